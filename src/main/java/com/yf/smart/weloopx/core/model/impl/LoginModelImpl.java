@@ -1,0 +1,436 @@
+package com.yf.smart.weloopx.core.model.impl;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.tencent.bugly.crashreport.CrashReport;
+import com.yf.common.app.util.AppInfoUtils;
+import com.yf.lib.codec.ByteUtils;
+import com.yf.lib.log.Logger;
+import com.yf.lib.util.net.SessionTracker;
+import com.yf.smart.weloopx.core.security.HashUtils;
+import com.yf.smart.weloopx.core.model.ActionCallback;
+import com.yf.smart.weloopx.core.model.UserModel;
+import com.yf.smart.weloopx.core.model.UserDataModel;
+import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
+import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
+import com.yf.smart.weloopx.core.model.exception.BuglyException;
+import com.yf.smart.weloopx.core.model.net.UserNetRequest;
+import com.yf.smart.weloopx.core.model.net.entity.NetEntity;
+import com.yf.smart.weloopx.core.model.net.callback.ResultCallback;
+import com.yf.smart.weloopx.core.model.net.result.CheckAccessTokenResult;
+import com.yf.smart.weloopx.core.model.net.result.ServerResult;
+import com.yf.smart.weloopx.core.model.net.result.UserDataResult;
+import com.yf.smart.weloopx.core.model.net.result.VerifyCodeResult;
+import com.yf.smart.weloopx.core.model.storage.db.dao.app.AccountDao;
+import com.yf.smart.weloopx.core.model.storage.db.dao.user.ParseInfoDao;
+import com.yf.smart.weloopx.core.utils.FileUtils;
+
+import java.io.File;
+
+import org.xutils.common.Callback;
+
+/**
+ * Implements the account flows of UserModel. Each network result is written to UserDataModel,
+ * AccountDao and SessionTracker before the caller's callback runs, so callers see the stored
+ * state.
+ */
+public class LoginModelImpl extends UserModel {
+
+    Context context;
+    AccountDao accountDb;
+
+    @Override
+    public void init(Context context) {
+        this.context = context;
+        accountDb = new AccountDao(context);
+    }
+
+    @Override
+    public void sendRequest(final NetEntity netEntity, final ActionCallback callback) {
+        // On success, the saved access token, login type 0, user data and session ids are all in
+        // place before callback.onSuccess().
+        UserNetRequest.loginWithPassword(context, netEntity, new ResultCallback<UserDataResult>() {
+            @Override
+            public void onSuccess(UserDataResult result) {
+                reportUserData(result,"login");
+                // The token is set from the request's name here, while the register and reset
+                // flows take it from result.getMobile().
+                UserDataModel.getInstance().setToken(netEntity.getName());
+                accountDb.saveAccessToken(result.getAccessToken());
+                accountDb.saveLoginType(0);
+                saveUserData(result);
+                // Parse info is only saved when the server sent a non-empty value. It runs after
+                // saveUserData(result) because saveParseInfo reads the refresh token from
+                // UserDataModel at call time.
+                if (!TextUtils.isEmpty(result.getSaveParseInfo()))
+                    saveParseInfo(result.getSaveParseInfo());
+
+                SessionTracker.getInstance().setUserId(result.getUserId());
+                SessionTracker.getInstance().setYfFlag(result.getYfFlag());
+
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+        });
+    }
+
+    @Override
+    public void submitRequest(final NetEntity netEntity, final ActionCallback callback) {
+        UserNetRequest.loginWithCheckCode(context, netEntity, new ResultCallback<UserDataResult>() {
+            @Override
+            public void onSuccess(UserDataResult result) {
+                // Same state updates, in the same order, as the password login above.
+                reportUserData(result,"login");
+                UserDataModel.getInstance().setToken(netEntity.getName());
+                accountDb.saveAccessToken(result.getAccessToken());
+                accountDb.saveLoginType(0);
+                saveUserData(result);
+                if (!TextUtils.isEmpty(result.getSaveParseInfo()))
+                    saveParseInfo(result.getSaveParseInfo());
+
+                SessionTracker.getInstance().setUserId(result.getUserId());
+                SessionTracker.getInstance().setYfFlag(result.getYfFlag());
+
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+        });
+    }
+
+    @Override
+    public void changePassword(final String openId, final String type, String token, final ActionCallback callback) {
+        // Third-party login does not call setToken and does not save parse info. SessionTracker
+        // gets the user id but no yfFlag.
+        UserNetRequest.loginWithThirdParty(openId, type, token, new ResultCallback<UserDataResult>() {
+            @Override
+            public void onSuccess(UserDataResult result) {
+                reportUserData(result,"loginByThird");
+                // The open id is copied onto the result so saveUserData stores it with the rest of
+                // the user data.
+                result.setOpenId(openId);
+                accountDb.saveAccessToken(result.getAccessToken());
+
+                // Maps the third-party type string to a stored login type: "2" gives 1, "3" gives
+                // 2, and any other value, including null, gives 0.
+                int loginType = 0;
+                if("2".equals(type)) {
+                    loginType = 1;
+                }else if("3".equals(type)) {
+                    loginType = 2;
+                }
+                accountDb.saveLoginType(loginType);
+                saveUserData(result);
+
+                SessionTracker.getInstance().setUserId(result.getUserId());
+
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+        });
+    }
+
+    @Override
+    public void logout(final ActionCallback callback) {
+        // When isLoggedIn() returns true, this fails with code 1019 and makes no request. The same
+        // guard appears in checkAccessToken, bindThirdParty, resetPassword and bindAccount.
+        if (UserDataModel.getInstance().isLoggedIn()) {
+            callback.onFailure(1019, "");
+            return;
+        }
+
+        UserNetRequest.fetchServerStatus(UserDataModel.getInstance().getAccessToken(), new ResultCallback<ServerResult>() {
+            @Override
+            public void onSuccess(ServerResult result) {
+                // Local login state is cleared on both success and failure, so a failed server
+                // call still ends the local session.
+                clearLoginState();
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                clearLoginState();
+                callback.onFailure(code, msg);
+            }
+        });
+    }
+
+    /**
+     * Clears user data, the stored access token, the cache and the session tracker, in that order.
+     */
+    private void clearLoginState() {
+        UserDataModel.getInstance().clearUserData();
+        accountDb.saveAccessToken(null);
+        UserDataModel.getInstance().clearCache();
+        SessionTracker.getInstance().clear();
+    }
+
+    @Override
+    public void login(UserAccountEntity netEntity, final ActionCallback callback) {
+        // The entity is cast to UserReaderEntity, so any other UserAccountEntity subtype throws
+        // ClassCastException here.
+        UserNetRequest.registerUser((UserReaderEntity) netEntity, new ResultCallback<UserDataResult>() {
+            @Override
+            public void onSuccess(UserDataResult result) {
+                Logger.info("LoginModelImpl", "注册手机号返回的结果 =   " + result);
+                reportUserData(result,"register");
+                UserDataModel.getInstance().setToken(result.getMobile());
+                saveUserData(result);
+                accountDb.saveLoginType(0);
+
+                SessionTracker.getInstance().setUserId(result.getUserId());
+
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+        });
+    }
+
+    @Override
+    public void checkAccessToken(final com.yf.smart.weloopx.core.model.ResultCallback<CheckAccessTokenResult> callback) {
+        if (UserDataModel.getInstance().isLoggedIn()) {
+            callback.onFailure(1019, "");
+            return;
+        }
+
+        UserNetRequest.checkAccessToken(UserDataModel.getInstance().getAccessToken(), new ResultCallback<CheckAccessTokenResult>() {
+            @Override
+            public void onSuccess(CheckAccessTokenResult result) {
+                // The key-store check only logs its outcome. The result is passed on to the caller
+                // whether or not the hashes match.
+                if (result != null && result.isServerKSValid()) {
+                    String serverCacheKS = result.getAppKeyStore();
+                    String cacheKS = AppInfoUtils.getAppKeyStore(context);
+                    // The local key store and the server timestamp are joined as strings and
+                    // hashed, then compared with the server's value.
+                    String checkMD5 = HashUtils.hash(cacheKS + result.getTimeStamp());
+                    if (serverCacheKS.equals(checkMD5)) {
+                        Logger.notice("LoginModelImpl", " 是官方的app ");
+                    } else {
+                        Logger.error("LoginModelImpl"  , " Error !!! 非官方app，服务器返回的校验serverCacheKS =  " + serverCacheKS + "， 本地的校验 = " + cacheKS + result.getTimeStamp() );
+                    }
+                }
+
+                // The callback can receive a null result. The yfFlag is only updated after the
+                // callback returns, and only for a non-null result.
+                callback.onSuccess(result);
+                if (result != null) {
+                    SessionTracker.getInstance().setYfFlag(result.getYfFlag());
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+        });
+    }
+
+    private void saveUserData(UserDataResult result) {
+        UserDataModel.getInstance().saveUserData(result);
+    }
+
+    @Override
+    public void updateAccount(UserAccountEntity netEntity, final ActionCallback callback) {
+        // A password reset also writes login type 0 and replaces the stored user data.
+        UserNetRequest.resetPassword(netEntity, new ResultCallback<UserDataResult>() {
+            @Override
+            public void onSuccess(UserDataResult result) {
+                reportUserData(result,"resetPassword");
+                UserDataModel.getInstance().setToken(result.getMobile());
+                saveUserData(result);
+                accountDb.saveLoginType(0);
+
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+        });
+    }
+
+    @Override
+    public void bindThirdParty(final String openId, final String type, String token, final ActionCallback callback) {
+        if (UserDataModel.getInstance().isLoggedIn()) {
+            callback.onFailure(1019, "");
+            return;
+        }
+
+        UserNetRequest.loginWithThirdPartyToken(openId, type, UserDataModel.getInstance().getAccessToken(), token, new ResultCallback<UserDataResult>() {
+            @Override
+            public void onSuccess(UserDataResult result) {
+                reportUserData(result,"doAccountBindOpenId");
+                // The bound open id is set on the result before it is saved.
+                result.setOpenId(openId);
+                saveUserData(result);
+
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+        });
+    }
+
+    @Override
+    public void resetPassword(final String mobile, String password, String checkCode, String smsId, final ActionCallback callback) {
+        if (UserDataModel.getInstance().isLoggedIn()) {
+            callback.onFailure(1019, "");
+            return;
+        }
+
+        UserNetRequest.bindMobileWithPassword(mobile, password, UserDataModel.getInstance().getAccessToken(),
+                checkCode, smsId, new ResultCallback<UserDataResult>() {
+            @Override
+            public void onSuccess(UserDataResult result) {
+                reportUserData(result,"doAccountBindPhone");
+                // The mobile passed in by the caller, not the one from the server, is stored with
+                // the result.
+                result.setMobile(mobile);
+                saveUserData(result);
+
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+        });
+    }
+
+    @Override
+    public void bindAccount(final String mobile, String checkCode, final ActionCallback callback) {
+        if (UserDataModel.getInstance().isLoggedIn()) {
+            callback.onFailure(1019, "");
+            return;
+        }
+        UserNetRequest.verifyMobile(mobile, checkCode, UserDataModel.getInstance().getAccessToken(), new ResultCallback<UserDataResult>() {
+            @Override
+            public void onSuccess(UserDataResult result) {
+                reportUserData(result,"doChangeBindMobile");
+                result.setMobile(mobile);
+                saveUserData(result);
+
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+        });
+    }
+
+    @Override
+    public int getLoginState() {
+        int value = accountDb.getLoginType();
+        return value;
+    }
+
+    private void saveParseInfo(String saveParseInfo) {
+        // The decoded byte array is stored in the ParseInfoDao that is keyed by the current
+        // refresh token.
+        byte[] data = ByteUtils.decode(saveParseInfo);
+        Logger.trace("LoginModelImpl", " parseInfo bytes length = " + data.length);
+        ParseInfoDao.getInstance(context, UserDataModel.getInstance().getRefreshToken()).save(data);
+    }
+
+    @Override
+    public void downloadFile(String url, final ResultCallback<File> callback) {
+        String target;
+        try {
+            // Each call deletes the whole folder first, so earlier downloads in it are removed.
+            // The file name is the current time in milliseconds.
+            File loginFolder = new File(context.getExternalCacheDir(), "LOGIN_FILE_FOLDER_RANDOM_CODE");
+            if (loginFolder.exists()) {
+                FileUtils.delete(loginFolder);
+            }
+
+            File localFile = new File(loginFolder, System.currentTimeMillis() + "");
+            target = localFile.getAbsolutePath();
+        } catch (Exception e) {
+            callback.onFailure(-1, "");
+            return;
+        }
+
+        UserNetRequest.downloadFile(url, target, new Callback.CommonCallback<File>() {
+            @Override
+            public void onSuccess(File result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                // Every download error maps to code -1. Cancellation does not notify the caller.
+                callback.onFailure(-1, "");
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+    }
+
+    @Override
+    public void verifyCode(String mobile, String countryCode, String codeType, String minTimes, String maxTimes, String verifyToken,
+                           com.yf.smart.weloopx.core.model.ResultCallback<VerifyCodeResult> callback) {
+        UserNetRequest.requestVerifyCode(mobile, countryCode, codeType, minTimes, maxTimes, verifyToken, new ResultCallback<VerifyCodeResult>() {
+            @Override
+            public void onSuccess(VerifyCodeResult result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+        });
+    }
+
+    /**
+     * Posts a caught exception to Bugly when the result is null or has an empty registration date.
+     * The action name identifies the calling flow.
+     */
+    private void reportUserData(UserDataResult userDataResult, String action) {
+        try {
+            if (userDataResult != null) {
+                if (TextUtils.isEmpty(userDataResult.getRegDate())) {
+                    CrashReport.postCatchedException(new BuglyException("register date is empty,methodName:"+action+",class:LoginModelImpl,data:"+userDataResult));
+                }
+            }else {
+                CrashReport.postCatchedException(new BuglyException("UserDataResult is empty,methodName:"+action+",class:LoginModelImpl,data:null"));
+            }
+        }catch (Exception e) {
+            e.getMessage();
+        }
+
+    }
+}

@@ -1,0 +1,66 @@
+package com.yf.smart.weloopx.module.login.contract;
+
+import android.content.Context;
+
+import com.yf.encrypt.EncryptUtil;
+import com.yf.smart.weloopx.common.NetworkUtils;
+import com.yf.smart.weloopx.core.model.ActionCallback;
+import com.yf.smart.weloopx.core.model.UserModel;
+import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
+import com.yf.smart.weloopx.module.base.mvp.BasePresenter;
+
+/**
+ * Presenter for resetting a forgotten password. Results go to the view until detachView clears it.
+ */
+public class ForgetPwdPresenter extends BasePresenter {
+
+    private Context context;
+    private ForgetPwdView view;
+    private final String tag = "ForgetPwdPresenter";
+
+    public ForgetPwdPresenter(Context context,ForgetPwdView view){
+        this.context = context;
+        this.view = view;
+    }
+
+    public void detachView(){
+        view = null;
+    }
+
+    /**
+     * Changes the given entity in place. Password and mobile are replaced by their encoded forms,
+     * so passing the same entity twice encodes them twice.
+     */
+    public void resetPassword(final UserAccountEntity account){
+
+
+
+        // A new key is made on every call. The same key is applied to both pwd and mobile and sent
+        // along as the app key.
+        final String key = EncryptUtil.a();
+        //use key encrypted password
+        String encrypted = EncryptUtil.b(account.getPwd(), key);
+        String newMo = EncryptUtil.b(account.getMobile(), key);
+        account.setAppKey(key);
+        account.setMobile(newMo);
+        account.setPwd(encrypted);
+        account.setUserType(0);
+        account.setClientType(1);
+        UserModel.getInstance().updateAccount(account, new ActionCallback() {
+            @Override
+            public void onSuccess() {
+                if (view != null){
+                    view.onResetSuccess();
+                }
+            }
+
+            @Override
+            public void onError(int errCode, String errLog) {
+                if (view != null){
+                    view.onResetError(NetworkUtils.getErrorMessage(context,errCode,errLog));
+                }
+            }
+        });
+    }
+
+}
