@@ -116,7 +116,7 @@ public class BaseFragment extends Fragment implements PermissionHelper.Permissio
         }
     }
 
-    protected void showToast(final String message) {
+    public void showToast(final String message) {
         if (!isAdded()) {
             return;
         }

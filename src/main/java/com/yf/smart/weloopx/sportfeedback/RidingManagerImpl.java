@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.yf.lib.bluetooth.protocol.data.RidingData;
 import com.yf.lib.bluetooth.protocol.model.LocationStatus;
 import com.yf.lib.bluetooth.protocol.model.SportType;
-import com.yf.lib.tools.TimeUtils;
+import com.yf.lib.util.TimeUtils;
 import com.yf.lib.tools.WorkerHandler;
 import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.core.model.AlarmModel;
@@ -248,7 +248,7 @@ public class RidingManagerImpl extends RidingManager {
             if (duration > 2 * timeout) {
                 ridingContext.setSuccessTimeStampInSecond(System.currentTimeMillis() / 1000);
             } else if (duration > timeout) {
-                Logger.info("RidingManagerImpl", "RidingNoLocationTimeout getSuccessTimeStampInSecond=" + TimeUtils.formatSeconds("yyyy-MM-dd HH:mm:ss", ridingContext.getSuccessTimeStampInSecond()));
+                Logger.info("RidingManagerImpl", "RidingNoLocationTimeout getSuccessTimeStampInSecond=" + TimeUtils.formatTimestamp("yyyy-MM-dd HH:mm:ss", ridingContext.getSuccessTimeStampInSecond()));
                 ridingContext.setLocationStatus(LocationStatus.locatingFailed);
             }
 

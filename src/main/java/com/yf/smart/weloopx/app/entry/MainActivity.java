@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
@@ -140,7 +139,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
                 String dbIsOpen = " call db is open = " + DatabaseManager.getInstance().getDatabase("newCall.db").isOpen();
                 Logger.debug(TAG, dbIsOpen);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             return null;
@@ -345,7 +344,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
      * and "ee" must match exactly. Declining "cp" or "ee" re-runs presenter.checkSettings.
      */
     @Override
-    public void handleDialogAction(String tag, boolean isOk) {
+    public void onDialogResult(String tag, boolean isOk) {
         if ("qq_out_of_date".equalsIgnoreCase(tag)) {
             if (!isOk) {
                 Intent intent = new Intent(MainActivity.this, QqSportActivity.class);
@@ -473,7 +472,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
     }
 
 
-    @com.yf.lib.squareup.otto.Subscribe
+    @com.squareup.otto.Subscribe
     public void onCityChangeConfirm(CityChangeConfirmEvent event) {
 
         // Moves to the UI thread before starting the activity. An empty or null city name does
@@ -583,7 +582,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
     }
 
 
-    @com.yf.lib.squareup.otto.Subscribe
+    @com.squareup.otto.Subscribe
     public void onQqHealthOutOfDate(QqHealthOutOfDateRemindEvent event) {
         ConfirmDialog.show(getFragmentManager(),
                 "qq_out_of_date",
@@ -722,7 +721,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
     /**
      * 固件升级状态改变
      */
-    @com.yf.lib.squareup.otto.Subscribe
+    @com.squareup.otto.Subscribe
     public void onChangeFirmwareUpgradeState(FirmwareUpgradeEvent event) {
         Logger.debug(TAG, " onChangeFirmwareUpgradeState() isCanUpgradeFirmware = " + event.isCanUpgradeFirmware());
         updateTabIcon(ConnectionManager.getInstance().getDeviceType(), event.isCanUpgradeFirmware());
@@ -801,18 +800,18 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
         }
     }
 
-    @com.yf.lib.squareup.otto.Subscribe
+    @com.squareup.otto.Subscribe
     public void onInvalidAccessToken(InvalidAccessTokenEvent event) {
 
     }
 
-    @com.yf.lib.squareup.otto.Subscribe
+    @com.squareup.otto.Subscribe
     public void onQueryVersion(QueryVersionEvent event) {
         Logger.i(TAG, "onQueryVersion success");
         showVersionUpdateDialog();
     }
 
-    @com.yf.lib.squareup.otto.Subscribe
+    @com.squareup.otto.Subscribe
     public void positionToDevice(MainTabSelectEvent event){
 
         // Applies the position on the UI thread. The events this class posts from onPageSelected

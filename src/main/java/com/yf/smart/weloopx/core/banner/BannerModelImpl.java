@@ -2,7 +2,6 @@ package com.yf.smart.weloopx.core.banner;
 
 import com.yf.smart.weloopx.core.model.ResultCallback;
 import com.yf.smart.weloopx.core.model.entity.BannerEntity;
-import com.yf.smart.weloopx.core.model.net.request.HttpCallback;
 import com.yf.smart.weloopx.core.model.net.result.BannerDataResult;
 import com.yf.smart.weloopx.core.model.storage.cache.CacheManager;
 
@@ -18,7 +17,7 @@ public class BannerModelImpl extends BannerModel {
         if(bannerListOld != null) {
             callback.onResult(bannerListOld);
         }
-        BannerApi.requestBanners(new HttpCallback<BannerDataResult>() {
+        BannerApi.requestBanners(new com.yf.smart.weloopx.core.model.net.request.ResultCallback<BannerDataResult>() {
             @Override
             public void onSuccess(BannerDataResult result) {
                 // an empty response leaves the cache untouched and calls neither onResult nor

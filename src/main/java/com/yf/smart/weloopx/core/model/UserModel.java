@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.model.impl.LoginModelImpl;
-import com.yf.smart.weloopx.core.model.net.http.HttpCallback;
 import com.yf.smart.weloopx.core.model.net.entity.NetEntity;
 import com.yf.smart.weloopx.core.model.net.result.CheckAccessTokenResult;
 import com.yf.smart.weloopx.core.model.net.result.VerifyCodeResult;
@@ -35,9 +34,9 @@ public abstract class UserModel {
     public abstract void updateAccount(UserAccountEntity accountEntity, ActionCallback callback);
 
     /**
-     * The downloaded File is delivered only through the HttpCallback.
+     * The downloaded File is delivered only through the callback.
      */
-    public abstract void downloadFile(String url, HttpCallback<File> callback);
+    public abstract void downloadFile(String url, com.yf.smart.weloopx.core.model.net.request.ResultCallback<File> callback);
 
 	public abstract void bindAccount(String action, String type, ActionCallback callback);
     public abstract void bindThirdParty(String name, String userId, String userToken, ActionCallback callback);

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.yf.smart.weloopx.core.model.net.ApiRequest;
 import com.yf.smart.weloopx.core.model.net.request.ApiUrls;
-import com.yf.smart.weloopx.core.model.net.request.HttpCallback;
+import com.yf.smart.weloopx.core.model.net.request.ResultCallback;
 import com.yf.smart.weloopx.core.model.net.request.JsonRequestCallback;
 import com.yf.smart.weloopx.core.model.net.result.BannerDataResult;
 import com.yf.smart.weloopx.core.model.net.result.LabelsByModelResult;
@@ -21,7 +21,7 @@ public class SportApi {
         return ApiUrls.getBannerUrl(forceFetch);
     }
 
-    public static void requestBanners(HttpCallback<BannerDataResult> callback, boolean forceFetch) {
+    public static void requestBanners(ResultCallback<BannerDataResult> callback, boolean forceFetch) {
         ApiRequest apiRequest = ApiRequest.create(ApiUrls.getBannerUrl(forceFetch));
         // sends only groupid; BannerApi also sends type=firstgd
         apiRequest.addQueryStringParameter("groupid", "5");
@@ -38,7 +38,7 @@ public class SportApi {
     }
 
     public static void requestSportList(String accessToken, String startDate, int indexCount, int dateLevel, int labelMode,
-        HttpCallback<LabelsByModelResult> callback) {
+        ResultCallback<LabelsByModelResult> callback) {
         ApiRequest request = ApiRequest.create(ApiUrls.getLabelsByModeUrl());
         request.addBodyParameter("accessToken", accessToken);
         // the start date goes out under both key spellings; dropping either changes what the
@@ -61,7 +61,7 @@ public class SportApi {
     /**
      * the access token goes in the POST body, not in the URL used for the cache key
      */
-    public static void requestRunningCareer(String accessToken, HttpCallback<RunningCareerResult> callback) {
+    public static void requestRunningCareer(String accessToken, ResultCallback<RunningCareerResult> callback) {
         ApiRequest request = ApiRequest.create(ApiUrls.getUserCareerDateUrl());
         request.addBodyParameter("accessToken", accessToken);
         x.http().post(request, new JsonRequestCallback<>(RunningCareerResult.class, callback));

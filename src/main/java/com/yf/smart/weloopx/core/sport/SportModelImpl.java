@@ -14,7 +14,6 @@ import com.yf.smart.weloopx.core.model.ResultCallback;
 import com.yf.smart.weloopx.core.model.entity.BannerEntity;
 import com.yf.smart.weloopx.core.model.entity.sport.SportItemEntity;
 import com.yf.smart.weloopx.core.model.entity.sport.SportStatisticEntity;
-import com.yf.smart.weloopx.core.model.net.request.HttpCallback;
 import com.yf.smart.weloopx.core.model.net.result.BannerDataResult;
 import com.yf.smart.weloopx.core.model.net.result.LabelByModelItem;
 import com.yf.smart.weloopx.core.model.net.result.LabelsByModelResult;
@@ -59,7 +58,7 @@ public class SportModelImpl extends SportModel {
                 callback.onResult(data);
             }
         }
-        SportApi.requestRunningCareer(getAccessToken(), new HttpCallback<RunningCareerResult>() {
+        SportApi.requestRunningCareer(getAccessToken(), new com.yf.smart.weloopx.core.model.net.request.ResultCallback<RunningCareerResult>() {
             @Override
             public void onSuccess(RunningCareerResult runningCareerResult) {
                 CacheManager.getInstance().put(key, runningCareerResult.getDataList(), TimeUnit.DAYS.toMillis(1));
@@ -91,7 +90,7 @@ public class SportModelImpl extends SportModel {
             }
         }
 
-        SportApi.requestSportList(getAccessToken(), dateStr, 1, 3, labelMode, new HttpCallback<LabelsByModelResult>() {
+        SportApi.requestSportList(getAccessToken(), dateStr, 1, 3, labelMode, new com.yf.smart.weloopx.core.model.net.request.ResultCallback<LabelsByModelResult>() {
             @Override
             public void onSuccess(LabelsByModelResult result) {
 
@@ -173,7 +172,7 @@ public class SportModelImpl extends SportModel {
         if(bannerListOld != null && bannerListOld.size() > 0) {
             callback.onResult(bannerListOld);
         }
-        SportApi.requestBanners(new HttpCallback<BannerDataResult>() {
+        SportApi.requestBanners(new com.yf.smart.weloopx.core.model.net.request.ResultCallback<BannerDataResult>() {
             @Override
             public void onSuccess(BannerDataResult result) {
                 // an empty response keeps the old cache and calls no callback

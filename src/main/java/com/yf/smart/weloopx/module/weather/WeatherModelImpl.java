@@ -3,7 +3,7 @@ package com.yf.smart.weloopx.module.weather;
 import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
-import com.yf.gattlib.core.GattLibrary;
+import com.yf.gattlib.core.DeviceManager;
 import com.yf.gattlib.storage.PreferenceStore;
 import com.yf.lib.bluetooth.api.BtCommand;
 import com.yf.lib.bluetooth.api.BtCommandCallback;
@@ -101,7 +101,7 @@ public class WeatherModelImpl extends WeatherModel {
      * stays null-guarded.
      */
     private void initDependencies() {
-        prefs = GattLibrary.getInstance().getPreferenceStore();
+        prefs = DeviceManager.getInstance().getPreferences();
         if (syncCallback == null) {
             syncCallback = s -> {
             };
@@ -279,7 +279,7 @@ public class WeatherModelImpl extends WeatherModel {
             String json = GsonProvider.getGson().toJson(daysWeatherResult);
             prefs.put("KEY_CACHE_WEATHER_INFO", json);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             Logger.warn(tag, " Error !!! 保存天气失败,ForecastWeatherResult = " + daysWeatherResult.toString() + "\n"+e.getMessage());
         }
 
@@ -303,7 +303,7 @@ public class WeatherModelImpl extends WeatherModel {
             try {
                 result = GsonProvider.getGson().fromJson(cache, ForecastWeatherResult.class);
             } catch (JsonSyntaxException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 Logger.warn(tag, "Error !! 解析缓存数据失败 Ana cache weather info error, cache weather info = " + cache);
             }
         }

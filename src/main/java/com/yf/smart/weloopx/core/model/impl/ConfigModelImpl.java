@@ -6,15 +6,14 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonSyntaxException;
-import com.yf.gattlib.manager.DeviceManager;
+import com.yf.gattlib.core.DeviceManager;
 import com.yf.lib.log.Logger;
 import com.yf.lib.sport.config.SportConfig;
 import com.yf.smart.weloopx.core.model.ConfigModel;
 import com.yf.smart.weloopx.core.model.entity.DynamicConfigEntity;
 import com.yf.smart.weloopx.core.model.net.ConfigApi;
-import com.yf.smart.weloopx.core.model.net.http.HttpCallback;
+import com.yf.smart.weloopx.core.model.net.request.ResultCallback;
 import com.yf.smart.weloopx.core.model.storage.db.dao.account.AccountDao;
 import com.yf.smart.weloopx.core.utils.PhoneUtils;
 
@@ -110,7 +109,7 @@ public class ConfigModelImpl extends ConfigModel {
                     ConfigApi.fetchConfig(configFilePath,
                             PhoneUtils.getDeviceId(context),
                             Build.MODEL, Build.VERSION.RELEASE,
-                            new HttpCallback<String>() {
+                            new ResultCallback<String>() {
                                 @Override
                                 public void onSuccess(String result) {
                                     Logger.info("ConfigModelImpl", "result=" + result);
@@ -163,7 +162,7 @@ public class ConfigModelImpl extends ConfigModel {
                 outputStream.close();
                 inputStream.close();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -215,12 +214,12 @@ public class ConfigModelImpl extends ConfigModel {
                     String content = new String(bytes);
                     obj = DynamicConfigEntity.fromJson(content, DynamicConfigEntity.class);
                 } catch (JsonSyntaxException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     file.delete();
                     Logger.warn("ConfigModelImpl", "DynamicConfigEntity.fromJson error=" + new String(bytes));
                 }
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         Logger.debug("ConfigModelImpl", config.toString());
@@ -338,7 +337,7 @@ public class ConfigModelImpl extends ConfigModel {
         try {
             value = Long.parseLong(time);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Logger.warn("ConfigModelImpl", "getUserMessageUpdateTime error=");
         }
         return value;

@@ -17,7 +17,7 @@ import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.core.model.exception.BuglyException;
 import com.yf.smart.weloopx.core.model.net.UserNetRequest;
 import com.yf.smart.weloopx.core.model.net.entity.NetEntity;
-import com.yf.smart.weloopx.core.model.net.callback.ResultCallback;
+import com.yf.smart.weloopx.core.model.net.request.ResultCallback;
 import com.yf.smart.weloopx.core.model.net.result.CheckAccessTokenResult;
 import com.yf.smart.weloopx.core.model.net.result.ServerResult;
 import com.yf.smart.weloopx.core.model.net.result.UserDataResult;

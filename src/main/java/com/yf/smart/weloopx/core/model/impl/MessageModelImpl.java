@@ -10,7 +10,7 @@ import com.yf.smart.weloopx.core.model.MessageModel;
 import com.yf.smart.weloopx.core.model.UserDataModel;
 import com.yf.smart.weloopx.core.model.entity.MessageEntity;
 import com.yf.smart.weloopx.core.model.net.UserNetRequest;
-import com.yf.smart.weloopx.core.model.net.callback.ResultCallback;
+import com.yf.smart.weloopx.core.model.net.request.ResultCallback;
 import com.yf.smart.weloopx.core.model.net.result.MessageNotificationResult;
 import com.yf.smart.weloopx.core.model.net.result.ServerResult;
 import com.yf.smart.weloopx.core.model.storage.db.dao.user.MessageDao;

@@ -10,7 +10,7 @@ import com.yf.smart.weloopx.core.model.entity.statistics.SleepScoreEntity;
 import com.yf.smart.weloopx.core.model.entity.statistics.StatisticsEntity;
 import com.yf.smart.weloopx.core.model.entity.statistics.StatisticsType;
 import com.yf.smart.weloopx.core.model.net.StatisticsApi;
-import com.yf.smart.weloopx.core.model.net.callback.ResultCallback;
+import com.yf.smart.weloopx.core.model.net.request.ResultCallback;
 import com.yf.smart.weloopx.core.model.net.result.statistics.MotionStatisticsResult;
 import com.yf.smart.weloopx.core.model.net.result.statistics.SleepScoreDetailResult;
 import com.yf.smart.weloopx.core.model.net.result.statistics.TargetValueResult;

@@ -293,7 +293,6 @@ public class UserNetRequest {
     public static void getStandardRate(String token, String happenDate, int dayCount, ResultCallback<StandardRateResult> iResultCallback) {
         ApiRequest params = ApiRequest.create(ApiUrls.getReachStandardPointUrl());
         params.addBodyParameter("accessToken", token);
-        TimeUtils.getInstance();
         params.addBodyParameter("happenDate", happenDate);
         // dayCount is the number of days counted back from happenDate, sent as decimal text.
         params.addBodyParameter("dayCount", "" + dayCount);

@@ -28,15 +28,15 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.yf.lib.event.EventDispatcher;
-import com.yf.lib.network.NetworkUtils;
+import com.yf.lib.event.EventBus;
+import com.yf.smart.weloopx.util.NetworkUtils;
 import com.yf.lib.thread.ThreadHandler;
 import com.yf.lib.log.Logger;
 import com.yf.lib.ui.views.stickylistheaders.SectionBar;
 import com.yf.lib.ui.views.stickylistheaders.StickyListHeadersListView;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.AppActivity;
-import com.yf.smart.weloopx.permission.PermissionHelper;
+import com.yf.smart.weloopx.util.PermissionHelper;
 import com.yf.smart.weloopx.core.model.entity.address.ChinaCityEntity;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
 import com.yf.smart.weloopx.module.device.module.setting.city.CityPresenter;
@@ -189,7 +189,7 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
         setLayout(R.layout.activity_city_list);
         x.view().inject(this);
         handler = ThreadHandler.create("GetChinaCity");
-        EventDispatcher.getDefault().register(this);
+        EventBus.getInstance().register(this);
         initData();
         initViews();
     }
@@ -197,7 +197,7 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
         stopLocation();
         if (handler != null) {
             handler.removeCallbacks(locateRunnable);

@@ -27,10 +27,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.yf.gattlib.manager.DeviceManager;
-import com.yf.lib.bus.EventBus;
+import com.yf.gattlib.core.DeviceManager;
+import com.yf.lib.event.EventBus;
 import com.yf.lib.log.Logger;
-import com.yf.lib.squareup.otto.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.BaseFragment;
 import com.yf.smart.weloopx.core.model.CameraSettings;

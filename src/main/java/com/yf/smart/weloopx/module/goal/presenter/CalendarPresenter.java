@@ -100,7 +100,7 @@ public class CalendarPresenter extends BasePresenter {
                             .getRateByTimestampMs(currentDay[0]);
                 }
                 standardRate.add(entity);
-                EventBus.getDefault().post(new UpdateStandardRateEvent());
+                EventBus.getInstance().post(new UpdateStandardRateEvent());
                 Logger.verbose("CalendarPresent", "update standard rate entity success.");
             }
 

@@ -14,7 +14,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.yf.lib.log.Logger;
-import com.yf.lib.time.TimeUtils;
+import com.yf.lib.util.TimeUtils;
 import com.yf.lib.util.db.CursorHelper;
 import com.yf.lib.util.db.CursorProvider;
 import com.yf.lib.util.db.CursorReader;
@@ -31,7 +31,7 @@ import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.core.model.entity.device.DailyGainEntity;
 import com.yf.smart.weloopx.core.model.entity.device.StandardRateEntity;
 import com.yf.smart.weloopx.core.utils.PhoneUtils;
-import com.yf.smart.weloopx.module.base.mvp.BasePresenter;
+import com.yf.smart.weloopx.module.base.presenter.BasePresenter;
 import com.yf.smart.weloopx.module.login.LoginConfigHelper;
 import com.yf.smart.weloopx.module.personal.config.UserConfigManager;
 import com.yf.smart.weloopx.module.personal.config.UserConfigs;
@@ -214,9 +214,9 @@ public class EditAccountInfoPresenter extends BasePresenter {
             out.flush();
             out.close();
         } catch (FileNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return headIcon;
     }
@@ -255,7 +255,7 @@ public class EditAccountInfoPresenter extends BasePresenter {
             userAccountEntity = UserDataModel.getInstance().getUserReader()
                     .getUserEntity();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         if (userAccountEntity == null) {
@@ -352,7 +352,7 @@ public class EditAccountInfoPresenter extends BasePresenter {
      */
     private void updateDailyGoal(int stepValue) {   // 每日步数记录修改
 
-        long[] todayTimeArr = TimeUtils.getTodayTimeRange();
+        long[] todayTimeArr = TimeUtils.getTodayRange();
         long timestamp = todayTimeArr[0];
 
 

@@ -3,11 +3,11 @@ package com.yf.smart.weloopx.module.login.contract;
 import android.content.Context;
 
 import com.yf.encrypt.EncryptUtil;
-import com.yf.smart.weloopx.common.NetworkUtils;
+import com.yf.smart.weloopx.util.NetworkUtils;
 import com.yf.smart.weloopx.core.model.ActionCallback;
 import com.yf.smart.weloopx.core.model.UserModel;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
-import com.yf.smart.weloopx.module.base.mvp.BasePresenter;
+import com.yf.smart.weloopx.module.base.presenter.BasePresenter;
 
 /**
  * Presenter for resetting a forgotten password. Results go to the view until detachView clears it.

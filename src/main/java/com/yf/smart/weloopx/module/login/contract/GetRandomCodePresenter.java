@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.UserModel;
-import com.yf.smart.weloopx.core.model.net.callback.ResultCallback;
-import com.yf.smart.weloopx.module.base.mvp.BasePresenter;
+import com.yf.smart.weloopx.core.model.net.request.ResultCallback;
+import com.yf.smart.weloopx.module.base.presenter.BasePresenter;
 
 import java.io.File;
 

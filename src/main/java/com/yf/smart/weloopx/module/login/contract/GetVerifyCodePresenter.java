@@ -5,14 +5,14 @@ import android.text.TextUtils;
 
 import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.R;
-import com.yf.smart.weloopx.common.NetworkUtils;
+import com.yf.smart.weloopx.util.NetworkUtils;
 import com.yf.smart.weloopx.core.model.ResultCallback;
 import com.yf.smart.weloopx.core.model.UserDataModel;
 import com.yf.smart.weloopx.core.model.UserModel;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.core.model.net.result.VerifyCodeResult;
 import com.yf.smart.weloopx.core.utils.PhoneUtils;
-import com.yf.smart.weloopx.module.base.mvp.BasePresenter;
+import com.yf.smart.weloopx.module.base.presenter.BasePresenter;
 
 /**
  * Presenter for requesting a verification code. It checks input locally first, and each failed

@@ -8,7 +8,7 @@ import com.yf.smart.weloopx.core.model.ActionCallback;
 import com.yf.smart.weloopx.core.model.UserDataModel;
 import com.yf.smart.weloopx.core.model.UserModel;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
-import com.yf.smart.weloopx.module.base.mvp.BasePresenter;
+import com.yf.smart.weloopx.module.base.presenter.BasePresenter;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

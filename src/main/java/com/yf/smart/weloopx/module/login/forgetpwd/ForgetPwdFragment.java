@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.BaseFragment;
 import com.yf.smart.weloopx.app.entry.MainActivity;
-import com.yf.smart.weloopx.utils.NetworkUtils;
+import com.yf.smart.weloopx.util.NetworkUtils;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
 import com.yf.smart.weloopx.module.login.PasswordValidator;

@@ -26,7 +26,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.AppManager;
@@ -286,7 +285,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     forgetPwdText.setText(getResources().getString(R.string.resend) + seconds + "s");
                 }
             } catch (Resources.NotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }, CountDownHelper.TOTAL_TIME, CountDownHelper.INTERVAL_TIME);
     }

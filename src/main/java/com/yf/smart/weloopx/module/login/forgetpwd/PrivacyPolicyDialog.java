@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.module.device.activity.MsgDetailActivity;
 import com.yf.ui.util.DensityUtils;
@@ -128,7 +127,7 @@ public class PrivacyPolicyDialog {
             message.setText(spannable);
             message.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Resources.NotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();

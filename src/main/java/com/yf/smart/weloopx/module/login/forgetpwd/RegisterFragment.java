@@ -23,7 +23,7 @@ import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.BaseFragment;
 import com.yf.smart.weloopx.app.entry.MainActivity;
-import com.yf.smart.weloopx.common.NetworkUtils;
+import com.yf.smart.weloopx.util.NetworkUtils;
 import com.yf.smart.weloopx.core.model.UserDataModel;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.utils.ChannelUtil;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.yf.lib.event.EventBusHelper;
+import com.yf.lib.event.EventBus;
 import com.yf.lib.util.TimeUtils;
 import com.yf.lib.log.Logger;
 import com.yf.lib.sport.entities.daily.ActivityEntity;
@@ -94,7 +94,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
         detailModel.setActivityEntity(data);
         // Subscribes before loading starts, so the activity is already on the bus when showDetail
         // posts UpdateFragmentEvent.
-        EventBusHelper.getInstance().register(this);
+        EventBus.getInstance().register(this);
         initViews();
         setLoadingMessage(getString(R.string.load_me_fragment_dlg));
         showLoadingDialog();
@@ -121,7 +121,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
         super.onDestroy();
         dismissLoadingDialog();
         dismissProgress();
-        EventBusHelper.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         if (presenter != null) {
             presenter.release();
         }
@@ -136,7 +136,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
         setupTabs();
         contentView.setVisibility(View.VISIBLE);
         dismissLoadingDialog();
-        EventBusHelper.getInstance().post(new UpdateFragmentEvent(detail));
+        EventBus.getInstance().post(new UpdateFragmentEvent(detail));
         // Sharing stays off until now; initViews disables it so nothing is shared before the pages
         // exist.
         shareButton.setClickable(true);
@@ -476,7 +476,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
                         collectShareImages();
                         presenter.saveShareImage(titleLayout, shareImages);
                     } else {
-                        EventBusHelper.getInstance().post(new LocusSnapshotMapEvent(true));
+                        EventBus.getInstance().post(new LocusSnapshotMapEvent(true));
                     }
                 } else {
                     dismissProgress();
@@ -496,7 +496,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
                 case actionSave:
                     showProgress(getString(R.string.update_and_saving_pictures));
                     if (detailModel != null && detailModel.getLocusPoints() != null) {
-                        EventBusHelper.getInstance().post(new LocusSnapshotMapEvent(true));
+                        EventBus.getInstance().post(new LocusSnapshotMapEvent(true));
                     } else {
                         collectShareImages();
                         presenter.saveShareImage(titleLayout, shareImages);
@@ -561,7 +561,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
         // When a track exists, the share finishes in onSnapshotReady once the map snapshot is
         // taken.
         if (detailModel != null && detailModel.getLocusPoints() != null) {
-            EventBusHelper.getInstance().post(new LocusSnapshotMapEvent(true));
+            EventBus.getInstance().post(new LocusSnapshotMapEvent(true));
         } else {
             collectShareImages();
             presenter.shareViews(titleLayout, shareImages);
@@ -572,7 +572,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
 
     private void shareToFriend() {
         if (detailModel != null && detailModel.getLocusPoints() != null) {
-            EventBusHelper.getInstance().post(new LocusSnapshotMapEvent(true));
+            EventBus.getInstance().post(new LocusSnapshotMapEvent(true));
         } else {
             collectShareImages();
             presenter.shareViews(titleLayout, shareImages);
@@ -629,7 +629,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
         runOnUiThread(() -> {
             // Posting false ends the snapshot state that the true event started. This may be
             // called off the UI thread.
-            EventBusHelper.getInstance().post(new LocusSnapshotMapEvent(false));
+            EventBus.getInstance().post(new LocusSnapshotMapEvent(false));
             Logger.debug(TAG, "shareWeChartTimeLineResponse" + result);
             dismissProgress();
         });
@@ -638,7 +638,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
     @Override
     public void onShareFriendResponse(int result) {
         runOnUiThread(() -> {
-            EventBusHelper.getInstance().post(new LocusSnapshotMapEvent(false));
+            EventBus.getInstance().post(new LocusSnapshotMapEvent(false));
             Logger.debug(TAG, "shareWeChartFriendResponse" + result);
             dismissProgress();
         });
@@ -647,7 +647,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
     @Override
     public void onImageSaved(int result) {
         runOnUiThread(() -> {
-            EventBusHelper.getInstance().post(new LocusSnapshotMapEvent(false));
+            EventBus.getInstance().post(new LocusSnapshotMapEvent(false));
             Logger.debug(TAG, "downAllResponse:" + result);
             dismissProgress();
             // A result of 0 means the images were saved.

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.yf.lib.net.NetworkChecker;
+import com.yf.smart.weloopx.util.NetworkUtils;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.AppActivity;
 import com.yf.smart.weloopx.core.model.entity.sport.SportItemEntity;
@@ -153,7 +153,7 @@ public class SportRecordActivity extends AppActivity implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        if (!NetworkChecker.isAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             swipeRefresh.setRefreshing(false);
             showToast(R.string.network_is_invalid);
             return;

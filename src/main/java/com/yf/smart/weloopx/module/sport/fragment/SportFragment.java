@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.timetop.shark.SharkBrowser;
 import com.yf.lib.event.EventBus;
 import com.yf.lib.log.Logger;
-import com.yf.lib.squareup.otto.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.BaseFragment;
 import com.yf.smart.weloopx.core.model.entity.BannerEntity;
@@ -32,7 +32,7 @@ import com.yf.smart.weloopx.module.sport.presenter.SportBannerView;
 import com.yf.smart.weloopx.module.sport.presenter.SportStatisticPresenter;
 import com.yf.smart.weloopx.module.sport.presenter.SportStatisticPresenter2;
 import com.yf.smart.weloopx.module.sport.presenter.SportStatisticView;
-import com.yf.smart.weloopx.utils.NetworkUtils;
+import com.yf.smart.weloopx.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;

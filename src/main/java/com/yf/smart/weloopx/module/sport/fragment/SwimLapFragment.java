@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.yf.lib.event.EventBus;
 import com.yf.lib.log.Logger;
 import com.yf.lib.sport.entities.daily.LapSpeedEntity;
-import com.yf.lib.squareup.otto.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.yf.lib.util.TimeUtils;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.BaseFragment;

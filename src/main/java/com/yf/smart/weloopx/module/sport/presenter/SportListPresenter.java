@@ -1,7 +1,7 @@
 package com.yf.smart.weloopx.module.sport.presenter;
 
 import com.yf.lib.log.Logger;
-import com.yf.lib.time.TimeUtils;
+import com.yf.lib.util.TimeUtils;
 import com.yf.smart.weloopx.core.model.ResultCallback;
 import com.yf.smart.weloopx.core.model.entity.sport.SportItemEntity;
 import com.yf.smart.weloopx.core.sport.SportModel;
@@ -81,7 +81,7 @@ public class SportListPresenter extends BasePresenter {
     }
 
     private void loadSportList(final boolean forceRemote) {
-        Logger.debug("SportRunningPresenter", "getSportList=" + TimeUtils.formatDateTime(calendar.getTimeInMillis() / 1000));
+        Logger.debug("SportRunningPresenter", "getSportList=" + TimeUtils.formatTimestamp("yyyy-MM-dd HH:mm:ss", calendar.getTimeInMillis() / 1000));
         // The callback is kept so that a forced refresh can cancel it.
         SportModel.getInstance().getSportList(userId, calendar.getTimeInMillis() / 1000, sportListCallback = new ResultCallback<List<SportItemEntity>>() {
                     @Override

@@ -3,7 +3,7 @@ package com.yf.smart.weloopx.core.model.net.request;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
-import com.yf.lib.sport.config.SportInitializer;
+import com.yf.lib.sport.core.SportInitializer;
 
 /**
  * Holds the server base URLs. Every static builder reads primaryUrl or backupUrl at call time, so

@@ -2,7 +2,6 @@ package com.yf.smart.weloopx.core.model.net.request;
 
 import android.support.annotation.NonNull;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonSyntaxException;
 import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.core.model.net.result.ServerResult;
@@ -69,7 +68,7 @@ public class JsonRequestCallback<T extends ServerResult> implements Callback.Pro
                 return;
             }
         } catch (JsonSyntaxException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             dispatchError(90002, responseInfo);
         }
     }
@@ -97,7 +96,7 @@ public class JsonRequestCallback<T extends ServerResult> implements Callback.Pro
             ApiUrls.getInstance().getCallback().onTokenInvalid();
         } else {
             if (listener != null) {
-                listener.onError(errCode, message);
+                listener.onFailure(errCode, message);
             }
         }
 
