@@ -2,10 +2,11 @@
 # Unpacks the AARs that the dependency plugin copied to target/aars: their classes go into
 # target/classes, their resources into Debian's aapt, which makes R for the app and for each
 # library package and the resource table that Robolectric loads (test_config.properties).
+# The one argument is the build folder (default target).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 top=$(pwd)
-target=$top/target
+target=${1:-$top/target}
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 
 res_args=()
