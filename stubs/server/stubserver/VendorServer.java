@@ -18,9 +18,12 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A stand-in for the vendor's HTTP backend, which cannot be had; used by the tests and the start command.
@@ -30,6 +33,8 @@ import java.util.concurrent.Executors;
  */
 public class VendorServer {
     private static final int[] PORTS = {80, 8080, 8090};
+    private static final String LISTENING = "stubserver.listening";
+    private static final String OWNER = "stubserver.owner";
     private static VendorServer instance;
 
     /** One endpoint: returns a Map, JsonObject or other object (sent as the envelope), or a String (sent as-is). */
@@ -43,6 +48,8 @@ public class VendorServer {
         public final String path;
         public final Map<String, String> params;
         public final Headers headers;
+        /** The file parts of a multipart body, by name. */
+        public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
         public Request(String method, String path, Map<String, String> params, Headers headers) {
             this.method = method;
@@ -61,28 +68,67 @@ public class VendorServer {
         return thread;
     });
 
-    /** Starts the server once per JVM and returns the running instance. */
+    /**
+     * Starts the server once per JVM and returns the running instance. Robolectric loads this class
+     * once per sandbox, so the sockets are kept JVM-wide (in the system properties, as JDK types)
+     * and the instance of the sandbox that last called start answers on them.
+     */
+    @SuppressWarnings("unchecked")
     public static synchronized VendorServer start() {
         if (instance == null) {
             instance = new VendorServer();
+        }
+        Properties jvm = System.getProperties();
+        synchronized (jvm) {
+            List<HttpServer> listening = (List<HttpServer>) jvm.get(LISTENING);
+            if (listening == null) {
+                listening = instance.listen();
+                jvm.put(LISTENING, listening);
+            }
+            if (jvm.get(OWNER) != instance) {
+                for (HttpServer server : listening) {
+                    if (jvm.get(OWNER) != null) {
+                        server.removeContext("/");
+                    }
+                    server.createContext("/", instance::handle);
+                }
+                jvm.put(OWNER, instance);
+            }
+            instance.servers.clear();
+            instance.servers.addAll(listening);
         }
         return instance;
     }
 
     private VendorServer() {
+        SportEndpoints.register(this);
+        FirewallEndpoints.register(this);
+        WeatherEndpoints.register(this);
+        SyncEndpoints.register(this);
+        SourceDataEndpoints.register(this);
+        ModelEndpoints.register(this);
+        LoginEndpoints.register(this);
+        FirmwareEndpoints.register(this);
+        AccountInfoEndpoints.register(this);
+    }
+
+    private List<HttpServer> listen() {
+        List<HttpServer> listening = new ArrayList<HttpServer>();
         try {
             for (int port : PORTS) {
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-                server.createContext("/", this::handle);
                 server.setExecutor(executor);
                 // HttpServer's dispatcher thread takes its daemon flag from the thread that starts it.
                 executor.submit(server::start).get();
-                servers.add(server);
+                listening.add(server);
             }
         } catch (Exception e) {
-            stop();
+            for (HttpServer server : listening) {
+                server.stop(0);
+            }
             throw new IllegalStateException("cannot listen on 127.0.0.1 at " + Arrays.toString(PORTS), e);
         }
+        return listening;
     }
 
     public synchronized void stop() {
@@ -91,6 +137,8 @@ public class VendorServer {
         }
         servers.clear();
         executor.shutdownNow();
+        System.getProperties().remove(LISTENING);
+        System.getProperties().remove(OWNER);
         synchronized (VendorServer.class) {
             if (instance == this) {
                 instance = null;
@@ -102,6 +150,19 @@ public class VendorServer {
     public VendorServer on(String lastSegment, Endpoint endpoint) {
         endpoints.put(lastSegment, endpoint);
         return this;
+    }
+
+    /** A file answer (e.g. a captcha image): sent as its bytes, its name in Content-Disposition. */
+    public static final class FileAnswer {
+        public final String fileName;
+        public final String contentType;
+        public final byte[] bytes;
+
+        public FileAnswer(String fileName, String contentType, byte[] bytes) {
+            this.fileName = fileName;
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
     }
 
     public static Map<String, Object> ok() {
@@ -131,8 +192,22 @@ public class VendorServer {
                 parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
             }
             Request request = new Request(exchange.getRequestMethod(), path, params, exchange.getRequestHeaders());
+            if ("POST".equals(exchange.getRequestMethod()) && contentType != null
+                    && contentType.startsWith("multipart/form-data")) {
+                parseMultipart(readAll(exchange.getRequestBody()),
+                        contentType.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), params, request.files);
+            }
             Endpoint endpoint = endpoints.get(path.substring(path.lastIndexOf('/') + 1));
             Object answer = endpoint == null ? fail(404, "no such endpoint: " + path) : endpoint.answer(request);
+            if (answer instanceof FileAnswer) {
+                FileAnswer file = (FileAnswer) answer;
+                exchange.getResponseHeaders().set("Content-Type", file.contentType);
+                exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + file.fileName + "\"");
+                exchange.sendResponseHeaders(200, file.bytes.length);
+                exchange.getResponseBody().write(file.bytes);
+                exchange.close();
+                return;
+            }
             body = answer instanceof String ? (String) answer : envelope(answer);
         } catch (Exception e) {
             status = 500;
@@ -166,6 +241,22 @@ public class VendorServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             if (!name.isEmpty()) {
                 params.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            }
+        }
+    }
+
+    /** Splits a multipart/form-data body: text parts into params, file parts (with a filename) into files. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+            int start = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(start < 0 ? "" : part.substring(0, start));
+            if (name.find() && part.endsWith("\r\n")) {
+                byte[] value = part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                if (part.substring(0, start).contains("filename=")) {
+                    files.put(name.group(1), value);
+                } else {
+                    params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+                }
             }
         }
     }

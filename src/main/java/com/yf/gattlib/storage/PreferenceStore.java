@@ -51,4 +51,8 @@ public class PreferenceStore {
     public void putLong(String key, long value) {
         put(key, value);
     }
+
+    public void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
 }

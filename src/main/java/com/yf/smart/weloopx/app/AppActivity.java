@@ -5,6 +5,11 @@ import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.support.v7.app.AppCompatActivity;
 
+import com.yf.lib.log.Logger;
+import com.yf.smart.weloopx.core.model.ResultCallback;
+import com.yf.smart.weloopx.core.model.UserModel;
+import com.yf.smart.weloopx.core.model.net.request.ApiUrls;
+import com.yf.smart.weloopx.core.model.net.result.CheckAccessTokenResult;
 import com.yf.smart.weloopx.module.sport.widget.LoadingDialog;
 import com.yf.smart.weloopx.util.NetworkUtils;
 import com.yf.smart.weloopx.util.PermissionHelper;
@@ -71,6 +76,28 @@ public class AppActivity extends AppCompatActivity implements PermissionHelper.P
 
     public String getErrorMessage(int code, String msg) {
         return NetworkUtils.getErrorMessage(this, code, msg);
+    }
+
+    /**
+     * Asks the server whether the stored token is still valid. A token it calls invalid ("N"),
+     * like one it refuses (1019, 1032, handled by the net layer), takes the token-invalid path:
+     * the user is cleared and the login screen opens.
+     */
+    public void checkLoginState() {
+        UserModel.getInstance().checkAccessToken(new ResultCallback<CheckAccessTokenResult>() {
+            @Override
+            public void onSuccess(CheckAccessTokenResult result) {
+                ApiUrls.TokenListener listener = ApiUrls.getInstance().getCallback();
+                if (result != null && "N".equals(result.getTokenIsValid()) && listener != null) {
+                    listener.onTokenInvalid();
+                }
+            }
+
+            @Override
+            public void onFailure(int errCode, String message) {
+                Logger.e("AppActivity", "checkLoginState, code = " + errCode + " " + message);
+            }
+        });
     }
 
     @Override

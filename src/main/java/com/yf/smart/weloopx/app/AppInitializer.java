@@ -56,7 +56,7 @@ public class AppInitializer {
         ActivityModel.getInstance().init(context);
         ProfileModel.getInstance().init(context);
         DataSyncModel.getInstance().init(context);
-        StatisticsModel.getInstance().init(context);
+        StatisticsModel.getInstance().attachContext(context);
         AppModel.getInstance().init(context);
         //注册accessToken失效
         registerLogoutListener();
@@ -95,9 +95,9 @@ public class AppInitializer {
         AlarmModel.getInstance().bindUserData(UserDataModel.getInstance());
         CameraSettings.getInstance().bindUserData(UserDataModel.getInstance());
         CallStateModel.getInstance().bindUserData(UserDataModel.getInstance());
-        MessageModel.getInstance().bindUserData(UserDataModel.getInstance());
+        MessageModel.getInstance().bindMessageSource(UserDataModel.getInstance());
         WorkoutModel.getInstance().bindUserData(UserDataModel.getInstance());
-        StatisticsModel.getInstance().bindUserData(UserDataModel.getInstance());
+        StatisticsModel.getInstance().attachSession(UserDataModel.getInstance());
         SportModel.getInstance().init(WeLoopApplication.getAppContext(), UserDataModel.getInstance().getAccessToken(), UserDataModel.getInstance().getRefreshToken());
         SportInitializer.init(WeLoopApplication.getAppContext(), UserDataModel.getInstance().getRefreshToken(), UserDataModel.getInstance().getAccessToken());
     }

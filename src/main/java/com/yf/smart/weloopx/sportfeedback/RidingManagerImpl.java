@@ -139,12 +139,12 @@ public class RidingManagerImpl extends RidingManager {
      * time.
      */
     private void prepareContext(RidingData paramRiding) {
+        if (savingHandler == null) {
+            savingHandler = WorkerHandler.create("saving_handler");
+        }
+
         if (ridingContext == null) {
             synchronized (lock) {
-                if (savingHandler == null) {
-                    savingHandler = WorkerHandler.create("saving_handler");
-                }
-
                 if (ridingContext == null) {
                     String contextJson = SportModel.getInstance().getUserData();
 

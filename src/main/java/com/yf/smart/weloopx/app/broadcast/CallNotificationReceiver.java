@@ -22,14 +22,14 @@ public class CallNotificationReceiver extends PhoneCallNotifier {
     private static final String TAG = "MyCallReceiver";
 
     @Override
-    protected String onOffHook(Context context) {
+    protected String getIncomingCallPrefix(Context context) {
         Logger.log(TAG, " 电话：来电回调：onGetInCallProfix() ");
         CallStateModel.getInstance().setCallState(1);
         return context.getString(R.string.incoming_call);
     }
 
     @Override
-    protected String onIdle(Context context) {
+    protected String getMissedCallPrefix(Context context) {
         Logger.log(TAG, " 电话：未接来电回调：onGetMissedCallProfix() ");
         return context.getString(R.string.missed_call);
     }

@@ -1,6 +1,6 @@
 package com.yf.smart.weloopx.app.config;
 
-import com.yf.smart.weloopx.module.device.model.DeviceType;
+import com.yf.lib.bluetooth.device.DeviceType;
 
 import java.util.ArrayList;
 import java.util.List;

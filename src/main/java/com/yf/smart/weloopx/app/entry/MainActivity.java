@@ -2,6 +2,8 @@ package com.yf.smart.weloopx.app.entry;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
@@ -53,7 +55,7 @@ import com.yf.smart.weloopx.event.MainTabSelectEvent;
 import com.yf.smart.weloopx.event.QueryVersionEvent;
 import com.yf.smart.weloopx.event.ReplaceFragmentEvent;
 import com.yf.smart.weloopx.event.third.QqHealthOutOfDateRemindEvent;
-import com.yf.smart.weloopx.module.base.action.ActionDispatcher;
+import com.yf.smart.weloopx.module.base.sync.ActionDispatcher;
 import com.yf.smart.weloopx.module.base.action.QqHealthAction;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
 import com.yf.smart.weloopx.module.base.service.ServiceLauncher;
@@ -116,6 +118,16 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
      * presses on tab 2.
      */
     private int currentTab;
+
+    /**
+     * FONT_RESTORE: the app font was restored, so the screen is drawn again with it.
+     */
+    private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            recreate();
+        }
+    };
 
     /**
      * Initialises DatabaseManager off the main thread. It is started with an empty array, so the

@@ -10,13 +10,11 @@ import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.UserDataModel;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
-import com.yf.smart.weloopx.module.login.contract.CaptchaView;
 
 /**
  * Launch router. It opens login or the main screen based on the stored token and finishes itself.
- * All the CaptchaView callbacks do nothing.
  */
-public class SplashScreenActivity extends Activity implements CaptchaView {
+public class SplashScreenActivity extends Activity {
     private static final String TAG = "SplashScreenActivity";
 
     @Override
@@ -69,55 +67,5 @@ public class SplashScreenActivity extends Activity implements CaptchaView {
     @Override
     protected void onResume() {
         super.onResume();
-    }
-
-    @Override
-    public void onMobileCaptchaSent(String mobile, String codeContent) {
-
-    }
-
-    @Override
-    public void onEmailCaptchaSent(String email) {
-
-    }
-
-    @Override
-    public void onCaptchaFailed() {
-
-    }
-
-    @Override
-    public void onEmailVerified(String email) {
-
-    }
-
-    @Override
-    public void onVerifyFailed() {
-
-    }
-
-    @Override
-    public void onLoginSuccess() {
-
-    }
-
-    @Override
-    public void onLoginFailed() {
-
-    }
-
-    @Override
-    public void onRegisterSuccess() {
-
-    }
-
-    @Override
-    public void onRegisterFailed() {
-
-    }
-
-    @Override
-    public void onCaptchaTimeout() {
-
     }
 }

@@ -56,6 +56,15 @@ public abstract class ConfigModel {
     // 判定静止的时间
     public abstract int getRidingConnTimeout();
 
+    // 设备运动消息中断多久后停止手机定位 (s), as LocationService's run tracking
+    public int getLocationTimeoutInSecond() {
+        return 180;
+    }
+
+    public int getNoLocationTimeoutInSecond() {
+        return getRidingNoLocationTimeout();
+    }
+
     /**
      * The implementation shown always returns 0.
      */

@@ -16,7 +16,7 @@ import com.yf.smart.weloopx.core.model.net.result.StateResult;
 import com.yf.smart.weloopx.core.model.net.result.UserDataResult;
 import com.yf.smart.weloopx.core.model.net.result.WeChatSportBindResult;
 import com.yf.smart.weloopx.core.model.net.result.WeChatSportStateResult;
-import com.yf.smart.weloopx.core.model.storage.db.dao.parse.ParseInfoDao;
+import com.yf.smart.weloopx.core.model.storage.db.dao.user.ParseInfoDao;
 
 /**
  * Tokens, account, V-card and third-party binding data for the signed-in user. The shared instance
@@ -64,6 +64,11 @@ public abstract class UserDataModel {
      * Returns a long, matching setUserIdLong. ConfigModel keeps its own String user id.
      */
     public abstract long getUserId();
+
+    /** When the watch was last synced, in seconds; the sync tasks write it on success. */
+    public abstract void setLastSyncTime(long timeInSecond);
+
+    public abstract long getLastSyncTime();
 
     public abstract String getPhone();
 

@@ -27,10 +27,10 @@ public abstract class SportModel extends BaseUserModel {
     public abstract void init(Context context, String accessToken, String userId);
 
     /**
-     * the implementation reads the time as a day timestamp in milliseconds and formats it as a
+     * the time is a day timestamp in milliseconds; the implementation formats it as a
      * date
      */
-    public abstract void getSportList(int labelMode, long startTimeInSecond, ResultCallback<List<SportItemEntity>> resultCallback, boolean forceFetch);
+    public abstract void getSportList(int labelMode, long dayTimeInMs, ResultCallback<List<SportItemEntity>> resultCallback, boolean forceFetch);
 
     public abstract void getSportStatistics(ResultCallback<List<SportStatisticEntity>> resultCallback, boolean forceFetch);
 

@@ -19,7 +19,7 @@ import com.yf.smart.weloopx.core.model.net.result.LabelByModelItem;
 import com.yf.smart.weloopx.core.model.net.result.LabelsByModelResult;
 import com.yf.smart.weloopx.core.model.net.result.RunningCareerResult;
 import com.yf.smart.weloopx.core.model.storage.cache.CacheManager;
-import com.yf.smart.weloopx.core.model.storage.db.local.sport.ParseInfoDao;
+import com.yf.smart.weloopx.core.model.storage.db.dao.user.ParseInfoDao;
 import com.yf.smart.weloopx.core.model.storage.db.local.sport.SportDbHelper;
 
 import java.util.ArrayList;

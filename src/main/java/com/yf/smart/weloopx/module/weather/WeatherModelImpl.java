@@ -16,14 +16,16 @@ import com.yf.lib.log.Logger;
 import com.yf.lib.util.TimeUtils;
 import com.yf.smart.weloopx.core.model.AlarmModel;
 import com.yf.smart.weloopx.core.model.ResultCallback;
-import com.yf.smart.weloopx.core.model.connection.ConnectionManager;
+import com.yf.smart.weloopx.core.model.device.ConnectionManager;
 import com.yf.smart.weloopx.core.model.net.result.ForecastWeatherResult;
 import com.yf.smart.weloopx.core.model.net.result.MultiDayWeatherForecastResult;
 import com.yf.smart.weloopx.core.utils.GsonProvider;
 import com.yf.smart.weloopx.module.weather.api.WeatherApiManager;
 import com.yf.smart.weloopx.module.weather.api.WeatherService;
 
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -48,7 +50,7 @@ public class WeatherModelImpl extends WeatherModel {
     private PreferenceStore prefs;
     /**
      * Shared by both the 24-hour and the plain weather sends. Only a success stop code records the
-     * current time under KEY_LAST_HOUR_GET_SERVER_WEATHER and reports SUCCESS. Any other stop
+     * current hour under KEY_LAST_HOUR_GET_SERVER_WEATHER and reports SUCCESS. Any other stop
      * code, including null, reports FAILED.
      */
     private BtCommandCallback bluetoothCallback = new BtCommandCallback() {
@@ -71,7 +73,7 @@ public class WeatherModelImpl extends WeatherModel {
                 Logger.error(tag, " 发送24小时天气结果 stopCode = " + stopCode.name());
                 switch (stopCode) {
                     case success:
-                        prefs.put("KEY_LAST_HOUR_GET_SERVER_WEATHER", TimeUtils.getCurrentTimeMillis());
+                        prefs.putInt("KEY_LAST_HOUR_GET_SERVER_WEATHER", TimeUtils.getCurrentHour());
                         syncCallback.onSyncStatus(SyncStatus.SUCCESS);
                         break;
                     default:
@@ -381,11 +383,11 @@ public class WeatherModelImpl extends WeatherModel {
         // The city is passed to the request as stored, even when it is empty.
         String cityName = getCachedCity().getCityName();
         Logger.warn(tag, " 下载未来3天天气数据参数 city = " + cityName + ", 堆栈信息 = " + Logger.getStackTrace(""));
-        WeatherService service = new WeatherApiManager().buildRetrofit().a(WeatherService.class);
-        service.getWeatherDaily(cityName).b().b().a(new f.d_2<MultiDayWeatherForecastResult>() {
+        WeatherService service = new WeatherApiManager().buildRetrofit().create(WeatherService.class);
+        service.getWeatherDaily(cityName).enqueue(new Callback<MultiDayWeatherForecastResult>() {
             @Override
-            public void a(f.b_2<MultiDayWeatherForecastResult> call, l<MultiDayWeatherForecastResult> response) {
-                MultiDayWeatherForecastResult result = response.b();
+            public void onResponse(Call<MultiDayWeatherForecastResult> call, Response<MultiDayWeatherForecastResult> response) {
+                MultiDayWeatherForecastResult result = response.body();
                 Logger.info(tag, "请求未来天气返回：response = " + response + "\n result = " + result);
                 // With a null body, neither the cache nor the download callback is touched.
                 if (result != null) {
@@ -398,7 +400,7 @@ public class WeatherModelImpl extends WeatherModel {
 
             // Transport failure. The existing multi-day cache is kept.
             @Override
-            public void a(f.b_2<MultiDayWeatherForecastResult> call, Throwable t) {
+            public void onFailure(Call<MultiDayWeatherForecastResult> call, Throwable t) {
                 Logger.warn(tag, " 请求天气失败：" + call);
                 if (downloadCallback != null) {
                     downloadCallback.onStatusChanged(DownloadStatus.FAILED);

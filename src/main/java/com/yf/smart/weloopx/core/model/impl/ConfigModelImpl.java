@@ -14,7 +14,7 @@ import com.yf.smart.weloopx.core.model.ConfigModel;
 import com.yf.smart.weloopx.core.model.entity.DynamicConfigEntity;
 import com.yf.smart.weloopx.core.model.net.ConfigApi;
 import com.yf.smart.weloopx.core.model.net.request.ResultCallback;
-import com.yf.smart.weloopx.core.model.storage.db.dao.account.AccountDao;
+import com.yf.smart.weloopx.core.model.storage.db.dao.app.AccountDao;
 import com.yf.smart.weloopx.core.utils.PhoneUtils;
 
 import org.apache.commons.io.FileUtils;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.bugly.crashreport.CrashReport;
-import com.yf.common.app.util.AppInfoUtils;
-import com.yf.lib.codec.ByteUtils;
+import com.yf.app.common.util.AppInfoUtils;
+import com.yf.lib.util.ByteUtils;
 import com.yf.lib.log.Logger;
 import com.yf.lib.util.net.SessionTracker;
 import com.yf.smart.weloopx.core.security.HashUtils;
@@ -13,7 +13,6 @@ import com.yf.smart.weloopx.core.model.ActionCallback;
 import com.yf.smart.weloopx.core.model.UserModel;
 import com.yf.smart.weloopx.core.model.UserDataModel;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
-import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.core.model.exception.BuglyException;
 import com.yf.smart.weloopx.core.model.net.UserNetRequest;
 import com.yf.smart.weloopx.core.model.net.entity.NetEntity;
@@ -180,9 +179,7 @@ public class LoginModelImpl extends UserModel {
 
     @Override
     public void login(UserAccountEntity netEntity, final ActionCallback callback) {
-        // The entity is cast to UserReaderEntity, so any other UserAccountEntity subtype throws
-        // ClassCastException here.
-        UserNetRequest.registerUser((UserReaderEntity) netEntity, new ResultCallback<UserDataResult>() {
+        UserNetRequest.registerUser(netEntity, new ResultCallback<UserDataResult>() {
             @Override
             public void onSuccess(UserDataResult result) {
                 Logger.info("LoginModelImpl", "注册手机号返回的结果 =   " + result);

@@ -25,7 +25,7 @@ import com.yf.smart.weloopx.core.model.storage.db.dao.user.TargetDao;
 import java.util.ArrayList;
 import java.util.Observer;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Statistics storage for one user: the DAOs and the cache are all keyed by the session's refresh
@@ -140,7 +140,7 @@ public class StatisticsModelImpl extends StatisticsModel {
 
     @Override
     public boolean isWithinSleepWindow(String sid, String groupDate) {
-        UserReaderEntity user = UserDataModel.getInstance().getUser();
+        UserReaderEntity user = UserDataModel.getInstance().getUserReader();
         // Returns false when there is no user or when either date string is empty.
         if (user == null || TextUtils.isEmpty(groupDate) || TextUtils.isEmpty(sid))
             return false;
@@ -151,12 +151,12 @@ public class StatisticsModelImpl extends StatisticsModel {
 
         try {
             long resetTime = 0L;
-            b_2 sidTime = new b_2(groupDate).a(23).b(59).c(59);
-            resetTime = sidTime.y_() / 1000L;
+            DateTime sidTime = new DateTime(groupDate).withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
+            resetTime = sidTime.getMillis() / 1000L;
             if (resetTime <= 0)
                 return false;
 
-            long curHour = UserDataModel.getInstance().getUserId();
+            long curHour = UserDataModel.getInstance().getLastSyncTime();
             if (resetTime <= curHour)
                 return true;
 
@@ -169,12 +169,12 @@ public class StatisticsModelImpl extends StatisticsModel {
 
     @Override
     public boolean isNowBetween(String sid, String groupDate) {
-        b_2 now = b_2.a();
-        now = now.a(12);
+        DateTime now = DateTime.now();
+        now = now.withHourOfDay(12);
 
-        long nowTime = now.y_();
-        long startTime = new b_2(sid).a(0).b(0).c(0).y_();
-        long stopTime = new b_2(groupDate).a(23).b(59).c(59).y_();
+        long nowTime = now.getMillis();
+        long startTime = new DateTime(sid).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).getMillis();
+        long stopTime = new DateTime(groupDate).withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).getMillis();
 
         // Both ends of the range are inclusive.
         return nowTime >= startTime && nowTime <= stopTime;

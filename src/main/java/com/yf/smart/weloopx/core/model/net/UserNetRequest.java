@@ -8,7 +8,6 @@ import com.yf.lib.util.TimeUtils;
 import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.core.model.entity.RegisterDateEntity;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
-import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.core.model.net.request.ApiUrls;
 import com.yf.smart.weloopx.core.model.net.request.JsonRequestCallback;
 import com.yf.smart.weloopx.core.model.net.request.ResultCallback;
@@ -243,7 +242,7 @@ public class UserNetRequest {
      * @param userData             用户数据
      * @param resultCallback 回调
      */
-    public static void registerUser(UserReaderEntity userData, ResultCallback<UserDataResult> resultCallback) {
+    public static void registerUser(UserAccountEntity userData, ResultCallback<UserDataResult> resultCallback) {
         ApiRequest params = ApiRequest.create(ApiUrls.getRegisterUrl());
         // No key or encryption is made here. Account, pwd, checkCode and appKey go out exactly as
         // userData holds them.
@@ -472,7 +471,7 @@ public class UserNetRequest {
      * 获取注册日期
      */
     public static void getRegisterDate(String accessToken,ResultCallback<RegisterDateEntity> resultCallback){
-        ApiRequest params = ApiRequest.create(ApiUrls.getRegisterDateUrl());
+        ApiRequest params = ApiRequest.create(ApiUrls.getRegDateByTokenUrl());
         params.addBodyParameter("accessToken",accessToken);
         x.http().get(params,new JsonRequestCallback<>(RegisterDateEntity.class,resultCallback));
     }

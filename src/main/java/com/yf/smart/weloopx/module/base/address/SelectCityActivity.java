@@ -33,7 +33,6 @@ import com.yf.smart.weloopx.util.NetworkUtils;
 import com.yf.lib.thread.ThreadHandler;
 import com.yf.lib.log.Logger;
 import com.yf.lib.ui.views.stickylistheaders.SectionBar;
-import com.yf.lib.ui.views.stickylistheaders.StickyListHeadersListView;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.AppActivity;
 import com.yf.smart.weloopx.util.PermissionHelper;
@@ -49,6 +48,8 @@ import java.util.List;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class SelectCityActivity extends AppActivity implements AdapterView.OnItemClickListener, PermissionHelper.PermissionResultListener, CityView {
 
@@ -230,7 +231,7 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
         if (recentCities.length > 0) {
             for (int i = 0; i < recentCities.length; i++) {
                 // Names longer than three characters are cut for the buttons, e.g. "乌鲁木齐市" becomes
-                // "乌鲁木...". The shortened text is what the recent-city click listeners pass on.
+                // "乌鲁木...". Only the buttons show the shortened text; their listeners pass on the full names.
                 if (recentCities[i].length() > 3) {
                     recentCities[i] = recentCities[i].substring(0, 3) + "...";
                 }
@@ -271,7 +272,7 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
         switchMsgView.setVisibility(isChoiceCity ? View.GONE : View.VISIBLE);
         cityListView.setDivider(null);
         // 添加HeadView
-        cityListView.a(currentCityHeaderView);
+        cityListView.addHeaderView(currentCityHeaderView);
         // 设置ListView的状态点击事件
         cityListView.setOnItemClickListener(this);
         TextView cityView1 = (TextView) currentCityHeaderView.findViewById(R.id.btn_city1);
@@ -306,21 +307,21 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
         cityView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectCity(WeatherModel.CityType.CHOICE, recentCities[0], true);
+                selectCity(WeatherModel.CityType.CHOICE, recentCityNames.split(",")[0], true);
             }
         });
 
         cityView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectCity(WeatherModel.CityType.CHOICE, recentCities[1], true);
+                selectCity(WeatherModel.CityType.CHOICE, recentCityNames.split(",")[1], true);
             }
         });
 
         cityView3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectCity(WeatherModel.CityType.CHOICE, recentCities[2], true);
+                selectCity(WeatherModel.CityType.CHOICE, recentCityNames.split(",")[2], true);
             }
         });
 
@@ -410,13 +411,13 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
 
                     if (!isSearch) { // 不处于搜索状态
                         if (currentCityHeaderView != null && cityListView.getHeaderViewsCount() > 0) {
-                            cityListView.b(currentCityHeaderView);
-                            cityListView.a(currentCityHeaderView);
+                            cityListView.removeHeaderView(currentCityHeaderView);
+                            cityListView.addHeaderView(currentCityHeaderView);
                         }
                         headerLayout.setVisibility(View.VISIBLE);
                     } else {
                         if (currentCityHeaderView != null && cityListView.getHeaderViewsCount() > 0) {
-                            cityListView.b(currentCityHeaderView);
+                            cityListView.removeHeaderView(currentCityHeaderView);
                         }
                         headerLayout.setVisibility(View.GONE);
                     }

@@ -23,19 +23,19 @@ import com.yf.gattlib.core.DeviceEventDispatcher;
 import com.yf.gattlib.core.DeviceManager;
 import com.yf.gattlib.core.DeviceDataListener;
 import com.yf.gattlib.storage.PreferenceStore;
-import com.yf.lib.bluetooth.model.DeviceType;
+import com.yf.lib.bluetooth.device.DeviceType;
 import com.yf.lib.event.EventBus;
 import com.yf.lib.util.TimeUtils;
 import com.yf.lib.log.Logger;
 import com.squareup.otto.Subscribe;
 import com.yf.smart.weloopx.core.model.AlarmModel;
 import com.yf.smart.weloopx.core.model.device.ConnectionManager;
-import com.yf.smart.weloopx.device.setting.manager.DeviceSettingManager;
+import com.yf.smart.weloopx.device.setting.model.DeviceSettingManager;
 import com.yf.smart.weloopx.event.LocationCityEvent;
 import com.yf.smart.weloopx.event.RequestLocationEvent;
 import com.yf.smart.weloopx.event.SyncWeatherSwitchEvent;
-import com.yf.smart.weloopx.module.base.action.ActionDispatcher;
-import com.yf.smart.weloopx.module.base.action.AutoSyncAction;
+import com.yf.smart.weloopx.module.base.sync.ActionDispatcher;
+import com.yf.smart.weloopx.module.base.sync.AutoSyncTask;
 import com.yf.smart.weloopx.module.base.service.BaseService;
 import com.yf.smart.weloopx.module.goal.presenter.SyncDataPresenter;
 import com.yf.smart.weloopx.module.goal.presenter.SyncDataView;
@@ -115,7 +115,7 @@ public class LocationService implements BaseService, SyncDataView {
                         Logger.warn("LocationService", " batteryListener, autoSync switch is closed, ignore");
                         return;
                     }
-                    ActionDispatcher.getInstance().dispatch(new AutoSyncAction());
+                    ActionDispatcher.getInstance().dispatch(new AutoSyncTask());
                     break;
             }
         }
@@ -158,6 +158,7 @@ public class LocationService implements BaseService, SyncDataView {
         stopLocationClient();
         Logger.error("LocationService", " Destroy location service");
         EventBus.getInstance().unregister(this);
+        mWeatherTimer.release();
 
         // Unregistering a receiver that is not registered throws, so the failure is only logged.
         try {
@@ -197,20 +198,20 @@ public class LocationService implements BaseService, SyncDataView {
             WeatherModel.getInstance()
                     .setSyncCallback((SyncCallback) status -> {
                         if (status == WeatherModel.SyncStatus.SUCCESS) {
-                            WeatherModel.getInstance().reset();
+                            WeatherModel.getInstance().clearSyncCallback();
                             Logger.info("LocationService", " 天气：发送24小时天气数据成功，下面开始发送多天预报信息数据 ");
 
                             // This callback is set before sendForecast, so it gets the forecast
                             // result. Whatever that result is, the model is reset and the weather
                             // is refreshed.
                             WeatherModel.getInstance().setSyncCallback((SyncCallback) status1 -> {
-                                WeatherModel.getInstance().reset();
+                                WeatherModel.getInstance().clearSyncCallback();
                                 Logger.warn("LocationService", " -------------->  另一个节点     天气：开始选择城市，之后下载天气，然后再次发送");
                                 refreshWeather();
-                            }).sendForecast(true);
+                            }).sendMultiDayWeather(true);
                         }
                     })
-                    .send24HourWeather(true);
+                    .sendCachedWeather(true);
         });
     }
 
@@ -364,7 +365,7 @@ public class LocationService implements BaseService, SyncDataView {
      * data is sent.
      */
     private void refreshWeather() {
-        WeatherModel.CityType cityType = WeatherModel.getInstance().getCityInfo().getCityType();
+        WeatherModel.CityType cityType = WeatherModel.getInstance().getCachedCity().getCityType();
         Logger.warn("LocationService", " 处理重新定位or直接下载天气数据");
         switch (cityType) {
             case NONE:
@@ -427,7 +428,7 @@ public class LocationService implements BaseService, SyncDataView {
             // If no city is found, the previously stored city is kept. The event is still posted
             // and the download still runs.
             if (!TextUtils.isEmpty(currentCityName)) {
-                WeatherModel.getInstance().updateCity(WeatherModel.CityType.GPS, currentCityName);
+                WeatherModel.getInstance().saveCity(WeatherModel.CityType.GPS, currentCityName);
             } else {
                 Logger.error("LocationService", " 天气：Error !!! 定位失败Get location error");
             }
@@ -496,7 +497,7 @@ public class LocationService implements BaseService, SyncDataView {
                 Logger.verbose("LocationService", "天气：发送完24小时数据之后，开始执行下载3天的天气预报数据  ");
                 fetchThreeDayForecast();
             }
-        }).send24HourWeather(isToSend);
+        }).sendCachedWeather(isToSend);
     }
 
     private void fetchThreeDayForecast() {
@@ -505,12 +506,12 @@ public class LocationService implements BaseService, SyncDataView {
                     if (status == WeatherModel.DownloadStatus.SUCCESS) {
                         WeatherModel.getInstance().setSyncCallback((SyncCallback) (result) -> {
                             Logger.info("LocationService", " 天气：发送3天预报天气数据结果 = " + result);
-                            WeatherModel.getInstance().reset();
+                            WeatherModel.getInstance().clearSyncCallback();
                         })
-                                .sendForecast(true);
+                                .sendMultiDayWeather(true);
                     }
                 })
-                .downloadForecast();
+                .downloadMultiDayWeather();
     }
 
 

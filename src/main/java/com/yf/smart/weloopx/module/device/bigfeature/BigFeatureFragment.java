@@ -34,10 +34,10 @@ import com.squareup.otto.Subscribe;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.BaseFragment;
 import com.yf.smart.weloopx.core.model.CameraSettings;
-import com.yf.smart.weloopx.core.model.connection.ConnectionManager;
-import com.yf.smart.weloopx.core.model.connection.ConnectionState;
+import com.yf.smart.weloopx.core.model.device.ConnectionManager;
+import com.yf.smart.weloopx.core.model.device.ConnectionState;
 import com.yf.smart.weloopx.core.model.net.request.ApiUrls;
-import com.yf.smart.weloopx.device.setting.item.DeviceSettingItem;
+import com.yf.smart.weloopx.device.setting.model.DeviceSettingItem;
 import com.yf.smart.weloopx.event.FirmwareUpgradeEvent;
 import com.yf.smart.weloopx.event.UnBindDeviceEvent;
 import com.yf.smart.weloopx.event.third.StatisticsActiveDisconnect;
@@ -48,7 +48,7 @@ import com.yf.smart.weloopx.module.device.activity.VCardActivity;
 import com.yf.smart.weloopx.module.device.adapter.FeatureAdapter;
 import com.yf.smart.weloopx.module.device.feature.FeaturePresenter;
 import com.yf.smart.weloopx.module.device.feature.FeatureView;
-import com.yf.smart.weloopx.module.device.model.DeviceType;
+import com.yf.lib.bluetooth.device.DeviceType;
 import com.yf.smart.weloopx.module.device.model.DeviceUtils;
 import com.yf.smart.weloopx.module.device.module.alarm.AlarmClockActivity;
 import com.yf.smart.weloopx.module.device.module.firewall.activity.IncomingCallActivity;
@@ -327,6 +327,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureView,Firm
                 deviceId.setText("");
             }
             if (presenter.isConnected()) {
+                deviceName.setText(R.string.chevy_wristband);
                 setConnectedAppearance(true);
                 // The one-time permission prompt is triggered only once a device is connected.
                 requestCameraPermission();
@@ -383,6 +384,11 @@ public class BigFeatureFragment extends BaseFragment implements FeatureView,Firm
             }
         }
         return canUse;
+    }
+
+    @Override
+    public void onPermissionChanged(int requestCode, int permissionState) {
+        onFeatureAction(requestCode, permissionState);
     }
 
     @Override

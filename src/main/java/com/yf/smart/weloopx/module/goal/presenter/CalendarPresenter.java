@@ -44,7 +44,7 @@ public class CalendarPresenter extends BasePresenter {
      * for.
      */
     private void loadCalendar() {
-        String firstDate = UserDataModel.getInstance().getNickname();
+        String firstDate = UserDataModel.getInstance().getUserReader().getRegDate();
         todayDate = TimeUtils.formatNow(TimeUtils.DATE_FORMAT);
         if (TextUtils.isEmpty(firstDate)) {
             firstDate = todayDate;
@@ -54,13 +54,12 @@ public class CalendarPresenter extends BasePresenter {
         currentDay.add(Calendar.DATE, 1); // 比今天多一天
 
         Calendar firstDay = TimeUtils.parseCalendar(TimeUtils.DATE_FORMAT, firstDate);
-        // If the first date lies after tomorrow, the end is moved to firstDay plus getUserGender()
-        // days.
+        // If the first date lies after tomorrow, the end is moved to firstDay plus one day.
         if (firstDay.after(currentDay)) {
             Logger.verbose("CalendarPresent", "current day small than today");
             currentDay = Calendar.getInstance();
             currentDay.setTime(firstDay.getTime());
-            currentDay.add(Calendar.DATE, UserDataModel.getInstance().getUserGender());
+            currentDay.add(Calendar.DATE, 1);
         }
 
         Logger.debug("CalendarPresent", TimeUtils.formatCalendar(currentDay, "yyyy-MM-dd HH:mm:ss") + ", "

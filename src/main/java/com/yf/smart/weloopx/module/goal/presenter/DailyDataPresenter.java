@@ -43,7 +43,7 @@ public class DailyDataPresenter extends BasePresenter implements Observer {
         if (arg != null) {
             DailyCacheEntity tempDailyCacheEntity = (DailyCacheEntity) arg;
             DailyGainEntity dailyGainEntity = tempDailyCacheEntity.getDailyGainEntity();
-            if (tempDailyCacheEntity != null) {
+            if (dailyGainEntity != null) {
                 String happenDate1 = TimeUtils.formatTimestamp(TimeUtils.DATE_FORMAT, dailyGainEntity.getHappenDate());
                 if (happenDate.equals(happenDate1)) {
                     view.showData(tempDailyCacheEntity);

@@ -8,7 +8,7 @@ import com.yf.smart.weloopx.core.model.ConfigModel;
 public class ModeSwitcher {
 
     /**
-     * Sets the step goal only when the language type matches, then tells the listener.
+     * Advances the mode (kept as the language type) only from the one before it, then tells the listener.
      */
     private ModeListener listener;
 
@@ -19,7 +19,7 @@ public class ModeSwitcher {
     public void enableFirstMode() {
         // When the type is not 0 nothing changes and the listener is not called.
         if (ConfigModel.getInstance().getLanguageType() == 0) {
-            ConfigModel.getInstance().setStepGoal(1);
+            ConfigModel.getInstance().setLanguageType(1);
             listener.onModeChanged(1);
         }
     }
@@ -27,7 +27,7 @@ public class ModeSwitcher {
     public void enableSecondMode() {
         // Acts only when the type is 1.
         if (ConfigModel.getInstance().getLanguageType() == 1) {
-            ConfigModel.getInstance().setStepGoal(2);
+            ConfigModel.getInstance().setLanguageType(2);
             listener.onModeChanged(2);
         }
     }

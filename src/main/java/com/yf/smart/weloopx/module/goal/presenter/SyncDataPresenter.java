@@ -82,7 +82,7 @@ public class SyncDataPresenter implements SyncCallback {
      */
     public void checkAutoSync(int minutes) {
         // The stored value is in seconds and is turned into milliseconds here.
-        long thisTime = UserDataModel.getInstance().getUserId() * 1000L;
+        long thisTime = UserDataModel.getInstance().getLastSyncTime() * 1000L;
         long millis = System.currentTimeMillis() - thisTime;
         // Whole minutes, truncated: 150000 ms gives 2.
         long interval = millis / (1000 * 60);
@@ -101,7 +101,7 @@ public class SyncDataPresenter implements SyncCallback {
         }
 
         String time = TimeUtils.formatNow("yyyy-MM-dd HH:mm");
-        String lastTime = DeviceManager.getInstance().getPreferences().getString("KEY_LAST_HANDLE_INCOMING_CALL_TIME", TimeUtils.formatNow("yyyy-MM-dd HH:mm"));
+        String lastTime = DeviceManager.getInstance().getPreferences().getString("KEY_LAST_HANDLE_INCOMING_CALL_TIME", "1970-01-01 00:00");
         int interval1 = TimeUtils.getMinutesBetween(lastTime, time);
         // minutes between two incoming-call checks
         int flavor = DeviceManager.getInstance().getPreferences().getBoolean("KEY_SERVER_ALPHA", false) ? 5 : 12 * 60;

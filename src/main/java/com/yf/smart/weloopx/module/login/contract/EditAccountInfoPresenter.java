@@ -159,7 +159,7 @@ public class EditAccountInfoPresenter extends BasePresenter {
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                path = pl.gatti.dgcam.f_2.a(context, uri);
+                path = pl.gatti.dgcam.UriUtils.getPath(context, uri);
             } else {
                 // With no resolver on this branch, the method returns without telling the view.
                 if (resolver != null) {

@@ -37,10 +37,10 @@ public class ForgetPwdPresenter extends BasePresenter {
 
         // A new key is made on every call. The same key is applied to both pwd and mobile and sent
         // along as the app key.
-        final String key = EncryptUtil.a();
+        final String key = EncryptUtil.createAppKey();
         //use key encrypted password
-        String encrypted = EncryptUtil.b(account.getPwd(), key);
-        String newMo = EncryptUtil.b(account.getMobile(), key);
+        String encrypted = EncryptUtil.encrypt(account.getPwd(), key);
+        String newMo = EncryptUtil.encrypt(account.getMobile(), key);
         account.setAppKey(key);
         account.setMobile(newMo);
         account.setPwd(encrypted);

@@ -86,7 +86,7 @@ public final class GetRandomCodePresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void onError(int errCode, String errLog) {
+                    public void onFailure(int errCode, String errLog) {
                         Logger.error(GetRandomCodePresenter.class.getSimpleName(),"errod:"+errCode);
                         requesting = false;
                         if (view == null) {

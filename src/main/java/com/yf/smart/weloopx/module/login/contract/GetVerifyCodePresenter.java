@@ -82,7 +82,7 @@ public final class GetVerifyCodePresenter extends BasePresenter {
             }
 
             UserModel.getInstance().verifyCode(
-                    accessToken, phone, verifyCodeType, rsId, rcId, randomCode,
+                    accessToken, phone, verifyCodeType, rcId, rsId, randomCode,
                     new ResultCallback<VerifyCodeResult>() {
                         @Override
                         public void onSuccess(VerifyCodeResult result) {

@@ -75,6 +75,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
     passwordEdit = rootView.findViewById(R.id.etPassword);
     resetButton = rootView.findViewById(R.id.btnReset);
     rootView.findViewById(R.id.rl_forget_pwd_visible).setOnClickListener(this);
+    rootView.findViewById(R.id.rl_back).setOnClickListener(this);
 
     initViews();
     return rootView;
@@ -256,7 +257,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 
   @SuppressLint("SetTextI18n")
   @Override
-  public void onCountdownTick(int secondsLeft) {
+  public void onCountDown(int secondsLeft) {
     // Zero enables resend in green; any other value keeps it disabled with the seconds left.
     if (secondsLeft == 0) {
       resendView.setClickable(true);

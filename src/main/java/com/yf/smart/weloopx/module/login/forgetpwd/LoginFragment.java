@@ -105,7 +105,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     String randomCode = randomCodeInput.getText().toString().trim();
                     // The token and sign come from the last onRandomCodeLoaded and stay null until
                     // an image has loaded.
-                    verifyCodeManager.sendVerifyCode(account, "4", randomCodeToken, randomCodeSign, randomCode);
+                    verifyCodeManager.getVerifyCode(account, "4", randomCodeToken, randomCodeSign, randomCode);
                 }
                 break;
             case R.id.tv_click_register:
@@ -310,7 +310,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         }
 
         if (randomCodeManager != null) {
-            randomCodeManager.release();
+            randomCodeManager.detachView();
         }
 
         // The typed account is kept for the next onResume; an empty field saves nothing.
@@ -359,7 +359,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             // Check-code mode stops at the first failed check (phone, then image code, then
             // verification code) and shows one toast. The image code is only checked for presence
             // here.
-            if (!PhoneUtils.isValidPhone(phone)) {
+            if (!PhoneUtils.isPhoneNumber(phone)) {
                 showToast2(getString(R.string.input_correct_phone));
                 return;
             }

@@ -29,7 +29,7 @@ import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.utils.ChannelUtil;
 import com.yf.smart.weloopx.module.login.PasswordValidator;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity2;
-import com.yf.smart.weloopx.module.login.activity.LoginActivity2.Page;
+import com.yf.smart.weloopx.module.login.activity.LoginActivity2.LoginPage;
 import com.yf.smart.weloopx.module.login.activity.RegisterAccountInfoActivity;
 import com.yf.smart.weloopx.module.login.contract.CountDownHelper;
 import com.yf.smart.weloopx.module.login.contract.CountDownView;
@@ -182,7 +182,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 clearVerifyCodeIcon.setVisibility(View.GONE);
                 break;
             case R.id.tv_click_login:
-                ((LoginActivity2) getActivity()).switchPage(Page.REGISTER, Page.LOGIN, null);
+                ((LoginActivity2) getActivity()).switchPage(LoginPage.REGISTER, LoginPage.LOGIN, null);
                 // Leaving for the login page cancels any registration request in flight.
                 registerPresenter.cancel();
                 break;
@@ -196,7 +196,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if (registerTimer.isCounting()) {
             return;
         }
-        loginActivity.switchPage(Page.FORGETPWD, Page.REGISTER_GET_RANDOMCODE, null);
+        loginActivity.switchPage(LoginPage.FORGETPWD, LoginPage.REGISTER_GET_RANDOMCODE, null);
         registerPresenter.cancel();
     }
 
@@ -260,7 +260,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      */
     private UserAccountEntity buildUserAccount(String phone, String pwd, String checkCode) {
         //随机生成公钥
-        String appKey = EncryptUtil.generateKey();
+        String appKey = EncryptUtil.createAppKey();
 
         Logger.log("RegisterActivity", " 获得验证码的appKey = " + appKey);
 

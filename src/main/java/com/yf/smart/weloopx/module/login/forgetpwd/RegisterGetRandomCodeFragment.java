@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity2;
-import com.yf.smart.weloopx.module.login.activity.LoginActivity2.Page;
+import com.yf.smart.weloopx.module.login.activity.LoginActivity2.LoginPage;
 
 /**
  * 用户注册界面：获取验证码
@@ -32,7 +32,7 @@ public class RegisterGetRandomCodeFragment extends BaseForgetPwdFragment {
 
         switch (v.getId()) {
             case R.id.tv_click_login:
-                ((LoginActivity2) getActivity()).switchPage(Page.REGISTER_GET_RANDOMCODE, Page.LOGIN, null);
+                ((LoginActivity2) getActivity()).switchPage(LoginPage.REGISTER_GET_RANDOMCODE, LoginPage.LOGIN, null);
                 break;
         }
     }
@@ -42,7 +42,7 @@ public class RegisterGetRandomCodeFragment extends BaseForgetPwdFragment {
      */
     @Override
     void goToNextStep(Bundle params) {
-        loginActivity.switchPage(Page.FORGETPWD_GET_RANDOMCODE, Page.REGISTER, params);
+        loginActivity.switchPage(LoginPage.FORGETPWD_GET_RANDOMCODE, LoginPage.REGISTER, params);
     }
 
     @Override
@@ -64,12 +64,12 @@ public class RegisterGetRandomCodeFragment extends BaseForgetPwdFragment {
     }
 
     @Override
-    String onResetSuccess() {
+    String getVerifyCodeType() {
         return "1";
     }
 
     @Override
     public void onVerifyCodeTooFrequent() {
-
+        super.onVerifyCodeTooFrequent();
     }
 }

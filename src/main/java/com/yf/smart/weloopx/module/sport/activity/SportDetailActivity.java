@@ -98,7 +98,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
         initViews();
         setLoadingMessage(getString(R.string.load_me_fragment_dlg));
         showLoadingDialog();
-        // The result comes back through showDetail, or through showError, which closes the screen.
+        // The result comes back through showDetail, or through showError2, which closes the screen.
         presenter = new SportDetailPresenter(getApplicationContext(), this, detailModel.getActivityEntity());
         presenter.loadSportDetail();
     }
@@ -143,7 +143,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
     }
 
     @Override
-    public void showError(int errCode) {
+    public void showError2(int errCode) {
         Logger.warn(TAG, "showError(), errCode = " + errCode);
         // Uses the application context because the activity finishes right after showing the
         // toast.
@@ -152,7 +152,11 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
     }
 
     @Override
-    public void hideLoading() {
+    public void onDataHidden() {
+    }
+
+    @Override
+    public void onDataLoading() {
         // May be called from a non-UI thread, so the dialogs are dismissed on the UI thread.
         runOnUiThread(() -> {
             dismissLoadingDialog();
@@ -188,7 +192,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
                 tabTitles = new int[]{R.string.sport_detail, R.string.anaerobic_action, R.string.heart_rate};
                 break;
             default:
-                tabTitles = new int[]{R.string.sport_detail, R.string.sport_circle_pace, R.string.sport_chart};
+                tabTitles = new int[]{R.string.sport_detail, R.string.sport_chart};
                 break;
         }
     }
@@ -472,7 +476,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
                     // With track points, a map snapshot is requested first and the save continues
                     // in onSnapshotReady. Without them, the images are collected and saved right
                     // away.
-                    if (detailModel == null || detailModel.getLocusPoints() == null) {
+                    if (locusFragment == null) {
                         collectShareImages();
                         presenter.saveShareImage(titleLayout, shareImages);
                     } else {
@@ -495,7 +499,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
             switch (shareType) {
                 case actionSave:
                     showProgress(getString(R.string.update_and_saving_pictures));
-                    if (detailModel != null && detailModel.getLocusPoints() != null) {
+                    if (locusFragment != null) {
                         EventBus.getInstance().post(new LocusSnapshotMapEvent(true));
                     } else {
                         collectShareImages();
@@ -525,7 +529,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
     private void collectShareImages() {
         shareImages.clear();
         Map<String, Object> imageMap = new HashMap<>();
-        if (detailModel != null && detailModel.getLocusPoints() != null) {
+        if (locusFragment != null) {
             if (locusFragment != null && locusFragment.getSnapshot() != null) {
                 imageMap.put(detailModel.getActivityEntity().getEndTimestampInSecond() + "locus.jpg", locusFragment.getSnapshot());
                 shareImages.add(locusFragment.getShareView());
@@ -560,23 +564,21 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
     private void shareToTimeline() {
         // When a track exists, the share finishes in onSnapshotReady once the map snapshot is
         // taken.
-        if (detailModel != null && detailModel.getLocusPoints() != null) {
+        if (locusFragment != null) {
             EventBus.getInstance().post(new LocusSnapshotMapEvent(true));
         } else {
             collectShareImages();
-            presenter.shareViews(titleLayout, shareImages);
             // true sends the result to the timeline, false to a friend.
-            presenter.shareResultImage(true, "");
+            presenter.shareViews(titleLayout, shareImages, true);
         }
     }
 
     private void shareToFriend() {
-        if (detailModel != null && detailModel.getLocusPoints() != null) {
+        if (locusFragment != null) {
             EventBus.getInstance().post(new LocusSnapshotMapEvent(true));
         } else {
             collectShareImages();
-            presenter.shareViews(titleLayout, shareImages);
-            presenter.shareResultImage(false, "");
+            presenter.shareViews(titleLayout, shareImages, false);
         }
     }
 
@@ -611,13 +613,11 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
                 break;
             case actionTimeline:
                 collectShareImages();
-                presenter.shareViews(titleLayout, shareImages);
-                presenter.shareResultImage(true, "");
+                presenter.shareViews(titleLayout, shareImages, true);
                 break;
             case actionFriend:
                 collectShareImages();
-                presenter.shareViews(titleLayout, shareImages);
-                presenter.shareResultImage(false, "");
+                presenter.shareViews(titleLayout, shareImages, false);
                 break;
             default:
                 break;
@@ -625,7 +625,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
     }
 
     @Override
-    public void onShareTimelineResponse(int result) {
+    public void onShareSuccess(int result) {
         runOnUiThread(() -> {
             // Posting false ends the snapshot state that the true event started. This may be
             // called off the UI thread.
@@ -636,7 +636,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
     }
 
     @Override
-    public void onShareFriendResponse(int result) {
+    public void onShareFailed(int result) {
         runOnUiThread(() -> {
             EventBus.getInstance().post(new LocusSnapshotMapEvent(false));
             Logger.debug(TAG, "shareWeChartFriendResponse" + result);

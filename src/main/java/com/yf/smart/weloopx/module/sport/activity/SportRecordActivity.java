@@ -114,7 +114,7 @@ public class SportRecordActivity extends AppActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onListLoaded(List<SportItemEntity> dataList, boolean reset) {
+    public void showSportList(List<SportItemEntity> dataList, boolean reset) {
         swipeRefresh.setRefreshing(false);
         // With reset, the new data replaces the list. An empty dataList leaves the list and the
         // empty tip as they were.
@@ -129,7 +129,7 @@ public class SportRecordActivity extends AppActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onListEmpty() {
+    public void onNoMoreData() {
         // There is nothing more to load, so load-more is switched off until a pull refresh
         // succeeds.
         recyclerView.removeOnScrollListener(scrollListener);
@@ -140,7 +140,7 @@ public class SportRecordActivity extends AppActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onListFailed(final int errorcode, final String msg) {
+    public void showError(final int errorcode, final String msg) {
         // The error is shown after 500 ms.
         handler.postDelayed(new Runnable() {
             @Override

@@ -1,5 +1,6 @@
 package com.yf.smart.weloopx.module.sport.fragment;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -180,7 +181,12 @@ public class SwimLapFragment extends BaseFragment {
     }
 
     private LinearLayout contentLayout;
-    public View getContentLayout() {return contentLayout;}
+    public View getShareView() {return contentLayout;}
+
+    /** A small picture of the laps once they are shown, else null. */
+    public Bitmap getShareBitmap() {
+        return laps == null || laps.isEmpty() ? null : SportPageFragment.thumbnail(contentLayout);
+    }
 
     private void updateSummary(List<LapSpeedEntity> laps) {
         if (laps == null || laps.size() == 0) {

@@ -34,13 +34,19 @@ import com.yf.smart.weloopx.module.sport.entity.AnaerobicHeartRateGroupEntity;
 import com.yf.smart.weloopx.module.sport.entity.SportDetailData;
 import com.yf.smart.weloopx.module.sport.share.HeartRateZoneHelper;
 import com.yf.smart.weloopx.module.sport.share.ShareImageHelper;
-import com.yf.smart.weloopx.utils.SportDataUtils;
+import com.yf.smart.weloopx.util.SportDataUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for one activity's detail screen. It loads the record, turns it into SportDetailData
@@ -60,6 +66,7 @@ public class SportDetailPresenter extends BasePresenter {
      * thread.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Result of the last album save: 0 on success, otherwise the file error code. onShareImageDone
      * reads it.
@@ -115,16 +122,16 @@ public class SportDetailPresenter extends BasePresenter {
     private void loadSportData() {
         // The view is never called from this callback directly. Results and errors are posted to
         // the main-looper handler.
-        io.reactivex.e_2.a(new SportDataSource(activityEntity, sportDataType))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.g.a_2.b())
-                .a(new io.reactivex.e.a_2<SportDataEntity>() {
+        disposables.add(Observable.create(new SportDataSource(activityEntity, sportDataType))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<SportDataEntity>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a(SportDataEntity sportDataEntity) {
+                    public void onNext(SportDataEntity sportDataEntity) {
                         // The parser takes the entity carried by the loaded data, not the field.
                         // The height is narrowed to short.
                         SportDetailEntity sportDetailEntity = SportDetailParser.parse(sportDataEntity.getActivityEntity(), sportDataEntity, (short) UserDataModel.getInstance().getUserReader().getStature());
@@ -134,7 +141,7 @@ public class SportDetailPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // A NetException reports its own code. Any other failure is reported as
                         // 1001.
                         handler.post(() -> {
@@ -146,7 +153,7 @@ public class SportDetailPresenter extends BasePresenter {
                         });
 
                     }
-                });
+                }));
     }
 
     /**
@@ -156,22 +163,22 @@ public class SportDetailPresenter extends BasePresenter {
 
         // Old-format path: the source already yields a SportDetailEntity, so there is no parser
         // step here.
-        io.reactivex.e_2.a(new SportDetailSource(activityEntity, UserDataModel.getInstance().getUserHeight()))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.g.a_2.b())
-                .a(new io.reactivex.e.a_2<SportDetailEntity>() {
+        disposables.add(Observable.create(new SportDetailSource(activityEntity, UserDataModel.getInstance().getUserHeight()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<SportDetailEntity>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a(SportDetailEntity sportDetailEntity) {
+                    public void onNext(SportDetailEntity sportDetailEntity) {
                         SportDetailData detailData = buildDetailData(sportDetailEntity);
                         handler.postDelayed(() -> detailView.showDetail(detailData), 500);
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         handler.post(() -> {
                             if (throwable instanceof NetException) {
                                 detailView.showError2(((NetException) throwable).getCode());
@@ -181,7 +188,7 @@ public class SportDetailPresenter extends BasePresenter {
                         });
 
                     }
-                });
+                }));
     }
 
     /**
@@ -223,7 +230,9 @@ public class SportDetailPresenter extends BasePresenter {
             // 构建无氧的分组， 构建心率分组
             buildAnaerobicGroups(detailEntity, sportDetailData);
             // Must follow buildAnaerobicGroups: it starts from getAnaerobicGroups().get(0).
-            buildHeartRateGroups(detailEntity, sportDetailData);
+            if (sportDetailData.getAnaerobicGroups() != null && !sportDetailData.getAnaerobicGroups().isEmpty()) {
+                buildHeartRateGroups(detailEntity, sportDetailData);
+            }
 
         } else if (!SportDataUtils.isSwimmingSport(detailEntity.getActivityEntity())) {
             buildHeartRateChart(detailEntity.getHeartRateEntities(), sportDetailData);
@@ -546,11 +555,14 @@ public class SportDetailPresenter extends BasePresenter {
 
         sportDetailData.setHeartRateZoneNames(heartRateNames);
         sportDetailData.setHeartRateZoneDurations(heartDurations);
+        // Only the samples up to the activity end are charted.
+        xData = Arrays.copyOf(xData, index);
+        yData = Arrays.copyOf(yData, index);
 
         TimeChartViewEntity timeChartView = new TimeChartViewEntity();
         timeChartView.setMin(min);
         timeChartView.setMax(max);
-        timeChartView.setAverage(sumTimes / size);
+        timeChartView.setAverage(index == 0 ? 0 : sumTimes / index);
         timeChartView.setyData(yData);
         timeChartView.setxData(xData);
         sportDetailData.setHeartRateChart(timeChartView);
@@ -558,7 +570,8 @@ public class SportDetailPresenter extends BasePresenter {
     }
 
     public void release() {
-
+        disposables.dispose();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -566,11 +579,12 @@ public class SportDetailPresenter extends BasePresenter {
      *
      * @param logoView   分享图片的 logo 区域的视图
      * @param childViews 分享内容的子视图
+     * @param showWechat 分享到朋友圈 (true) 还是好友 (false)
      */
-    public void shareViews(View logoView, ArrayList<View> childViews) {
+    public void shareViews(View logoView, ArrayList<View> childViews, final boolean showWechat) {
         // Captures each child view. With a logo view, it also sets the title bitmap and the
-        // launcher icon as logo. The result is composed into share_result.jpg, and the save result
-        // is ignored.
+        // launcher icon as logo. The result is composed into share_result.jpg, which is shared
+        // once it is written.
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
         for (View view : childViews) {
             WeakReference<Bitmap> bitmapRef = new WeakReference<>(shareImageHelper.captureView(view));
@@ -588,6 +602,7 @@ public class SportDetailPresenter extends BasePresenter {
         shareImageHelper.composeAndSave(bitmaps, "share_result.jpg", new ShareImageHelper.SaveCallback() {
             @Override
             public void onResult(int fileError) {
+                shareResultImage(showWechat, "");
             }
         });
     }

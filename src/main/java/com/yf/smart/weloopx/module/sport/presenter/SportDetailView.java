@@ -17,4 +17,6 @@ public interface SportDetailView {
 
     void onImageSaved(int code);
 
+    void onSnapshotReady();
+
 }

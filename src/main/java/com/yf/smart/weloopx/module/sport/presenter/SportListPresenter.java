@@ -31,7 +31,7 @@ public class SportListPresenter extends BasePresenter {
     }
 
     /**
-     * The calendar holds the first day of the month to request. Its seconds value is the query
+     * The calendar holds the first day of the month to request. Its milliseconds value is the query
      * time.
      */
     private void resetToMonthStart() {
@@ -83,7 +83,7 @@ public class SportListPresenter extends BasePresenter {
     private void loadSportList(final boolean forceRemote) {
         Logger.debug("SportRunningPresenter", "getSportList=" + TimeUtils.formatTimestamp("yyyy-MM-dd HH:mm:ss", calendar.getTimeInMillis() / 1000));
         // The callback is kept so that a forced refresh can cancel it.
-        SportModel.getInstance().getSportList(userId, calendar.getTimeInMillis() / 1000, sportListCallback = new ResultCallback<List<SportItemEntity>>() {
+        SportModel.getInstance().getSportList(userId, calendar.getTimeInMillis(), sportListCallback = new ResultCallback<List<SportItemEntity>>() {
                     @Override
                     public void onSuccess(List<SportItemEntity> sportItems) {
                         // Uses the same lock as refresh, so a cancel and a result cannot

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads per-mode statistics. The callbacks check view, so results arriving after detachView are
+ * Loads per-mode statistics. The callbacks check view, so results arriving after destroy are
  * dropped.
  */
 public class SportStatisticPresenter2 extends BasePresenter {
@@ -19,12 +19,12 @@ public class SportStatisticPresenter2 extends BasePresenter {
         this.view = view;
     }
 
-    public void loadStatistics() {
+    public void start() {
         SportModel.getInstance().getSportStatistics(new ResultCallback<List<SportStatisticEntity>>() {
             @Override
             public void onSuccess(List<SportStatisticEntity> sportStatisticEntities) {
                 if (view != null) {
-                    view.showStatistics(filterStatistics(sportStatisticEntities));
+                    view.showSportStatistics(filterStatistics(sportStatisticEntities));
                 }
             }
 
@@ -43,7 +43,7 @@ public class SportStatisticPresenter2 extends BasePresenter {
      */
     private List<SportStatisticEntity> filterStatistics(List<SportStatisticEntity> statistics) {
         if (statistics.size() == 0) {
-            return defaultStatistics();
+            return getStatistics();
         }
 
         List<SportStatisticEntity> list = new ArrayList<>();
@@ -63,7 +63,7 @@ public class SportStatisticPresenter2 extends BasePresenter {
      * The placeholder uses mode 4 with -1 for distance, average speed and count, which sets it
      * apart from a real entry with count 0.
      */
-    public List<SportStatisticEntity> defaultStatistics() {
+    public List<SportStatisticEntity> getStatistics() {
         List<SportStatisticEntity> list = new ArrayList<>();
         SportStatisticEntity running = new SportStatisticEntity();
         running.setMode(4);
@@ -75,15 +75,15 @@ public class SportStatisticPresenter2 extends BasePresenter {
     }
 
     /**
-     * Same handling as loadStatistics. Only the boolean passed to getSportStatistics differs (true
+     * Same handling as start. Only the boolean passed to getSportStatistics differs (true
      * here).
      */
-    public void refreshStatistics() {
+    public void refresh() {
         SportModel.getInstance().getSportStatistics(new ResultCallback<List<SportStatisticEntity>>() {
             @Override
             public void onSuccess(List<SportStatisticEntity> sportStatisticEntities) {
                 if (view != null) {
-                    view.showStatistics(filterStatistics(sportStatisticEntities));
+                    view.showSportStatistics(filterStatistics(sportStatisticEntities));
                 }
             }
 
@@ -96,7 +96,7 @@ public class SportStatisticPresenter2 extends BasePresenter {
         }, true);
     }
 
-    public void detachView() {
+    public void destroy() {
         this.view = null;
     }
 }

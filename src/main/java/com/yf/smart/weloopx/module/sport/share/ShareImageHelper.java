@@ -247,7 +247,7 @@ public class ShareImageHelper {
         OutputStream imageOut = null;
         Uri uri = null;
         try {
-            uri = cr.insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, image);
+            uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
 
             // Copy the file's bytes into the new media entry
             if (imagePath != null) {

@@ -6,11 +6,11 @@ import com.yf.lib.util.net.SessionTracker;
 import com.yf.smart.weloopx.core.model.UserDataModel;
 import com.yf.smart.weloopx.core.model.net.request.ApiUrls;
 
-import d.aa;
-import d.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import f.a.a.a_2;
-import f.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Every request sent by the built client gets the device and user header set, plus an access
@@ -18,44 +18,45 @@ import f.m;
  */
 public class WeatherApiManager {
 
-    public m buildRetrofit(){
+    public Retrofit buildRetrofit(){
         Logger.debug("RetrofitAPIManager"," 下载天气的base url  = " + ApiUrls.getPrimaryUriBuilder().toString());
-        x httpClient = buildHttpClient();
-        m retrofit = new m.a_2().a(ApiUrls.getPrimaryUriBuilder().toString())
-                .a(a_2.a())
-                .a(httpClient)
-                .a();
+        OkHttpClient httpClient = buildHttpClient();
+        // Retrofit wants a base URL that ends in "/"; an empty segment adds it when missing.
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiUrls.getPrimaryUriBuilder().appendEncodedPath("").toString())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(httpClient)
+                .build();
         return retrofit;
     }
 
-    private x buildHttpClient(){
+    private OkHttpClient buildHttpClient(){
         // The header values are read once, here, and captured by the interceptor, so a client
         // built earlier keeps sending them until it is rebuilt.
         final HttpHeaderParams params =
                 SessionTracker.getInstance().getHeaderParams();
         Logger.debug("RetrofitAPIManager"," 下载天气  header = " + params.toString());
-        x.a_2 httpClientBuilder = new x.a_2();
-        httpClientBuilder.a(chain -> {
-            aa original = chain.a();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
             // Only the access token is looked up on every request, so a refreshed token takes
             // effect without rebuilding.
-            aa request = original.e()
-                    .a("systemType", String.valueOf(params.getSystemType()))
-                    .a("releaseType", String.valueOf(params.getReleaseType()))
-                    .a("appVersion", String.valueOf(params.getAppVersion()))
-                    .a("firmwareType", String.valueOf(params.getFirmwareType()))
-                    .a("deviceId", String.valueOf(params.getDeviceId()))
-                    .a("userId", String.valueOf(params.getUserId()))
-                    .a("firmwareVersion", String.valueOf(params.getFirmwareVersion()))
-                    .a("algorithmVersion", String.valueOf(params.getAlgorithmVersion()))
-                    .a("gpsFirmwareVersion", String.valueOf(params.getGpsFirmwareVersion()))
-                    .a("timezone", String.valueOf(params.getTimezone()))
-                    .a("accessToken", UserDataModel.getInstance().getUserReader().getAccessToken())
-                    .a(original.b(), original.d())
-                    .a();
+            Request request = original.newBuilder()
+                    .header("systemType", String.valueOf(params.getSystemType()))
+                    .header("releaseType", String.valueOf(params.getReleaseType()))
+                    .header("appVersion", String.valueOf(params.getAppVersion()))
+                    .header("firmwareType", String.valueOf(params.getFirmwareType()))
+                    .header("deviceId", String.valueOf(params.getDeviceId()))
+                    .header("userId", String.valueOf(params.getUserId()))
+                    .header("firmwareVersion", String.valueOf(params.getFirmwareVersion()))
+                    .header("algorithmVersion", String.valueOf(params.getAlgorithmVersion()))
+                    .header("gpsFirmwareVersion", String.valueOf(params.getGpsFirmwareVersion()))
+                    .header("timezone", String.valueOf(params.getTimezone()))
+                    .header("accessToken", "" + UserDataModel.getInstance().getAccessToken())
+                    .method(original.method(), original.body())
+                    .build();
             Logger.debug("RetrofitAPIManager"," 天气的request = " + request);
-            return chain.a(request);
+            return chain.proceed(request);
         });
-        return httpClientBuilder.a();
+        return httpClientBuilder.build();
     }
 }

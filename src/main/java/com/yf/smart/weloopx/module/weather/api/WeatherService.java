@@ -2,17 +2,18 @@ package com.yf.smart.weloopx.module.weather.api;
 
 import com.yf.smart.weloopx.core.model.net.result.MultiDayWeatherForecastResult;
 
-import f.b.e_2;
-import f.b.o;
-import f.b_2;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface WeatherService {
 
     /**
      * Fetches the multi-day forecast for one city, sent as cityName.
      */
-    @e_2
-    @o(a ="wearable/weather!getWeatherDaily.do")
-    b_2<MultiDayWeatherForecastResult> getWeatherDaily(@f.b.c_2(a = "cityName") String cityName);
+    @FormUrlEncoded
+    @POST("wearable/weather!getWeatherDaily.do")
+    Call<MultiDayWeatherForecastResult> getWeatherDaily(@Field("cityName") String cityName);
 
 }

@@ -419,8 +419,21 @@ public class ApiUrls {
         return newUriBuilder("https://devices.vendor.example/Index/equipList");
     }
 
+    /** The maker's product list (the device list page). */
+    static public Uri.Builder getMoreProductUrl() {
+        return getEquipListUrl();
+    }
+
     static public Uri.Builder getHelpPageUrl() {
         return newUriBuilder("http://www.vendor.example/help/634.html");
+    }
+
+    static public Uri.Builder getCpUrl() {
+        return newUriBuilder("http://www.vendor.example/help/cp.html");
+    }
+
+    static public Uri.Builder getSettingsHelpUrl() {
+        return newUriBuilder("http://www.vendor.example/help/settings.html");
     }
     
     static public Uri.Builder getAppIndexUrl() {

@@ -84,6 +84,16 @@ public class CacheManager {
         }
     }
 
+    /** Drops every entry (on logout). */
+    public synchronized void clear() {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+
     private File fileOf(String key) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-1").digest(key.getBytes("UTF-8"));

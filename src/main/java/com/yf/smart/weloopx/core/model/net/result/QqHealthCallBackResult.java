@@ -1,0 +1,7 @@
+package com.yf.smart.weloopx.core.model.net.result;
+
+/**
+ * The envelope-only answer of a third-party health binding call.
+ */
+public class QqHealthCallBackResult extends ServerResult {
+}

@@ -1,0 +1,7 @@
+package com.yf.smart.weloopx.event;
+
+/**
+ * The located city differs from the weather city: ask the user to switch.
+ */
+public class CityChangeConfirmEvent {
+}

@@ -1,0 +1,7 @@
+package com.yf.smart.weloopx.event;
+
+/**
+ * The server refused the access token.
+ */
+public class InvalidAccessTokenEvent {
+}

@@ -1,0 +1,323 @@
+package com.yf.smart.weloopx.module.sport.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.yf.lib.sport.entities.daily.ActivityEntity;
+import com.yf.lib.sport.entities.daily.AnaerobicEntity;
+import com.yf.lib.sport.entities.daily.HeartRateEntity;
+import com.yf.lib.sport.entities.daily.LapSpeedEntity;
+import com.yf.lib.sport.entities.sport.GpsItemEntity;
+import com.yf.lib.sport.entities.sport.SportDataEntity;
+import com.yf.lib.sport.entities.sport.SportSampleEntity;
+import com.yf.lib.sport.entities.sport.SportStatusEntity;
+import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.core.model.UserDataModel;
+import com.yf.smart.weloopx.core.utils.FileUtils;
+import com.yf.smart.weloopx.module.sport.entity.SportDetailData;
+import com.yf.smart.weloopx.module.sport.event.LocusSnapshotMapEvent;
+import com.yf.smart.weloopx.module.sport.fragment.LocusFragment;
+import com.yf.smart.weloopx.module.sport.widget.ChartView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ServerState;
+import stubserver.SportEndpoints;
+import stubserver.VendorServer;
+
+/**
+ * The sport detail screen opened as a record row opens it, against the stub server: the pages
+ * of each sport, the save to the gallery and the share to WeChat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SportDetailActivityTest {
+    private static final long START = 1764579600L; // 2025-12-01 09:00 UTC
+    private Application app;
+    private ServerState.Account account;
+
+    @Before
+    public void signIn() {
+        VendorServer.start();
+        app = RuntimeEnvironment.getApplication();
+        account = ServerState.register("13800000007", "pw", "2025-01-01");
+        SportEndpoints.records(account).clear();
+        UserDataModel.getInstance().setAccessToken(ServerState.issueToken(account));
+        UserDataModel.getInstance().setRefreshToken("refresh-s7-" + System.nanoTime());
+        idle(200);
+    }
+
+    @Test
+    public void loadsEachSportWithItsPages() {
+        assertTabs(open(running()), R.string.sport_locus, R.string.sport_detail, R.string.sport_circle_pace, R.string.sport_chart);
+        assertTabs(open(record("ride-1", 9, withSamples(new SportDataEntity(), false))), R.string.sport_detail, R.string.sport_circle_pace, R.string.sport_chart);
+        assertTabs(open(swimming()), R.string.sport_detail, R.string.sport_lap, R.string.sport_chart);
+        SportDetailActivity anaerobic = open(anaerobic());
+        assertTabs(anaerobic, R.string.sport_detail, R.string.anaerobic_action, R.string.heart_rate);
+        assertEquals("2025-12-01 " + new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(START * 1000)),
+                ((TextView) anaerobic.findViewById(R.id.tvDateTime)).getText().toString());
+    }
+
+    @Test
+    public void aRecordTheServerDoesNotHaveShowsTheErrorAndCloses() {
+        ActivityEntity missing = new ActivityEntity();
+        missing.setUuid("not-uploaded");
+        missing.setMode(4);
+        missing.setStartTimestampInSecond(START);
+        SportDetailActivity activity = start(missing).get();
+        waitFor(activity::isFinishing);
+        assertEquals(app.getString(R.string.net_unused, 2004), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anaerobicRecordWithoutSetsStillOpens() {
+        SportDataEntity data = new SportDataEntity();
+        data.setHeartRates(heartRates(600));
+        SportDetailActivity activity = open(record("gym-empty", 12, data));
+        assertTabs(activity, R.string.sport_detail, R.string.anaerobic_action, R.string.heart_rate);
+    }
+
+    @Test
+    public void pagesDrawTheRecord() {
+        SportDetailActivity run = open(running());
+        LocusFragment locus = (LocusFragment) page(run, 0);
+        com.yf.lib.event.EventBus.getInstance().post(new LocusSnapshotMapEvent(true));
+        assertEquals(locus.getView().findViewById(R.id.locusView).getWidth(), locus.getSnapshot().getWidth());
+        assertEquals(View.VISIBLE, locus.getView().findViewById(R.id.imgSnapshot).getVisibility());
+        assertTrue(countOf(page(run, 3).getView(), ChartView.class) >= 4); // pace, altitude, cadence, heart rate
+        assertNotNull(page(run, 1).getView().findViewById(R.id.llPage));
+        long[] heartRateTimes = ((SportDetailData) locus.getArguments().getSerializable("sportDetailViewEntity")).getHeartRateChart().getxData();
+        assertEquals(41, heartRateTimes.length); // every 30 s up to the end, none after it
+        assertEquals(START + 1200, heartRateTimes[40]);
+
+        SportDetailActivity swim = open(swimming());
+        View laps = page(swim, 1).getView();
+        assertEquals(6, ((RecyclerView) laps.findViewById(R.id.rvLap)).getAdapter().getItemCount());
+        assertEquals("480", ((TextView) laps.findViewById(R.id.txtTotalSwolf)).getText().toString());
+        assertEquals(1, countOf(page(swim, 2).getView(), ChartView.class));
+    }
+
+    @Test
+    public void saveWritesThePictureToTheGallery() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SportDetailActivity activity = open(running());
+        choose(activity, R.id.btnSaveImage);
+        waitFor(() -> app.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = FileUtils.getStorageDir(app, Environment.DIRECTORY_PICTURES).listFiles((dir, name) -> name.matches("\\d+\\.jpg"));
+        assertTrue(saved.length > 0 && saved[0].length() > 0);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        choose(activity, R.id.btnSaveImage);
+        idle(100);
+        assertEquals(app.getString(R.string.network_is_invalid), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareHandsTheWrittenPictureToWeChatOrTheChooser() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SportDetailActivity activity = open(swimming());
+        choose(activity, R.id.btnShareTimeline);
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri image = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.yf.smart.weloopx.fileprovider", image.getAuthority());
+        assertTrue(new File(FileUtils.getStorageDir(app, Environment.DIRECTORY_PICTURES), "share_result.jpg").length() > 0);
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        choose(activity, R.id.btnShareFriend);
+        Intent friend = nextStarted();
+        assertEquals("com.tencent.mm.ui.tools.ShareImgUI", friend.getComponent().getClassName());
+    }
+
+    // --- the records the server keeps, as a sync uploads them ---
+
+    private ActivityEntity running() {
+        SportDataEntity data = withSamples(new SportDataEntity(), true);
+        List<GpsItemEntity> track = new ArrayList<>();
+        for (int i = 0; i <= 20; i++) {
+            track.add(new GpsItemEntity(START + i * 60, 22.54 + i * 0.0018, 113.93 + (i % 5) * 0.001, 10 + i));
+        }
+        data.setGpsItems(track);
+        return record("run-1", 4, data);
+    }
+
+    private ActivityEntity swimming() {
+        SportDataEntity data = new SportDataEntity();
+        List<LapSpeedEntity> laps = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            LapSpeedEntity lap = new LapSpeedEntity();
+            lap.setRecordUtcInSecond(START + i * 70);
+            lap.setDurationInSecond(60);
+            lap.setShakeCount(20);
+            laps.add(lap);
+        }
+        data.setLaps(laps);
+        data.setStatuses(pause(200, 260));
+        return record("swim-1", 10, data);
+    }
+
+    private ActivityEntity anaerobic() {
+        SportDataEntity data = new SportDataEntity();
+        List<AnaerobicEntity> sets = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            AnaerobicEntity set = new AnaerobicEntity();
+            set.setGroupIndex(i / 3);
+            set.setActionType(i < 3 ? 1 : 2);
+            set.setStartTimeStampInSecond(START + i * 100);
+            set.setEndTimeStampInSecond(START + i * 100 + 90);
+            set.setRestTimeInSecond(30);
+            set.setMaxHeartRate(150 + i);
+            sets.add(set);
+        }
+        data.setAnaerobics(sets);
+        data.setHeartRates(heartRates(600));
+        return record("gym-1", 12, data);
+    }
+
+    /** 20 minutes at 200 m and 170 steps a minute, paused from minute 10 to 11. */
+    private static SportDataEntity withSamples(SportDataEntity data, boolean steps) {
+        List<SportSampleEntity> samples = new ArrayList<>();
+        for (int i = 0; i <= 20; i++) {
+            samples.add(new SportSampleEntity(START + i * 60, i * 200, steps ? i * 170 : 0, 10 + i % 4));
+        }
+        data.setSamples(samples);
+        data.setHeartRates(heartRates(1500)); // the watch kept measuring after the end
+        data.setStatuses(pause(600, 660));
+        return data;
+    }
+
+    private static List<HeartRateEntity> heartRates(int seconds) {
+        List<HeartRateEntity> rates = new ArrayList<>();
+        for (int t = 0; t <= seconds; t += 30) {
+            rates.add(new HeartRateEntity(START + t, 100 + t % 80));
+        }
+        return rates;
+    }
+
+    private static List<SportStatusEntity> pause(int from, int to) {
+        List<SportStatusEntity> statuses = new ArrayList<>();
+        statuses.add(new SportStatusEntity(START, SportStatusEntity.STATUS_RUNNING));
+        statuses.add(new SportStatusEntity(START + from, SportStatusEntity.STATUS_PAUSE));
+        statuses.add(new SportStatusEntity(START + to, SportStatusEntity.STATUS_RUNNING));
+        return statuses;
+    }
+
+    /** Keeps the record on the server and returns the row's record, as the list gives it. */
+    private ActivityEntity record(String uuid, int mode, SportDataEntity data) {
+        SportEndpoints.Record record = new SportEndpoints.Record();
+        record.uuid = uuid + System.nanoTime();
+        record.mode = mode;
+        record.startTimeInSecond = START;
+        record.endTimeInSecond = START + 1200;
+        record.durationInSecond = 1200;
+        record.distanceInMeter = mode == 10 || mode == 12 ? 0 : 4000;
+        record.sourceData = data.toJson();
+        SportEndpoints.addRecord(account, record);
+        ActivityEntity entity = new ActivityEntity();
+        entity.setUuid(record.uuid);
+        entity.setMode(mode);
+        entity.setStartTimestampInSecond(START);
+        entity.setEndTimestampInSecond(START + 1200);
+        entity.setDurationInSecond(1200);
+        entity.setDistanceInMeter(record.distanceInMeter);
+        return entity;
+    }
+
+    // --- driving the screen ---
+
+    private ActivityController<SportDetailActivity> start(ActivityEntity entity) {
+        Intent intent = new Intent(app, SportDetailActivity.class).putExtra("data", entity);
+        return Robolectric.buildActivity(SportDetailActivity.class, intent).setup();
+    }
+
+    private SportDetailActivity open(ActivityEntity entity) {
+        SportDetailActivity activity = start(entity).get();
+        waitFor(() -> activity.findViewById(R.id.vContent).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    private static void assertTabs(SportDetailActivity activity, int... titles) {
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabLayout);
+        assertEquals(titles.length, tabs.getTabCount());
+        for (int i = 0; i < titles.length; i++) {
+            TextView title = (TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tvTitle);
+            assertEquals(activity.getString(titles[i]), title.getText().toString());
+        }
+    }
+
+    private static Fragment page(SportDetailActivity activity, int position) {
+        return activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.contentPanel + ":" + position);
+    }
+
+    private static int countOf(View view, Class<?> type) {
+        int count = type.isInstance(view) ? 1 : 0;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                count += countOf(group.getChildAt(i), type);
+            }
+        }
+        return count;
+    }
+
+    private static void choose(SportDetailActivity activity, int choice) {
+        activity.findViewById(R.id.imgShare).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(choice).performClick();
+    }
+
+    private Intent nextStarted() {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle(long millis) {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
