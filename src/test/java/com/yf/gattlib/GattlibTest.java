@@ -115,7 +115,7 @@ public class GattlibTest {
                 heard.add(intent.getAction());
             }
         };
-        String action = "com.yf.smart.weloop.action.FONT_RESTORE";
+        String action = "test.action.LOCAL";
         LocalBroadcaster.getInstance().registerReceiver(receiver, new IntentFilter(action));
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action));
         shadowOf(Looper.getMainLooper()).idle();

@@ -84,9 +84,6 @@ public class DeviceTabTest {
         UserDataModel.getInstance().setAccessToken(ServerState.issueToken(account));
         UserDataModel.getInstance().setNickname("Runner");
         ConnectionManager.getInstance().setCanUpgradeFirmware(false);
-        // a fresh install: neither the novice guide nor the permission prompt seen yet
-        DeviceManager.getInstance().getPreferences().put("KEY_DEVICE_NOVICE_GUIDE_SHOWN", false);
-        CameraSettings.getInstance().setPermissionRequested(false);
     }
 
     @After
@@ -95,6 +92,7 @@ public class DeviceTabTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        BtLink.getInstance().setPresent(Boolean.getBoolean("watch.present"));
     }
 
     private static void idleUntil(BooleanSupplier condition) {
@@ -108,6 +106,10 @@ public class DeviceTabTest {
     /** The main screen with the watch present or absent, moved to its third tab; returns the tab's view. */
     private View openDeviceTab(boolean watchPresent) {
         BtLink.getInstance().setPresent(watchPresent);
+        // a fresh install (set after the link changed, which other screens left open hear): neither
+        // the novice guide nor the permission prompt seen yet
+        DeviceManager.getInstance().getPreferences().put("KEY_DEVICE_NOVICE_GUIDE_SHOWN", false);
+        CameraSettings.getInstance().setPermissionRequested(false);
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         main = controller.get();
         ((ViewPager) main.findViewById(R.id.contentPanel)).setCurrentItem(2);
@@ -177,7 +179,6 @@ public class DeviceTabTest {
 
     @Test
     public void aFeatureAsksItsPermissionAndOpensOnTheResult() {
-        CameraSettings.getInstance().setPermissionRequested(true);
         GridView grid = openDeviceTab(true).findViewById(R.id.gv_feature);
         Fragment bff = main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.contentPanel + ":2")
                 .getChildFragmentManager().findFragmentById(R.id.device_content);

@@ -13,23 +13,25 @@ import java.util.List;
 /**
  * Everything the detail pages draw for one record: the head, the track, kilometre splits, the
  * charts, swimming laps, pause marks, anaerobic groups and the heart-rate zones and charts.
+ * Each page keeps it in its arguments; the bulky track and chart samples are left out when the
+ * arguments are saved (they come again with UpdateFragmentEvent), so a saved state stays small.
  */
 public class SportDetailData implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private ActivityEntity activityEntity;
-    private List<GpsItemEntity> gpsItemEntities;
+    private transient List<GpsItemEntity> gpsItemEntities;
     private List<PaceCircleEntity> paceCircleEntities;
-    private TimeChartViewEntity paceChartEntity;
-    private TimeChartViewEntity altitudeChartEntity;
-    private TimeChartViewEntity spmChartEntity;
+    private transient TimeChartViewEntity paceChartEntity;
+    private transient TimeChartViewEntity altitudeChartEntity;
+    private transient TimeChartViewEntity spmChartEntity;
     private List<LapSpeedEntity> swimLapEntities;
     private List<SportStatusHelper.SportSegmentMark> segmentMarks;
     private List<AnaerobicActionGroupEntity> anaerobicGroups;
-    private List<AnaerobicHeartRateGroupEntity> heartRateGroups;
+    private transient List<AnaerobicHeartRateGroupEntity> heartRateGroups;
     private int[] heartRateZoneDurations;
     private int[] heartRateZoneNames;
-    private TimeChartViewEntity heartRateChart;
+    private transient TimeChartViewEntity heartRateChart;
 
     public ActivityEntity getActivityEntity() {
         return activityEntity;

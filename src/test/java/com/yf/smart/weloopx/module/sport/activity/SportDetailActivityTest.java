@@ -21,7 +21,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.yf.lib.sport.entities.daily.ActivityEntity;
 import com.yf.lib.sport.entities.daily.AnaerobicEntity;
 import com.yf.lib.sport.entities.daily.HeartRateEntity;
 import com.yf.lib.sport.entities.daily.LapSpeedEntity;
@@ -63,7 +62,8 @@ import stubserver.VendorServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SportDetailActivityTest {
-    private static final long START = 1764579600L; // 2025-12-01 09:00 UTC
+    /** This month's first day, 01:00: the record list shows this month's records first. */
+    private static final long START = startOfMonth() + 3600;
     private Application app;
     private ServerState.Account account;
 
@@ -85,17 +85,13 @@ public class SportDetailActivityTest {
         assertTabs(open(swimming()), R.string.sport_detail, R.string.sport_lap, R.string.sport_chart);
         SportDetailActivity anaerobic = open(anaerobic());
         assertTabs(anaerobic, R.string.sport_detail, R.string.anaerobic_action, R.string.heart_rate);
-        assertEquals("2025-12-01 " + new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(START * 1000)),
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(START * 1000)),
                 ((TextView) anaerobic.findViewById(R.id.tvDateTime)).getText().toString());
     }
 
     @Test
     public void aRecordTheServerDoesNotHaveShowsTheErrorAndCloses() {
-        ActivityEntity missing = new ActivityEntity();
-        missing.setUuid("not-uploaded");
-        missing.setMode(4);
-        missing.setStartTimestampInSecond(START);
-        SportDetailActivity activity = start(missing).get();
+        SportDetailActivity activity = fromRow(record("not-uploaded", 4, null)).get();
         waitFor(activity::isFinishing);
         assertEquals(app.getString(R.string.net_unused, 2004), ShadowToast.getTextOfLatestToast());
     }
@@ -165,7 +161,7 @@ public class SportDetailActivityTest {
 
     // --- the records the server keeps, as a sync uploads them ---
 
-    private ActivityEntity running() {
+    private int running() {
         SportDataEntity data = withSamples(new SportDataEntity(), true);
         List<GpsItemEntity> track = new ArrayList<>();
         for (int i = 0; i <= 20; i++) {
@@ -175,7 +171,7 @@ public class SportDetailActivityTest {
         return record("run-1", 4, data);
     }
 
-    private ActivityEntity swimming() {
+    private int swimming() {
         SportDataEntity data = new SportDataEntity();
         List<LapSpeedEntity> laps = new ArrayList<>();
         for (int i = 1; i <= 6; i++) {
@@ -190,7 +186,7 @@ public class SportDetailActivityTest {
         return record("swim-1", 10, data);
     }
 
-    private ActivityEntity anaerobic() {
+    private int anaerobic() {
         SportDataEntity data = new SportDataEntity();
         List<AnaerobicEntity> sets = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
@@ -236,8 +232,8 @@ public class SportDetailActivityTest {
         return statuses;
     }
 
-    /** Keeps the record on the server and returns the row's record, as the list gives it. */
-    private ActivityEntity record(String uuid, int mode, SportDataEntity data) {
+    /** Keeps the record (with its raw data, if any) on the server; returns its mode. */
+    private int record(String uuid, int mode, SportDataEntity data) {
         SportEndpoints.Record record = new SportEndpoints.Record();
         record.uuid = uuid + System.nanoTime();
         record.mode = mode;
@@ -245,27 +241,38 @@ public class SportDetailActivityTest {
         record.endTimeInSecond = START + 1200;
         record.durationInSecond = 1200;
         record.distanceInMeter = mode == 10 || mode == 12 ? 0 : 4000;
-        record.sourceData = data.toJson();
+        record.sourceData = data == null ? null : data.toJson();
         SportEndpoints.addRecord(account, record);
-        ActivityEntity entity = new ActivityEntity();
-        entity.setUuid(record.uuid);
-        entity.setMode(mode);
-        entity.setStartTimestampInSecond(START);
-        entity.setEndTimestampInSecond(START + 1200);
-        entity.setDurationInSecond(1200);
-        entity.setDistanceInMeter(record.distanceInMeter);
-        return entity;
+        return mode;
+    }
+
+    private static long startOfMonth() {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        calendar.set(java.util.Calendar.MINUTE, 0);
+        calendar.set(java.util.Calendar.SECOND, 0);
+        return calendar.getTimeInMillis() / 1000;
     }
 
     // --- driving the screen ---
 
-    private ActivityController<SportDetailActivity> start(ActivityEntity entity) {
-        Intent intent = new Intent(app, SportDetailActivity.class).putExtra("data", entity);
+    /** Opens the mode's record list and taps its record, as the user does. */
+    private ActivityController<SportDetailActivity> fromRow(int mode) {
+        Intent listIntent = new Intent(app, SportRecordActivity.class).putExtra("W4Label.Mode", mode);
+        SportRecordActivity list = Robolectric.buildActivity(SportRecordActivity.class, listIntent).setup().get();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.rvContent);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
+        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(1));
+        rows.getAdapter().bindViewHolder(row, 1); // 0 is the month's header
+        row.itemView.performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(SportDetailActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SportDetailActivity.class, intent).setup();
     }
 
-    private SportDetailActivity open(ActivityEntity entity) {
-        SportDetailActivity activity = start(entity).get();
+    private SportDetailActivity open(int mode) {
+        SportDetailActivity activity = fromRow(mode).get();
         waitFor(() -> activity.findViewById(R.id.vContent).getVisibility() == View.VISIBLE);
         return activity;
     }
