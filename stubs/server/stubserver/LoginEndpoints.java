@@ -284,7 +284,7 @@ public final class LoginEndpoints {
     }
 
     /** The account as the login answer carries it; a null token sends none. */
-    private static Map<String, Object> userData(ServerState.Account account, String token) {
+    static Map<String, Object> userData(ServerState.Account account, String token) {
         Map<String, Object> answer = VendorServer.ok();
         if (token != null) {
             answer.put("accessToken", token);

@@ -105,18 +105,7 @@ public final class ModelEndpoints {
     }
 
     private static Object profile(ServerState.Account account) {
-        Map<String, Object> answer = VendorServer.ok();
-        answer.put("userId", account.userId);
-        answer.put("mobile", account.mobile);
-        answer.put("regDate", account.regDate);
-        answer.put("nickname", account.nickname);
-        answer.put("sex", account.sex);
-        answer.put("birthday", account.birthday);
-        answer.put("stature", account.stature);
-        answer.put("weight", account.weight);
-        answer.put("calorieValue", account.stepGoal);
-        answer.put("headPicAddress", account.headPicUrl);
-        return answer;
+        return LoginEndpoints.userData(account, null);
     }
 
     /** One rate a day (steps * 100 / goal of the synced day, 0 for a day not synced), ending at happenDate. */

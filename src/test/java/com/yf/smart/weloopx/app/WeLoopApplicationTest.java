@@ -86,9 +86,12 @@ public class WeLoopApplicationTest {
         VendorServer.start();
         ModelEndpoints.putConfig("ridingConnTimeout", 90);
         try {
-            DeviceManager.getInstance().getPreferences().putLong("KEY_LAST_UPDATE_CONFIG_TIME", 0);
-            ConfigModel.getInstance().init(app);
-            await(() -> ConfigModel.getInstance().getRidingConnTimeout() == 90);
+            // the Application's own start-up load may land after this fetch; then the fetch runs again
+            for (int attempt = 0; attempt < 3 && ConfigModel.getInstance().getRidingConnTimeout() != 90; attempt++) {
+                DeviceManager.getInstance().getPreferences().putLong("KEY_LAST_UPDATE_CONFIG_TIME", 0);
+                ConfigModel.getInstance().init(app);
+                await(() -> ConfigModel.getInstance().getRidingConnTimeout() == 90);
+            }
             assertEquals(90, ConfigModel.getInstance().getRidingConnTimeout());
         } finally {
             ModelEndpoints.putConfig("ridingConnTimeout", 60);
