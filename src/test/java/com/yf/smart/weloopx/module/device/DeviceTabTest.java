@@ -17,9 +17,11 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +74,7 @@ import stubserver.VendorServer;
 
 /** The device tab (third tab of the main screen), its screens and the firmware upgrade. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DeviceTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
@@ -118,6 +122,13 @@ public class DeviceTabTest {
         return tab.getChildFragmentManager().findFragmentById(R.id.device_content).getView();
     }
 
+    /** Whether the view has a size and lies within the tab's page. */
+    private static boolean onPage(View tab, View view) {
+        Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+        ((ViewGroup) tab).offsetDescendantRectToMyCoords(view, rect);
+        return !rect.isEmpty() && rect.bottom <= tab.getHeight();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -134,6 +145,10 @@ public class DeviceTabTest {
         idleUntil(() -> text(tab, R.id.device_name).equals(main.getString(R.string.chevy_wristband)));
         assertEquals("ID: C80F102A3B4C", text(tab, R.id.device_id));
         assertEquals(1f, tab.findViewById(R.id.device_icon).getAlpha(), 0.01);
+        // the header at its content's height, the twelve features on screen below it
+        GridView grid = tab.findViewById(R.id.gv_feature);
+        assertTrue(tab.findViewById(R.id.device_header).getBottom() <= grid.getTop());
+        assertTrue(onPage(tab, grid.getChildAt(11)));
         // the one-time prompt for message push asked the system
         Intent asked;
         do {
@@ -239,7 +254,13 @@ public class DeviceTabTest {
         FirmwareEndpoints.publish(DeviceType.Chevrolet.name(), "1.0.4", firmware, false, false);
         View tab = openDeviceTab(true);
         idleUntil(() -> main.getFragmentManager().findFragmentByTag("FirmwareUpdateDialog") != null);
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.rlFirmwareUpgrade).getVisibility());
+        assertTrue(onPage(tab, tab.findViewById(R.id.rlFirmwareUpgrade)));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drop what the main screen opened itself
+        }
+        tab.findViewById(R.id.btnFirmwareUpgrade).performClick();
+        assertEquals(FirmwareUpgradeActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("FirmwareUpdateDialog");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,9 +17,14 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.yf.lib.bluetooth.api.BtCommand;
+import com.yf.lib.bluetooth.api.param.YfBtParamBytes;
+import com.yf.lib.bluetooth.link.BtLink;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.entity.address.ChinaCityEntity;
 import com.yf.smart.weloopx.module.base.location.WeatherToWatchTest;
+import com.yf.smart.weloopx.module.base.service.HostService;
+import com.yf.smart.weloopx.module.device.module.setting.DeviceSettingActivity;
 import com.yf.smart.weloopx.module.device.widget.OptionToggleButton;
 import com.yf.smart.weloopx.module.weather.WeatherModel;
 
@@ -31,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.Charset;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -122,6 +130,41 @@ public class SelectCityActivityTest {
         assertNotNull(activity.getFragmentManager().findFragmentByTag("select"));
         assertEquals(activity.getString(R.string.auto_location_failed) + activity.getString(R.string.choice_city_msg),
                 current.getText().toString());
+    }
+
+    @Test
+    public void relocatingThenBackShowsTheCityInTheSettingsAndSendsItsWeather() {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WeatherEndpoints.setWeather("深圳", new WeatherEndpoints.CityWeather("shenzhen", "06:40", "17:50", "3")
+                .hour(1, 22, 2, 45, 60).day(1, 15, 24).day(3, -2, 20).day(7, 12, 18));
+        Robolectric.buildService(HostService.class).create();
+        BtLink.getInstance().setPresent(true);
+        DeviceSettingActivity settings = Robolectric.buildActivity(DeviceSettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_weather_city).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class, pick).setup().get();
+
+        WeatherToWatchTest.CityGeocoder.city = "深圳市";
+        picker.findViewById(R.id.btnRelocation).performClick();
+        idle(0);
+        shadowOf(locationManager).simulateLocation(fix());
+        await(() -> "深圳".equals(WeatherModel.getInstance().getCachedCity().getCityName()));
+        int sentBefore = BtLink.getInstance().getReceived().size();
+        picker.findViewById(R.id.at_btn_left).performClick();
+        shadowOf(settings).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("深圳", ((TextView) settings.findViewById(R.id.tv_weather_city)).getText().toString());
+
+        idle(0);
+        shadowOf(locationManager).simulateLocation(fix());
+        byte[] city = "深圳".getBytes(Charset.forName("gb2312"));
+        await(() -> {
+            List<Object[]> sent = BtLink.getInstance().getReceived();
+            return sent.subList(sentBefore, sent.size()).stream().anyMatch(c -> c[0] == BtCommand.sendWeather3Day
+                    && Arrays.equals(city, Arrays.copyOf(((YfBtParamBytes) c[1]).getData(), city.length)));
+        });
     }
 
     private static Location fix() {

@@ -62,10 +62,9 @@ public class DeviceSettingActivity extends PlainScreenActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CITY && resultCode == RESULT_CITY_CHANGED
-                && data != null && data.getBooleanExtra("isChoiceCity", false)) {
+        if (requestCode == REQUEST_CITY && resultCode == RESULT_CITY_CHANGED) {
             showCity();
-            // The picker cleared the cached weather: fetch it for the new city.
+            // A city was picked or located in the picker: fetch its weather.
             EventBus.getInstance().post(new RequestLocationEvent(1));
         }
     }
