@@ -128,8 +128,8 @@ public class GoalTabTest {
         assertEquals(TODAY, text(R.id.tvGoalDate));
         assertTrue(shown(R.id.tvGoalNoData));
         assertFalse(shown(R.id.llGoalDaily));
-        // Robolectric's network is mobile, not Wi-Fi.
-        assertTrue(shown(R.id.pbGoalLoading));
+        // Robolectric's network is mobile, not Wi-Fi: the loading sign stops at the empty state.
+        assertFalse(shown(R.id.pbGoalLoading));
         // A stored day without steps (yet) leaves the empty state.
         CameraSettings.getInstance().saveDailyCache(TODAY, new DailyCacheEntity());
         idleUntil(() -> false, 50);

@@ -165,6 +165,8 @@ public class SignInTest {
         ServerState.Account account = ServerState.register(mobile, "secret1", "2024-01-01");
         open();
         type(R.id.et_login_account, mobile);
+        click(R.id.button_login);
+        assertEquals(activity.getString(R.string.please_input_password), toast());
         type(R.id.etLoginPwd, "wrong99");
         click(R.id.button_login);
         await(() -> "wrong password".equals(toast()));

@@ -257,6 +257,7 @@ public class GoalFragment extends BaseFragment implements com.yf.smart.weloopx.m
     @Override
     public void showNoData() {
         runIfActive(() -> {
+            loadingView.setVisibility(View.GONE);
             dailyGroup.setVisibility(View.GONE);
             noDataView.setVisibility(View.VISIBLE);
         });

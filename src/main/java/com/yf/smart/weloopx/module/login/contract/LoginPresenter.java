@@ -84,7 +84,7 @@ public class LoginPresenter extends BasePresenter {
             return;
         }
         if (TextUtils.isEmpty(pwd)) {
-            view.showToast2(context.getString(R.string.input_password));
+            view.showToast2(context.getString(R.string.please_input_password));
             return;
         }
         if (!isNetworkAvailable()) {
