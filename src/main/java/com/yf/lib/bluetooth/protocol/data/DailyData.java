@@ -1,5 +1,7 @@
 package com.yf.lib.bluetooth.protocol.data;
 
+import com.yf.lib.sport.entities.sport.SportDataEntity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,20 +68,26 @@ public class DailyData {
         }
     }
 
-    /** One recorded sport: its id, mode (4 run, 9 ride, 10 swim, 12 anaerobic), times and distance. */
+    /**
+     * One recorded sport: its id, mode (4 run, 9 ride, 10 swim, 12 anaerobic), times, distance and
+     * raw data in the sport library's form.
+     */
     public static class SportRecord {
         private final String uuid;
         private final int mode;
         private final long startTimeInSecond;
         private final long endTimeInSecond;
         private final int distanceInMeter;
+        private final SportDataEntity sportData;
 
-        public SportRecord(String uuid, int mode, long startTimeInSecond, long endTimeInSecond, int distanceInMeter) {
+        public SportRecord(String uuid, int mode, long startTimeInSecond, long endTimeInSecond, int distanceInMeter,
+                           SportDataEntity sportData) {
             this.uuid = uuid;
             this.mode = mode;
             this.startTimeInSecond = startTimeInSecond;
             this.endTimeInSecond = endTimeInSecond;
             this.distanceInMeter = distanceInMeter;
+            this.sportData = sportData;
         }
 
         public String getUuid() {
@@ -100,6 +108,10 @@ public class DailyData {
 
         public int getDistanceInMeter() {
             return distanceInMeter;
+        }
+
+        public SportDataEntity getSportData() {
+            return sportData;
         }
     }
 }

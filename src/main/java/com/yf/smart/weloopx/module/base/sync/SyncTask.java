@@ -9,7 +9,11 @@ import com.yf.lib.bluetooth.api.StopCode;
 import com.yf.lib.bluetooth.protocol.data.DailyData;
 import com.yf.lib.event.EventBus;
 import com.yf.lib.log.Logger;
+import com.yf.lib.sport.core.db.SportDbManager;
+import com.yf.lib.sport.entities.daily.ActivityEntity;
+import com.yf.lib.sport.entities.daily.AnaerobicEntity;
 import com.yf.lib.sport.entities.daily.HeartRateEntity;
+import com.yf.lib.sport.entities.sport.SportDataEntity;
 import com.yf.lib.util.TimeUtils;
 import com.yf.smart.weloopx.core.model.CameraSettings;
 import com.yf.smart.weloopx.core.model.UserDataModel;
@@ -21,16 +25,20 @@ import com.yf.smart.weloopx.core.model.net.request.JsonRequestCallback;
 import com.yf.smart.weloopx.core.model.net.request.ResultCallback;
 import com.yf.smart.weloopx.core.model.net.result.ServerResult;
 import com.yf.smart.weloopx.event.SyncDataSuccessEvent;
+import com.yf.smart.weloopx.module.sport.activity.SportStatusHelper;
 
 import org.xutils.x;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Syncs one day ("yyyy-MM-dd") with the watch: pulls the day's steps, goal, heart rates and sport
- * records, stores them in CameraSettings, uploads the day's source data and its sport records,
+ * records, stores them in CameraSettings and the records with their raw data in the sport
+ * database, uploads the day's source data and its sport records with their raw data,
  * stores the last-sync time and posts SyncDataSuccessEvent. Progress and the result go to the
  * callbacks; a watch out of reach ends it with ERROR_NOT_CONNECTED.
  */
@@ -104,6 +112,39 @@ public class SyncTask {
         }
         CameraSettings.getInstance().saveHeartRates(date, heartRates);
         CameraSettings.getInstance().saveDailyGain(gain);
+        for (DailyData.SportRecord record : data.getSportRecords()) {
+            SportDbManager.getInstance().saveActivity(activityOf(record), record.getSportData().toJson());
+        }
+    }
+
+    /**
+     * The record's head as the sport library keeps it; from its raw data, the training time leaves
+     * out the pauses and the group count counts the anaerobic groups as the detail does.
+     */
+    private static ActivityEntity activityOf(DailyData.SportRecord record) {
+        ActivityEntity activity = new ActivityEntity();
+        activity.setUuid(record.getUuid());
+        activity.setMode(record.getMode());
+        activity.setStartTimestampInSecond(record.getStartTimeInSecond());
+        activity.setEndTimestampInSecond(record.getEndTimeInSecond());
+        activity.setDurationInSecond((int) (record.getEndTimeInSecond() - record.getStartTimeInSecond()));
+        activity.setDistanceInMeter(record.getDistanceInMeter());
+        SportDataEntity data = record.getSportData();
+        int trainingTime = activity.getDurationInSecond();
+        for (SportStatusHelper.SportSegmentMark pause : SportStatusHelper.buildSegmentMarks(data.getStatuses(), activity)) {
+            trainingTime -= pause.durationSecond;
+        }
+        Set<Integer> groups = new HashSet<>();
+        if (data.getAnaerobics() != null) {
+            for (AnaerobicEntity set : data.getAnaerobics()) {
+                groups.add(set.getGroupIndex() * 1000 + set.getActionType());
+            }
+        }
+        ActivityEntity.Extension extension = new ActivityEntity.Extension();
+        extension.setTrainingTime(trainingTime);
+        extension.setGroupCount(groups.size());
+        activity.setExtension(extension);
+        return activity;
     }
 
     private void upload(final DailyData data) {
@@ -146,6 +187,7 @@ public class SyncTask {
         }
         JsonArray labels = new JsonArray();
         for (DailyData.SportRecord record : data.getSportRecords()) {
+            ActivityEntity.Extension extension = activityOf(record).getExtension();
             JsonObject label = new JsonObject();
             label.addProperty("uuid", record.getUuid());
             label.addProperty("mode", record.getMode());
@@ -153,6 +195,9 @@ public class SyncTask {
             label.addProperty("endTimeInSecond", record.getEndTimeInSecond());
             label.addProperty("durationInSecond", record.getEndTimeInSecond() - record.getStartTimeInSecond());
             label.addProperty("distanceInMeter", record.getDistanceInMeter());
+            label.addProperty("trainingTime", extension.getTrainingTime());
+            label.addProperty("groupCount", extension.getGroupCount());
+            label.addProperty("sourceData", record.getSportData().toJson());
             labels.add(label);
         }
         ApiRequest params = ApiRequest.create(ApiUrls.getUploadLabelDetailsUrl());

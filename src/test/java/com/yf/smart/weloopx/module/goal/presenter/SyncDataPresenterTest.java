@@ -12,6 +12,7 @@ import com.yf.lib.bluetooth.api.BtCommand;
 import com.yf.lib.bluetooth.link.BtLink;
 import com.yf.lib.bluetooth.protocol.data.DailyData;
 import com.yf.lib.event.EventBus;
+import com.yf.lib.sport.entities.sport.SportDataEntity;
 import com.yf.lib.util.TimeUtils;
 import com.yf.smart.weloopx.core.model.CameraSettings;
 import com.yf.smart.weloopx.core.model.UserDataModel;
@@ -109,7 +110,7 @@ public class SyncDataPresenterTest {
         day.setStepCount(6400);
         day.setGoal(8000);
         day.getHeartRates().add(new DailyData.HeartRate(1772416800L, 72));
-        day.getSportRecords().add(new DailyData.SportRecord("ride-1", 9, 1772420400L, 1772424000L, 15200));
+        day.getSportRecords().add(new DailyData.SportRecord("ride-1", 9, 1772420400L, 1772424000L, 15200, new SportDataEntity()));
 
         presenter.startSync("2026-03-02");
         assertEquals("result " + SyncTask.ERROR_NONE, awaitResult());
