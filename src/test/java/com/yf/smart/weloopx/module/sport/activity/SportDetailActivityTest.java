@@ -1,7 +1,6 @@
 package com.yf.smart.weloopx.module.sport.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +16,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.yf.lib.bluetooth.link.BtLink;
+import com.yf.lib.bluetooth.protocol.data.DailyData;
 import com.yf.lib.sport.entities.daily.AnaerobicEntity;
 import com.yf.lib.sport.entities.daily.HeartRateEntity;
 import com.yf.lib.sport.entities.daily.LapSpeedEntity;
@@ -29,6 +31,7 @@ import com.yf.lib.sport.entities.sport.SportDataEntity;
 import com.yf.lib.sport.entities.sport.SportSampleEntity;
 import com.yf.lib.sport.entities.sport.SportStatusEntity;
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.core.model.UserDataModel;
 import com.yf.smart.weloopx.core.utils.FileUtils;
 import com.yf.smart.weloopx.module.sport.entity.SportDetailData;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,15 +61,17 @@ import stubserver.SportEndpoints;
 import stubserver.VendorServer;
 
 /**
- * The sport detail screen opened as a record row opens it, against the stub server: the pages
- * of each sport, the save to the gallery and the share to WeChat.
+ * The sport detail screen of records put on the stand-in watch with their raw data, synced by a
+ * pull on the goal tab and opened from the record list: the pages of each sport, the save to the
+ * gallery and the share to WeChat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SportDetailActivityTest {
-    /** This month's first day, 01:00: the record list shows this month's records first. */
-    private static final long START = startOfMonth() + 3600;
+    /** Today, 01:00: the day the goal tab syncs. */
+    private static final long START = startOfDay() + 3600;
     private Application app;
     private ServerState.Account account;
+    private MainActivity main;
 
     @Before
     public void signIn() {
@@ -73,8 +79,13 @@ public class SportDetailActivityTest {
         app = RuntimeEnvironment.getApplication();
         account = ServerState.register("13800000007", "pw", "2025-01-01");
         SportEndpoints.records(account).clear();
+        UserDataModel.getInstance().setToken("13800000007");
+        UserDataModel.getInstance().setNickname("Runner");
         UserDataModel.getInstance().setAccessToken(ServerState.issueToken(account));
         UserDataModel.getInstance().setRefreshToken("refresh-s7-" + System.nanoTime());
+        UserDataModel.getInstance().setLastSyncTime(System.currentTimeMillis() / 1000);
+        BtLink.getInstance().setPresent(true);
+        BtLink.getInstance().getDay(LocalDate.now().toString()).getSportRecords().clear();
         idle(200);
     }
 
@@ -87,11 +98,20 @@ public class SportDetailActivityTest {
         assertTabs(anaerobic, R.string.sport_detail, R.string.anaerobic_action, R.string.heart_rate);
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(START * 1000)),
                 ((TextView) anaerobic.findViewById(R.id.tvDateTime)).getText().toString());
+        // The server keeps the raw data and the groups taken from it, for the list and another phone.
+        SportEndpoints.Record gym = SportEndpoints.records(account).get(3);
+        assertEquals(2, gym.groupCount);
+        assertEquals(6, SportDataEntity.fromJson(gym.sourceData).getAnaerobics().size());
     }
 
     @Test
-    public void aRecordTheServerDoesNotHaveShowsTheErrorAndCloses() {
-        SportDetailActivity activity = fromRow(record("not-uploaded", 4, null)).get();
+    public void aRecordTheServerKeepsWithoutRawDataShowsTheErrorAndCloses() {
+        SportEndpoints.Record record = new SportEndpoints.Record();
+        record.uuid = "not-uploaded" + System.nanoTime();
+        record.mode = 4;
+        record.startTimeInSecond = START;
+        SportEndpoints.addRecord(account, record);
+        SportDetailActivity activity = fromRow(4).get();
         waitFor(activity::isFinishing);
         assertEquals(app.getString(R.string.net_unused, 2004), ShadowToast.getTextOfLatestToast());
     }
@@ -112,7 +132,11 @@ public class SportDetailActivityTest {
         assertEquals(locus.getView().findViewById(R.id.locusView).getWidth(), locus.getSnapshot().getWidth());
         assertEquals(View.VISIBLE, locus.getView().findViewById(R.id.imgSnapshot).getVisibility());
         assertTrue(countOf(page(run, 3).getView(), ChartView.class) >= 4); // pace, altitude, cadence, heart rate
-        assertNotNull(page(run, 1).getView().findViewById(R.id.llPage));
+        // 4 km in 20 minutes with a minute's pause: 19 minutes of training, 1000 m every 5 minutes.
+        String summary = texts(page(run, 1).getView());
+        assertTrue(summary, summary.contains("|Distance|4.00 km|") && summary.contains("|Training time|19:00|")
+                && summary.contains("|Average pace|4'45\" /km|"));
+        assertTrue(texts(page(run, 2).getView()).endsWith("|km 4|5'00\" /km"));
         long[] heartRateTimes = ((SportDetailData) locus.getArguments().getSerializable("sportDetailViewEntity")).getHeartRateChart().getxData();
         assertEquals(41, heartRateTimes.length); // every 30 s up to the end, none after it
         assertEquals(START + 1200, heartRateTimes[40]);
@@ -121,6 +145,7 @@ public class SportDetailActivityTest {
         View laps = page(swim, 1).getView();
         assertEquals(6, ((RecyclerView) laps.findViewById(R.id.rvLap)).getAdapter().getItemCount());
         assertEquals("480", ((TextView) laps.findViewById(R.id.txtTotalSwolf)).getText().toString());
+        assertTrue(texts(page(swim, 0).getView()).contains("|Laps|6|Strokes|120"));
         assertEquals(1, countOf(page(swim, 2).getView(), ChartView.class));
     }
 
@@ -159,7 +184,7 @@ public class SportDetailActivityTest {
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", friend.getComponent().getClassName());
     }
 
-    // --- the records the server keeps, as a sync uploads them ---
+    // --- the records the watch keeps ---
 
     private int running() {
         SportDataEntity data = withSamples(new SportDataEntity(), true);
@@ -232,23 +257,15 @@ public class SportDetailActivityTest {
         return statuses;
     }
 
-    /** Keeps the record (with its raw data, if any) on the server; returns its mode. */
+    /** Puts the record with its raw data on the watch; returns its mode. */
     private int record(String uuid, int mode, SportDataEntity data) {
-        SportEndpoints.Record record = new SportEndpoints.Record();
-        record.uuid = uuid + System.nanoTime();
-        record.mode = mode;
-        record.startTimeInSecond = START;
-        record.endTimeInSecond = START + 1200;
-        record.durationInSecond = 1200;
-        record.distanceInMeter = mode == 10 || mode == 12 ? 0 : 4000;
-        record.sourceData = data == null ? null : data.toJson();
-        SportEndpoints.addRecord(account, record);
+        BtLink.getInstance().getDay(LocalDate.now().toString()).getSportRecords().add(new DailyData.SportRecord(
+                uuid + System.nanoTime(), mode, START, START + 1200, mode == 10 || mode == 12 ? 0 : 4000, data));
         return mode;
     }
 
-    private static long startOfMonth() {
+    private static long startOfDay() {
         java.util.Calendar calendar = java.util.Calendar.getInstance();
-        calendar.set(java.util.Calendar.DAY_OF_MONTH, 1);
         calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
         calendar.set(java.util.Calendar.MINUTE, 0);
         calendar.set(java.util.Calendar.SECOND, 0);
@@ -271,7 +288,15 @@ public class SportDetailActivityTest {
         return Robolectric.buildActivity(SportDetailActivity.class, intent).setup();
     }
 
+    /** Pulls to sync on the goal tab until the server has each record of the watch, then opens the record. */
     private SportDetailActivity open(int mode) {
+        if (main == null) {
+            main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        }
+        ((SwipeRefreshLayout.OnRefreshListener) main.getFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.contentPanel + ":0")).onRefresh();
+        int onWatch = BtLink.getInstance().getDay(LocalDate.now().toString()).getSportRecords().size();
+        waitFor(() -> SportEndpoints.records(account).size() == onWatch);
         SportDetailActivity activity = fromRow(mode).get();
         waitFor(() -> activity.findViewById(R.id.vContent).getVisibility() == View.VISIBLE);
         return activity;
@@ -288,6 +313,18 @@ public class SportDetailActivityTest {
 
     private static Fragment page(SportDetailActivity activity, int position) {
         return activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.contentPanel + ":" + position);
+    }
+
+    /** The texts of the view's text views, in order, each after a "|". */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return "|" + ((TextView) view).getText();
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     private static int countOf(View view, Class<?> type) {
