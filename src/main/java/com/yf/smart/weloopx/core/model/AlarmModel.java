@@ -3,6 +3,7 @@ package com.yf.smart.weloopx.core.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.yf.gattlib.core.DeviceManager;
 import com.yf.smart.weloopx.core.model.net.ApiRequest;
 import com.yf.smart.weloopx.core.model.net.request.ApiUrls;
 import com.yf.smart.weloopx.core.model.net.request.JsonRequestCallback;
@@ -11,8 +12,8 @@ import com.yf.smart.weloopx.core.model.net.result.ForecastWeatherResult;
 import org.xutils.x;
 
 /**
- * The signed-in user's weather and location store: the city the phone was last located in (which
- * the location side writes) and what is kept with it.
+ * The signed-in user's weather and location store: the city the phone was last located in (the GPS
+ * city the weather model keeps) and what is kept with it.
  */
 public class AlarmModel {
     private static final AlarmModel INSTANCE = new AlarmModel();
@@ -35,7 +36,7 @@ public class AlarmModel {
     }
 
     public String getCityName() {
-        return preferences == null ? null : preferences.getString("cityName", null);
+        return DeviceManager.getInstance().getPreferences().getString("KEY_RECORD_GPS_CITY", "");
     }
 
     /**

@@ -3,6 +3,7 @@ package com.yf.smart.weloopx.app.entry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
@@ -30,12 +33,15 @@ import com.yf.lib.event.EventBus;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.UserDataModel;
 import com.yf.smart.weloopx.core.model.device.ConnectionManager;
-import com.yf.smart.weloopx.event.CityChangeConfirmEvent;
 import com.yf.smart.weloopx.event.FirmwareUpgradeEvent;
+import com.yf.smart.weloopx.event.LocationCityEvent;
 import com.yf.smart.weloopx.event.MainTabSelectEvent;
 import com.yf.smart.weloopx.event.QueryVersionEvent;
 import com.yf.smart.weloopx.event.ReplaceFragmentEvent;
+import com.yf.smart.weloopx.event.RequestLocationEvent;
 import com.yf.smart.weloopx.event.third.QqHealthOutOfDateRemindEvent;
+import com.yf.smart.weloopx.module.base.location.WeatherToWatchTest;
+import com.yf.smart.weloopx.module.base.service.HostService;
 import com.yf.smart.weloopx.module.device.activity.ProblemDiagnosisActivity;
 import com.yf.smart.weloopx.module.goal.fragment.GoalFragment;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
@@ -50,6 +56,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +91,11 @@ public class MainActivityTest {
         @Subscribe
         public void onReplace(ReplaceFragmentEvent event) {
             events.add("replace");
+        }
+
+        @Subscribe
+        public void onLocated(LocationCityEvent event) {
+            events.add("located");
         }
     };
     private ActivityController<MainActivity> controller;
@@ -261,15 +274,29 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(shadows = WeatherToWatchTest.CityGeocoder.class)
     public void busEventsOpenTheirScreensAndRedrawTheDeviceIcon() {
-        app.getSharedPreferences("alarm_13900000002", 0).edit().putString("cityName", "Shenzhen").commit();
         MainActivity main = start(new Intent());
-        EventBus.getInstance().post(new CityChangeConfirmEvent());
-        idleUntil(() -> false, 100);
+        // Fixes through the host service the main screen started: only a city unlike the last opens the tip.
+        ServiceController<HostService> host = Robolectric.buildService(HostService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        for (String city : new String[]{"杭州市", "杭州市", "深圳市"}) {
+            assertNull(nextStarted());
+            WeatherToWatchTest.CityGeocoder.city = city;
+            EventBus.getInstance().post(new RequestLocationEvent(1));
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(locations).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+            idleUntil(() -> events.remove("located"), 5000);
+        }
+        host.destroy();
         Intent tip = nextStarted();
-        assertEquals("Shenzhen", tip.getStringExtra("city_name"));
+        assertEquals("深圳", tip.getStringExtra("city_name"));
         Activity tipScreen = Robolectric.buildActivity(CityChangeTipActivity.class, tip).setup().get();
-        assertTrue(((TextView) tipScreen.findViewById(R.id.tv_city_tip)).getText().toString().contains("Shenzhen"));
+        assertTrue(((TextView) tipScreen.findViewById(R.id.tv_city_tip)).getText().toString().contains("深圳"));
 
         EventBus.getInstance().post(new QueryVersionEvent());
         assertEquals(app.getString(R.string.detect_app_version_update), text(ShadowDialog.getLatestDialog(), R.id.rv_tv_msg));

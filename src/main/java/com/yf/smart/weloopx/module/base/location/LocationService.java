@@ -31,6 +31,7 @@ import com.squareup.otto.Subscribe;
 import com.yf.smart.weloopx.core.model.AlarmModel;
 import com.yf.smart.weloopx.core.model.device.ConnectionManager;
 import com.yf.smart.weloopx.device.setting.model.DeviceSettingManager;
+import com.yf.smart.weloopx.event.CityChangeConfirmEvent;
 import com.yf.smart.weloopx.event.LocationCityEvent;
 import com.yf.smart.weloopx.event.RequestLocationEvent;
 import com.yf.smart.weloopx.event.SyncWeatherSwitchEvent;
@@ -428,7 +429,12 @@ public class LocationService implements BaseService, SyncDataView {
             // If no city is found, the previously stored city is kept. The event is still posted
             // and the download still runs.
             if (!TextUtils.isEmpty(currentCityName)) {
+                // A city located before that differs from this one asks the main screen to tell the user.
+                String lastCity = AlarmModel.getInstance().getCityName();
                 WeatherModel.getInstance().saveCity(WeatherModel.CityType.GPS, currentCityName);
+                if (!TextUtils.isEmpty(lastCity) && !lastCity.equals(currentCityName)) {
+                    EventBus.getInstance().post(new CityChangeConfirmEvent());
+                }
             } else {
                 Logger.error("LocationService", " 天气：Error !!! 定位失败Get location error");
             }

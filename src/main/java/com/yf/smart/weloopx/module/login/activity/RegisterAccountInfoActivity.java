@@ -19,6 +19,7 @@ import com.yf.smart.weloopx.core.model.UserDataModel;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.module.login.contract.EditAccountInfoPresenter;
 import com.yf.smart.weloopx.module.login.contract.EditAccountInfoView;
+import com.yf.smart.weloopx.module.login.forgetpwd.SynchronizeUserInfoFragment;
 import com.yf.smart.weloopx.module.personal.config.UserConfigs;
 import com.yf.smart.weloopx.module.personal.entity.ConfigEntity;
 
@@ -30,7 +31,7 @@ import java.util.List;
  * The account-info form: avatar, nickname, sex, age, stature, weight and daily step goal, filled in
  * after registering or from the personal tab, and uploaded through EditAccountInfoPresenter.
  */
-public class RegisterAccountInfoActivity extends AppActivity implements EditAccountInfoView {
+public class RegisterAccountInfoActivity extends AppActivity implements EditAccountInfoView, SynchronizeUserInfoFragment.SyncCallback {
     private static final int REQUEST_GALLERY = 1;
     private static final int REQUEST_CAMERA = 2;
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
@@ -148,9 +149,17 @@ public class RegisterAccountInfoActivity extends AppActivity implements EditAcco
         avatarView.setImageBitmap(avatar);
     }
 
-    /** The account is uploaded: on to the main screen's device tab. */
+    /** The account is uploaded: its values go to the watch, then on to the main screen. */
     @Override
     public void onDailyGoalUpdated() {
+        if (!SynchronizeUserInfoFragment.showIfNeeded(getFragmentManager(), getString(R.string.saveing))) {
+            onSyncResult(-1);
+        }
+    }
+
+    /** Whatever the watch answered (or with no dialog shown): on to the main screen's device tab. */
+    @Override
+    public void onSyncResult(int status) {
         startActivity(new Intent(this, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtra("key_from_register_account_info_activity", true));
