@@ -99,7 +99,7 @@ public class PhoneCallNotifier extends PhoneStateReceiver {
     @Override
     protected void onMissedCall2(Context ctx, String number, Date start) {
         Logger.i(logTag, " 电话：错过电话 onMissedCall() number = " + number + " date = " + start);
-        onOutgoingCallNotified(ctx, number, CallerNameResolver.resolveName(ctx, number),
+        onMissedCallNotified(ctx, number, CallerNameResolver.resolveName(ctx, number),
                 start);
     }
 
@@ -116,7 +116,7 @@ public class PhoneCallNotifier extends PhoneStateReceiver {
 
     }
 
-    protected void onOutgoingCallNotified(Context ctx, String number, String callee, Date start) {
+    protected void onMissedCallNotified(Context ctx, String number, String caller, Date start) {
 
     }
 

@@ -23,6 +23,7 @@ public abstract class BaseActivity extends AppActivity {
             initViews(savedInstanceState);
         } catch (Exception e) {
             Log.e(BaseActivity.class.getSimpleName(), "view inject error");
+            throw e;
         }
     }
 

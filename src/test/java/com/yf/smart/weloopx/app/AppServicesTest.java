@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.content.Intent;
 
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.core.model.ConfigModel;
 import com.yf.smart.weloopx.core.model.MessageModel;
 import com.yf.smart.weloopx.core.model.ResultCallback;
 import com.yf.smart.weloopx.core.model.UserDataModel;
@@ -31,10 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import stubserver.ModelEndpoints;
 import stubserver.ServerState;
 import stubserver.VendorServer;
 
-/** The app's services: the call database, the host service, and the answer to an invalid token. */
+/** The app's services: the call database, the host service, the answer to an invalid token, and the unread-message flag. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
 
@@ -86,5 +88,29 @@ public class AppServicesTest {
         assertTrue(UserDataModel.getInstance().isLoggedIn());
         assertNull(UserDataModel.getInstance().getRefreshToken());
         assertNull(told.get());
+    }
+
+    /** The unread flag is told false, too, when there is no message or none newer than the last read. */
+    @Test
+    public void theUnreadFlagComesBackWithOrWithoutNewMessages() {
+        VendorServer.start();
+        ServerState.Account account = WeLoopApplicationTest.signIn("13800000013");
+        ConfigModel.getInstance().setUserMessageUpdateTime(System.currentTimeMillis());
+        assertEquals(false, unreadFlag());
+        ModelEndpoints.addMessage(account, "14", "Hello", "2020-01-01 10:00:00");
+        assertEquals(false, unreadFlag());
+        ConfigModel.getInstance().setUserMessageUpdateTime(0);
+        assertEquals(true, unreadFlag());
+    }
+
+    private static Boolean unreadFlag() {
+        final AtomicReference<Boolean> told = new AtomicReference<Boolean>();
+        MessageModel.getInstance().fetchUnreadFlag(new ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean result) {
+                told.set(result);
+            }
+        });
+        return WeLoopApplicationTest.await(told);
     }
 }

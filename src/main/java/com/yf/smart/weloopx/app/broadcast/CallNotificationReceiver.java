@@ -55,7 +55,7 @@ public class CallNotificationReceiver extends PhoneCallNotifier {
     }
 
     @Override
-    protected void onOutgoingCallNotified(Context context, String number, String name, Date date) {
+    protected void onMissedCallNotified(Context context, String number, String name, Date date) {
         Logger.e(TAG, " 电话：onGetMissCall() ");
         CallStateModel.getInstance().setCallState(0);
         Logger.log((Object) (TAG + " 电话：onGetMissCall() invoke onGetMissCall......"));

@@ -118,6 +118,10 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
      * presses on tab 2.
      */
     private int currentTab;
+    /**
+     * A watch-face file waiting for the storage permissions (request code 3).
+     */
+    private String pendingWatchFacePath;
 
     /**
      * FONT_RESTORE: the app font was restored, so the screen is drawn again with it.
@@ -443,10 +447,11 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
         };
 
         // The transfer runs on a new thread so the file work stays off the UI thread. Without both
-        // storage permissions, only a request with code 3 is made.
+        // storage permissions, the path waits for the answer to a request with code 3.
         if (PermissionHelper.hasPermissions(this, permissions)) {
             new Thread(() -> presenter.sendWatchFaceFile(filePath)).start();
         } else {
+            pendingWatchFacePath = filePath;
             PermissionHelper.requestPermissions(this, PermissionHelper.createRequest(this, 3));
         }
     }
@@ -473,6 +478,9 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
         String result = bundle.getString("login_result");
         String loginMsg = bundle.getString("login_msg");
         String from = bundle.getString("FROM");
+        // Handled once: a later resume finds neither extra.
+        intent.removeExtra("login_result");
+        intent.removeExtra("FROM");
         boolean isFromQqHealth = "qqhealth".equalsIgnoreCase(from);
         if (isFromQqHealth) {
             ActionDispatcher.getInstance().dispatch(new QqHealthAction());
@@ -584,6 +592,13 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
     @Override
     public void onPermissionsGranted(int permissionRequestCode, int permissionsGrantedSize) {
         Logger.debug(TAG, "onPermissionsGranted");
+        if (permissionRequestCode == 3 && pendingWatchFacePath != null) {
+            String filePath = pendingWatchFacePath;
+            pendingWatchFacePath = null;
+            if (permissionsGrantedSize == 2) {
+                sendWatchFaceFile(filePath);
+            }
+        }
     }
 
     @Override

@@ -264,8 +264,10 @@ public class MainActivityTest {
         }
         controller.newIntent(new Intent().putExtra("WF_PATH", face.getPath()));
         assertEquals(3, shadowOf(main).getLastRequestedPermission().requestCode);
+        // Once the user grants them, the file waiting for them goes on.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        controller.newIntent(new Intent().putExtra("WF_PATH", face.getPath()));
+        main.onRequestPermissionsResult(3, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0, 0});
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals(app.getString(R.string.magic_miss_match), ShadowToast.getTextOfLatestToast());
         controller.newIntent(new Intent().putExtra("WF_PATH", main.getFilesDir().getPath()));

@@ -75,11 +75,14 @@ public class MessageModelImpl extends MessageModel {
             @Override
             public void onSuccess(MessageNotificationResult result) {
                 ArrayList<MessageEntity> messages = result.getMsgList();
-                if (messages == null || messages.isEmpty())
+                if (messages == null || messages.isEmpty()) {
+                    callback.onSuccess(false);
                     return;
+                }
 
                 // A message counts as unread when its parsed creation time is later than the
-                // stored last-update time. The loop stops at the first such message.
+                // stored last-update time. The loop stops at the first such message; with none,
+                // the flag is false.
                 long lastReadTime = ConfigModel.getInstance().getUserMessageUpdateTime();
                 Logger.debug(tag, "db : user message last update time => " + lastReadTime);
 
@@ -88,9 +91,10 @@ public class MessageModelImpl extends MessageModel {
                     long serverTime = TimeUtils.parseTime(createTime);
                     if (serverTime > lastReadTime) {
                         callback.onSuccess(true);
-                        break;
+                        return;
                     }
                 }
+                callback.onSuccess(false);
             }
 
             @Override
