@@ -223,6 +223,34 @@ public class SignInTest {
     }
 
     @Test
+    public void backToPasswordModeDuringTheCountdownKeepsTheForgotPasswordLink() {
+        String mobile = newMobile();
+        ServerState.register(mobile, "secret1", "2024-01-01");
+        open();
+        click(R.id.tvCheckCodeLogin);
+        type(R.id.et_login_account, mobile);
+        solveCaptcha();
+        click(R.id.tvForgetPassword);
+        await(() -> text(R.id.etLoginPwd).matches("\\d{6}"));
+        click(R.id.tvCheckCodeLogin);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(activity.getString(R.string.loss_pwd), text(R.id.tvForgetPassword));
+        assertTrue(view(R.id.tvForgetPassword).isClickable());
+        click(R.id.tvForgetPassword);
+        assertTrue(page() instanceof GetRandomCodeFragment);
+    }
+
+    @Test
+    public void aPrefixedClipOfAPrefixedNumberIsShortenedOnceEachPass() {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText(null, "+86+8613800000000"));
+        open();
+        type(R.id.et_login_account, "+86");
+        assertEquals("13800000000", text(R.id.et_login_account));
+    }
+
+    @Test
     public void registerNeedsTheTickThenPhoneCaptchaCodeAndPassword() {
         open();
         click(R.id.tv_click_register);

@@ -143,8 +143,9 @@ public class LoginModelImpl extends UserModel {
 
     @Override
     public void logout(final ActionCallback callback) {
-        // When isLoggedIn() returns true, this fails with code 1019 and makes no request. The same
-        // guard appears in checkAccessToken, bindThirdParty, resetPassword and bindAccount.
+        // When isLoggedIn() returns true (there is no session), this fails with code 1019 and
+        // makes no request. The same guard appears in checkAccessToken, bindThirdParty,
+        // resetPassword and bindAccount.
         if (UserDataModel.getInstance().isLoggedIn()) {
             callback.onFailure(1019, "");
             return;
@@ -225,12 +226,12 @@ public class LoginModelImpl extends UserModel {
                     }
                 }
 
-                // The callback can receive a null result. The yfFlag is only updated after the
-                // callback returns, and only for a non-null result.
-                callback.onSuccess(result);
+                // The callback can receive a null result. The yfFlag is updated before the
+                // callback runs, and only for a non-null result.
                 if (result != null) {
                     SessionTracker.getInstance().setYfFlag(result.getYfFlag());
                 }
+                callback.onSuccess(result);
             }
 
             @Override

@@ -207,12 +207,10 @@ public class EditAccountInfoPresenter extends BasePresenter {
     public File saveBitmapToTempFile(Bitmap mPhotoBitmap) {
         // This overwrites the single temp file from any earlier call.
         File headIcon = createTempFile(tempImagePath);
-        try {
-            FileOutputStream out = new FileOutputStream(headIcon);
+        try (FileOutputStream out = new FileOutputStream(headIcon)) {
             // PNG is lossless, so the quality argument of 50 has no effect here.
             mPhotoBitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -61,7 +61,8 @@ public final class GetVerifyCodePresenter extends BasePresenter {
             return;
         }
 
-        // A number equal to the stored mobile is rejected only when the user is not logged in.
+        // A number equal to the stored mobile is rejected only with a session (isLoggedIn() is
+        // true when there is none).
         if (!UserDataModel.getInstance().isLoggedIn()) {
             if (currentUser != null && phone.equals(currentUser.getMobile())) {
                 showError(R.string.phone_the_same);

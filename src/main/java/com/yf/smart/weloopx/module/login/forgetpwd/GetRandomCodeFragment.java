@@ -66,7 +66,7 @@ public class GetRandomCodeFragment extends BaseForgetPwdFragment implements
   }
 
   private void navigateToRegister(){
-    ((LoginActivity2) getActivity()).switchPage(LoginActivity2.LoginPage.LOGIN,
+    ((LoginActivity2) getActivity()).switchPage(LoginActivity2.LoginPage.FORGETPWD_GET_RANDOMCODE,
         LoginActivity2.LoginPage.REGISTER_GET_RANDOMCODE, null);
   }
 

@@ -183,11 +183,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 if (str.startsWith(getString(R.string.filter_prefix))) {
                     if (newStr.length() >= 14) {
                         if (!TextUtils.isEmpty(newStr)) {
-                            // setText fires afterTextChanged again, and the clipboard is also
-                            // shortened by 3 each pass. With a 17-character clip the pass repeats
-                            // at 14 and stops at 11, below the limit.
-                            accountInput.setText(newStr.substring(3));
+                            // setText fires afterTextChanged again, so the clipboard is shortened
+                            // by 3 first, once each pass. With a 17-character clip the pass
+                            // repeats at 14 and stops at 11, below the limit.
                             clipboard.setText(newStr.substring(3));
+                            accountInput.setText(newStr.substring(3));
                         }
                     }
                 }
@@ -274,6 +274,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         // seconds, e.g. 45 gives the label followed by "45s". At 0 it turns clickable and green
         // again.
         countdownTimer = new CountDownHelper((seconds) -> {
+            // In password mode the text is the forgot-password link, which the countdown leaves.
+            if (passwordLoginMode) {
+                return;
+            }
             try {
                 if (seconds == 0) {
                     forgetPwdText.setClickable(true);
@@ -293,8 +297,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        // Restores the account saved in onDestroy; an empty saved value leaves the field as it is.
-        if (!TextUtils.isEmpty(loginPresenter.getLastAccount())) {
+        // Restores the account saved in onDestroy into an empty field; an empty saved value or a
+        // typed account leaves the field as it is.
+        if (TextUtils.isEmpty(accountInput.getText()) && !TextUtils.isEmpty(loginPresenter.getLastAccount())) {
             accountInput.setText(loginPresenter.getLastAccount());
         }
     }
@@ -324,13 +329,18 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      * 更新登录框样式
      */
     private void updateLoginMode() {
-        // All views are set from passwordLoginMode alone, so calling this twice with the same mode
-        // gives the same layout.
+        // All views are set from passwordLoginMode (and a running countdown), so calling this twice
+        // with the same mode gives the same layout.
         checkCodeLoginText.setText(passwordLoginMode ? R.string.check_code_login : R.string.login_type_pwd);
         randomCodeLayout.setVisibility(passwordLoginMode ? View.GONE : View.VISIBLE);
         pwdVisibleIcon.setVisibility(passwordLoginMode ? View.VISIBLE : View.GONE);
         pwdCenterView.setVisibility(passwordLoginMode ? View.VISIBLE : View.GONE);
         forgetPwdText.setText(passwordLoginMode ? R.string.loss_pwd : R.string.send_check_code);
+        // A countdown still running keeps "send code" locked; the forgot-password link never is.
+        boolean forgetPwdActive = passwordLoginMode || !countdownTimer.isCounting();
+        forgetPwdText.setClickable(forgetPwdActive);
+        forgetPwdText.setTextColor(getResources().getColor(forgetPwdActive ? R.color.user_green_bg
+                : R.color.login_number_hint_color));
 
         //清空输入框内容
         passwordInput.setText(null);
@@ -338,6 +348,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         // Password mode masks the input; check-code mode shows plain text.
         passwordInput.setInputType(passwordLoginMode ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
                 : InputType.TYPE_CLASS_TEXT);
+        // The input type masks it again, so the eye shows it masked too.
+        passwordVisible = false;
+        pwdVisibleIcon.setBackgroundResource(R.drawable.password_invisible);
 
         //获取验证码
         if (!passwordLoginMode && randomCodeManager != null) {

@@ -196,7 +196,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if (registerTimer.isCounting()) {
             return;
         }
-        loginActivity.switchPage(LoginPage.FORGETPWD, LoginPage.REGISTER_GET_RANDOMCODE, null);
+        loginActivity.switchPage(LoginPage.REGISTER, LoginPage.REGISTER_GET_RANDOMCODE, null);
         registerPresenter.cancel();
     }
 

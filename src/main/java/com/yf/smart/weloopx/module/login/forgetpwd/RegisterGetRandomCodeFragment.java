@@ -42,7 +42,7 @@ public class RegisterGetRandomCodeFragment extends BaseForgetPwdFragment {
      */
     @Override
     void goToNextStep(Bundle params) {
-        loginActivity.switchPage(LoginPage.FORGETPWD_GET_RANDOMCODE, LoginPage.REGISTER, params);
+        loginActivity.switchPage(LoginPage.REGISTER_GET_RANDOMCODE, LoginPage.REGISTER, params);
     }
 
     @Override
