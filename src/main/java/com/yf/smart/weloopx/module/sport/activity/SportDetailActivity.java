@@ -2,6 +2,7 @@ package com.yf.smart.weloopx.module.sport.activity;
 
 import android.Manifest;
 import android.app.Fragment;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -493,9 +494,9 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
     @Override
     public void onPermissionResult(int permissionCode, int result) {
         // 3 is the storage permission request code
-        if (permissionCode == 3) {
+        if (permissionCode == 3 && result == PackageManager.PERMISSION_GRANTED) {
             // Resumes whichever action set shareType before permission was requested, using the
-            // same snapshot-or-direct branch as the original action.
+            // same snapshot-or-direct branch as the original action. A denial leaves it stopped.
             switch (shareType) {
                 case actionSave:
                     showProgress(getString(R.string.update_and_saving_pictures));
@@ -524,7 +525,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
     /**
      * Rebuilds shareImages from scratch, so repeated shares do not pile up. A page's share view is
      * added only when that page has a share bitmap. The order is track, detail, swim or pace,
-     * chart, then anaerobic actions.
+     * chart, anaerobic actions, then the anaerobic chart.
      */
     private void collectShareImages() {
         shareImages.clear();
@@ -558,6 +559,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
         }
         if (anaerobicChartFragment != null && anaerobicChartFragment.getShareBitmap() != null) {
             imageMap.put(detailModel.getActivityEntity().getEndTimestampInSecond() + "anaerobic_chart.jpg", anaerobicChartFragment.getShareBitmap());
+            shareImages.add(anaerobicChartFragment.getShareView());
         }
     }
 

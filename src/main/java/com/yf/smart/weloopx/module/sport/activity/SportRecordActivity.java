@@ -161,6 +161,8 @@ public class SportRecordActivity extends AppActivity implements SwipeRefreshLayo
         // If the refresh does not start, the spinner is stopped after 500 ms instead.
         boolean ret = presenter.refresh(true);
         if (ret) {
+            // Removed first, so a listener still in place is not added twice.
+            recyclerView.removeOnScrollListener(scrollListener);
             recyclerView.addOnScrollListener(scrollListener);
         } else {
             handler.postDelayed(new Runnable() {

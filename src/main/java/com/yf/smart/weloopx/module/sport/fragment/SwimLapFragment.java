@@ -149,6 +149,9 @@ public class SwimLapFragment extends BaseFragment {
 
         lapAdapter = new LapSpeedAdapter(laps);
         lapList.setAdapter(lapAdapter);
+        // Shows the entity from the arguments; an UpdateFragmentEvent may have gone out before
+        // this page existed.
+        handler2.sendEmptyMessage(1);
     }
 
     public void showEntity(SportDetailData entity) {

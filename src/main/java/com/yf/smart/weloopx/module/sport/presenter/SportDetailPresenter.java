@@ -445,7 +445,8 @@ public class SportDetailPresenter extends BasePresenter {
 
                 heartRates.add(heartRateEntity);
                 sumTimes += heartRateEntity.getTimes();
-                if (min > heartRateEntity.getTimes()) {
+                // The group's first sample (just added) starts the minimum.
+                if (heartRates.size() == 1 || min > heartRateEntity.getTimes()) {
                     min = heartRateEntity.getTimes();
                 }
                 xDatas.add(heartRateEntity.getHappenDate());
@@ -538,7 +539,7 @@ public class SportDetailPresenter extends BasePresenter {
             if (max < heartRateEntity.getTimes()) {
                 max = heartRateEntity.getTimes();
             }
-            min = min > heartRateEntity.getTimes() ? heartRateEntity.getTimes() : min;
+            min = index == 0 || min > heartRateEntity.getTimes() ? heartRateEntity.getTimes() : min;
 
 
             //查找区域
@@ -686,11 +687,7 @@ public class SportDetailPresenter extends BasePresenter {
         launchShare(picFile.getAbsolutePath(), showWechat);
 
         if (detailView != null) {
-            if (showWechat) {
-                detailView.onShareSuccess(0);
-            } else {
-                detailView.onShareFailed(0);
-            }
+            detailView.onShareSuccess(0);
         }
     }
 

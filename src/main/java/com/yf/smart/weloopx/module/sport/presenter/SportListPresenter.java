@@ -127,7 +127,11 @@ public class SportListPresenter extends BasePresenter {
                     @Override
                     public void onFailure(int errCode, String msg) {
                         // Failure returns to IDLE so that a later refresh can retry. Items
-                        // gathered so far in this chain are not shown.
+                        // gathered so far in this chain are not shown. A canceled failure is
+                        // dropped, as a canceled result is.
+                        if (isCanceled()) {
+                            return;
+                        }
                         view.showError(errCode, msg);
                         loadState = LoadState.IDLE;
                     }

@@ -30,7 +30,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Builds share images from views and bitmaps and saves them as JPEG in the app's pictures
@@ -82,7 +84,10 @@ public class ShareImageHelper {
         this.margin = (int) (dpToPx(20) * logoScale);
         this.logoMargin = (int) (dpToPx(20) * logoScale);
 
-        executor = Executors.newSingleThreadExecutor();
+        // One thread at most, which ends once idle, so a helper left behind keeps no thread.
+        ThreadPoolExecutor singleThread = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        singleThread.allowCoreThreadTimeOut(true);
+        executor = singleThread;
 
     }
 
@@ -354,7 +359,8 @@ public class ShareImageHelper {
                 int logoHeight = logoBitmap.getHeight();
 
                 // A logo taller than the title is scaled to the title height: 120 px against 60 px
-                // gives 0.5. The scale stays in the field for later calls.
+                // gives 0.5. Each compose starts again from scale 1.
+                logoScale = 1f;
                 if (logoHeight > titleHeight) {
                     logoScale = titleHeight / (float)logoHeight;
                     Logger.debug("FriendNetRequest", "logo scale = " + logoScale);

@@ -1,16 +1,19 @@
 package com.yf.smart.weloopx.module.sport.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 
 import com.yf.lib.bluetooth.link.BtLink;
 import com.yf.lib.bluetooth.protocol.data.DailyData;
+import com.yf.lib.sport.entities.daily.ActivityEntity;
 import com.yf.lib.sport.entities.daily.AnaerobicEntity;
 import com.yf.lib.sport.entities.daily.HeartRateEntity;
 import com.yf.lib.sport.entities.daily.LapSpeedEntity;
@@ -34,9 +38,13 @@ import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.core.model.UserDataModel;
 import com.yf.smart.weloopx.core.utils.FileUtils;
+import com.yf.smart.weloopx.module.sport.entity.AnaerobicHeartRateGroupEntity;
 import com.yf.smart.weloopx.module.sport.entity.SportDetailData;
 import com.yf.smart.weloopx.module.sport.event.LocusSnapshotMapEvent;
 import com.yf.smart.weloopx.module.sport.fragment.LocusFragment;
+import com.yf.smart.weloopx.module.sport.fragment.SwimLapFragment;
+import com.yf.smart.weloopx.module.sport.presenter.SportDetailPresenter;
+import com.yf.smart.weloopx.module.sport.presenter.SportDetailView;
 import com.yf.smart.weloopx.module.sport.widget.ChartView;
 
 import org.junit.Before;
@@ -50,6 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -182,6 +192,53 @@ public class SportDetailActivityTest {
         choose(activity, R.id.btnShareFriend);
         Intent friend = nextStarted();
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", friend.getComponent().getClassName());
+    }
+
+    @Test
+    public void heartRateMinimumIsTheLowestSample() {
+        SportDetailActivity run = open(running());
+        assertEquals(100, ((SportDetailData) page(run, 0).getArguments().getSerializable("sportDetailViewEntity")).getHeartRateChart().getMin(), 0);
+        SportDetailActivity gym = open(anaerobic());
+        List<AnaerobicHeartRateGroupEntity> groups = ((SportDetailData) page(gym, 0).getArguments().getSerializable("sportDetailViewEntity")).getHeartRateGroups();
+        assertEquals(2, groups.size());
+        assertEquals(100, groups.get(0).getMin(), 0);
+        assertEquals(100, groups.get(1).getMin(), 0);
+    }
+
+    @Test
+    public void lapPageShowsTheLapsItIsMadeWith() {
+        SportDetailData detail = new SportDetailData();
+        detail.setActivityEntity(new ActivityEntity());
+        List<LapSpeedEntity> laps = new ArrayList<>();
+        laps.add(new LapSpeedEntity());
+        laps.add(new LapSpeedEntity());
+        detail.setSwimLapEntities(laps);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SwimLapFragment page = SwimLapFragment.newInstance(detail);
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        idle(100);
+        assertEquals(2, ((RecyclerView) page.getView().findViewById(R.id.rvLap)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deniedStoragePermissionStopsTheSave() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SportDetailActivity activity = open(swimming());
+        choose(activity, R.id.btnSaveImage);
+        activity.onRequestPermissionsResult(3, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aLaunchedShareToAFriendIsReportedAsDone() throws Exception {
+        List<String> calls = new ArrayList<>();
+        SportDetailView view = (SportDetailView) Proxy.newProxyInstance(SportDetailView.class.getClassLoader(),
+                new Class<?>[]{SportDetailView.class}, (proxy, method, args) -> calls.add(method.getName()) ? null : null);
+        File picture = new File(FileUtils.getStorageDir(app, Environment.DIRECTORY_PICTURES), "share_result.jpg");
+        Files.write(picture.toPath(), new byte[]{1});
+        new SportDetailPresenter(app, view, new ActivityEntity()).shareResultImage(false, "");
+        assertEquals("[onDataLoading, onShareSuccess]", calls.toString());
     }
 
     // --- the records the watch keeps ---
