@@ -364,7 +364,7 @@ public class WeatherModelImpl extends WeatherModel {
         // plus "Rome" becomes "Rome,Paris,", and an empty history plus "Rome" becomes "Rome,".
         String history = getHistoryCity();
         if (history.contains(cityName)) {
-            history = history.replace(cityName + ",", "");
+            history = ("," + history).replace("," + cityName + ",", ",").substring(1);
         }
         history = cityName + "," + history;
         prefs.put("KEY_HISTORY_CITY", history);

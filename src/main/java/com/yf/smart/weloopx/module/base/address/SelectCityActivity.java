@@ -120,6 +120,7 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
                 switchMsgView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 Logger.d(TAG, "点击定位按钮开关: isChecked = " + isChecked);
                 // 点击定位
+                isChoiceCity = !isChecked;
                 cityPresenter.setAutoLocation(isChecked);
                 cityListView.setVisibility(isChecked ? View.GONE : View.VISIBLE);
                 sectionBar.setVisibility(isChecked ? View.GONE : View.VISIBLE);
@@ -369,6 +370,9 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
 
     @Override
     protected void onResume() {
+        if (handler == null) {
+            handler = ThreadHandler.create("GetChinaCity");
+        }
         relocationToggle.setCheckedFromCode(!isChoiceCity);
         super.onResume();
     }
@@ -376,7 +380,7 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
     @Override
     protected void onStop() {
         // The handler thread is quit here as well as in onDestroy. Because it is nulled, onDestroy
-        // skips it, and later GPS results are dropped.
+        // skips it; onResume creates it again, and GPS results arriving while stopped are dropped.
         if (handler != null) {
             handler.removeCallbacks(locateRunnable);
             handler.quit();
@@ -432,7 +436,7 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
                     } else {
                         // After a full load, the toggle state decides the view. CHOICE shows the
                         // list with location off. Otherwise the list is hidden and a fix is
-                        // requested.
+                        // requested, once location permission is granted.
                         if (isChoiceCity) {
                             sectionBar.setVisibility(View.VISIBLE);
                             cityListView.setVisibility(View.VISIBLE);
@@ -443,7 +447,11 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
                             cityListView.setVisibility(View.GONE);
                             sectionBar.setVisibility(View.GONE);
                             inputLayout.setVisibility(View.GONE);
-                            startLocation();
+                            if (hasLocationPermission()) {
+                                startLocation();
+                            } else {
+                                PermissionHelper.requestPermission(2, SelectCityActivity.this);
+                            }
                         }
                     }
 
@@ -487,7 +495,7 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
 
     /**
      * Shows the located city after a 500 ms delay, on the UI thread. If handler is null (after
-     * onStop or onDestroy), nothing runs and the fix is dropped.
+     * onStop until onResume, or after onDestroy), nothing runs and the fix is dropped.
      */
     @SuppressLint("SetTextI18n")
     private void handleGpsCity(final String gpsCity) {
@@ -660,7 +668,6 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
     }
 
     private void animateOutAndHide(final View view, ObjectAnimator objectAnimator1, ObjectAnimator objectAnimator2, int duration) {
-        view.setVisibility(View.GONE);
         AnimatorSet set = new AnimatorSet();
         set.addListener(new Animator.AnimatorListener() {
             @Override

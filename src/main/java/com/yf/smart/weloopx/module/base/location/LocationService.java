@@ -240,14 +240,13 @@ public class LocationService implements BaseService, SyncDataView {
     private void stopGpsTracking() {
         Logger.record("LocationService", "stopLocationTrackForLocal");
 
-        if (locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (locationManager != null) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             locationManager.removeUpdates(gpsListener);
         }
-        // gpsEnabled is cleared even when the provider is disabled and no updates are removed
-        // here.
+        // Updates are removed even when the provider has been disabled meanwhile.
         gpsEnabled = false;
     }
 
@@ -301,11 +300,11 @@ public class LocationService implements BaseService, SyncDataView {
     }
 
     /**
-     * A point passes only when latitude and longitude are both strictly positive.
+     * A point passes only when latitude and longitude are both non-zero, in any hemisphere.
      */
     private boolean isValidCoordinate(double latitude, double longitude) {
-        return latitude > 0 && latitude != Double.MIN_VALUE &&
-                longitude > 0 && longitude != Double.MIN_VALUE;
+        return latitude != 0 && latitude != Double.MIN_VALUE &&
+                longitude != 0 && longitude != Double.MIN_VALUE;
     }
 
 

@@ -159,6 +159,10 @@ public class BigFeatureFragment extends BaseFragment implements FeatureView,Firm
         if (b) {
             File file = new File(Environment.getExternalStorageDirectory() + "/app_rel.bin");
             if (file.exists()) {
+                // A view made again by the pager brings a new upgrader; the previous one is released.
+                if (firmwareUpgrader != null) {
+                    firmwareUpgrader.release();
+                }
                 firmwareUpgrader = new FirmwareUpgrader(this);
                 firmwareUpgrader.checkVersion();
                 otaTest.setVisibility(View.VISIBLE);

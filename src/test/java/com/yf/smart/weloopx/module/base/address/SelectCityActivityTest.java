@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.Charset;
@@ -130,6 +131,34 @@ public class SelectCityActivityTest {
         assertNotNull(activity.getFragmentManager().findFragmentByTag("select"));
         assertEquals(activity.getString(R.string.auto_location_failed) + activity.getString(R.string.choice_city_msg),
                 current.getText().toString());
+    }
+
+    @Test
+    public void aLocatedCityAsksForThePermissionBeforeLocating() {
+        WeatherModel.getInstance().saveCity(WeatherModel.CityType.GPS, "深圳");
+        assertEquals(2, shadowOf(open()).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void theSwitchAndItsFixOutlastTheScreenGoingToTheBackground() {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<SelectCityActivity> controller = Robolectric.buildActivity(SelectCityActivity.class,
+                new Intent(app, SelectCityActivity.class)).setup();
+        StickyListHeadersListView list = controller.get().findViewById(R.id.lvCity);
+        await(() -> list.getAdapter() != null);
+        controller.pause().stop().restart().start().resume();
+
+        OptionToggleButton relocation = controller.get().findViewById(R.id.btnRelocation);
+        WeatherToWatchTest.CityGeocoder.city = "深圳市";
+        relocation.performClick();
+        idle(0);
+        shadowOf(locationManager).simulateLocation(fix());
+        await(() -> "深圳".equals(WeatherModel.getInstance().getCachedCity().getCityName()));
+        controller.pause().resume();
+        assertTrue(relocation.isChecked());
     }
 
     @Test

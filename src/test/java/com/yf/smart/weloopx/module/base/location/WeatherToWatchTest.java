@@ -24,6 +24,8 @@ import com.yf.lib.bluetooth.link.BtLink;
 import com.yf.lib.event.EventBus;
 import com.yf.lib.util.TimeUtils;
 import com.yf.smart.weloopx.core.model.ConfigModel;
+import com.yf.smart.weloopx.core.model.net.result.ForecastWeatherResult;
+import com.yf.smart.weloopx.core.utils.GsonProvider;
 import com.yf.smart.weloopx.event.LocationCityEvent;
 import com.yf.smart.weloopx.event.RequestLocationEvent;
 import com.yf.smart.weloopx.module.base.service.HostService;
@@ -143,6 +145,31 @@ public class WeatherToWatchTest {
         watch.raise("battery", (Object) new byte[]{0, 0x06});
         await(() -> watch.getReceived().size() > sentBefore
                 && watch.getReceived().get(watch.getReceived().size() - 1)[0] == BtCommand.getDailyData);
+    }
+
+    @Test
+    public void aRunSouthAndWestOfZeroIsTracked() {
+        String before = track();
+        watch.raise("battery", (Object) new byte[]{0, 0x02});
+        idle();
+        shadowOf(locationManager()).simulateLocation(fix(-33.87, -70.65, 8));
+        idle();
+        assertTrue(track().substring(before.length()).contains(",-33.87,-70.65,"));
+    }
+
+    @Test
+    public void anEmptyForecastGivesThePlaceholderAndOnlyTheHoursSentAreCounted() {
+        ForecastWeatherResult empty = new ForecastWeatherResult();
+        empty.setDataList(new ArrayList<>());
+        assertEquals((byte) 0x86, empty.toYfBtParamWeatherFor24H().getData()[14]);
+
+        long now = System.currentTimeMillis() / 1000;
+        byte[] hours = GsonProvider.getGson().fromJson("{\"cityName\":\"深圳\",\"dataList\":["
+                + "{\"time\":" + (now - 7200) + ",\"weatherId\":\"1\"},{\"time\":" + now + ",\"weatherId\":\"?\"},"
+                + "{\"time\":" + now + ",\"weatherId\":\"2\",\"temperature\":5}]}", ForecastWeatherResult.class)
+                .toYfBtParamWeatherFor24H().getData();
+        assertEquals(1, hours[13]);
+        assertEquals(2, hours[14]);
     }
 
     @Test

@@ -101,8 +101,8 @@ public class ForecastWeatherResult extends ServerResult {
         BtWeather24hParam yfParam = new BtWeather24hParam();
         int dataSize = dataList.size();
         // Layout: 8 city + 4 sunrise/sunset + 1 offset + 1 hour count + 6 per hour. For 24 hours:
-        // 14 + 144 = 158 bytes. dataList must not be null here.
-        ByteBuffer buffer = ByteBuffer.allocate(8 + 5 + 1 + dataSize * 6);
+        // 14 + 144 = 158 bytes; at least one hour, for the placeholder. dataList must not be null here.
+        ByteBuffer buffer = ByteBuffer.allocate(8 + 5 + 1 + Math.max(dataSize, 1) * 6);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
         // City bytes are GB2312, cut to 8 bytes; shorter names are zero-padded to exactly 8.
@@ -137,7 +137,7 @@ public class ForecastWeatherResult extends ServerResult {
             buffer.put((byte) dataList.size());
 
             // The count written just above is the full list size, taken before old or bad entries
-            // are dropped.
+            // are dropped; it is corrected once they are.
             for (ForecastWeatherData item : dataList) {
                 long now = System.currentTimeMillis() / 1000;
                 // Keeps entries at most one hour old; times are in seconds. With now = 10000,
@@ -163,8 +163,8 @@ public class ForecastWeatherResult extends ServerResult {
             byte[] tmp = new byte[buffer.limit()];
             buffer.get(tmp);
 
-            // Writes the same count again at offset 13 (8 + 5).
-            buffer.put(13, (byte) dataList.size());//1: Hour Count
+            // Writes the count of hours actually written at offset 13 (8 + 5).
+            buffer.put(13, (byte) ((tmp.length - 14) / 6));//1: Hour Count
 
             // array() returns the whole backing array regardless of position, so the slots of
             // dropped entries stay zero at the end.
