@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -233,7 +237,7 @@ public class SignInTest {
         click(R.id.tvForgetPassword);
         await(() -> text(R.id.etLoginPwd).matches("\\d{6}"));
         click(R.id.tvCheckCodeLogin);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(activity.getString(R.string.loss_pwd), text(R.id.tvForgetPassword));
         assertTrue(view(R.id.tvForgetPassword).isClickable());
         click(R.id.tvForgetPassword);
@@ -242,9 +246,9 @@ public class SignInTest {
 
     @Test
     public void aPrefixedClipOfAPrefixedNumberIsShortenedOnceEachPass() {
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(android.content.ClipData.newPlainText(null, "+86+8613800000000"));
+        ClipboardManager clipboard = (ClipboardManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "+86+8613800000000"));
         open();
         type(R.id.et_login_account, "+86");
         assertEquals("13800000000", text(R.id.et_login_account));

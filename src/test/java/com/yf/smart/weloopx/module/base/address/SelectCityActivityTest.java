@@ -141,10 +141,7 @@ public class SelectCityActivityTest {
 
     @Test
     public void theSwitchAndItsFixOutlastTheScreenGoingToTheBackground() {
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLocationEnabled(true);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = gpsOnAndAllowed();
         ActivityController<SelectCityActivity> controller = Robolectric.buildActivity(SelectCityActivity.class,
                 new Intent(app, SelectCityActivity.class)).setup();
         StickyListHeadersListView list = controller.get().findViewById(R.id.lvCity);
@@ -163,10 +160,7 @@ public class SelectCityActivityTest {
 
     @Test
     public void relocatingThenBackShowsTheCityInTheSettingsAndSendsItsWeather() {
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLocationEnabled(true);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = gpsOnAndAllowed();
         WeatherEndpoints.setWeather("深圳", new WeatherEndpoints.CityWeather("shenzhen", "06:40", "17:50", "3")
                 .hour(1, 22, 2, 45, 60).day(1, 15, 24).day(3, -2, 20).day(7, 12, 18));
         Robolectric.buildService(HostService.class).create();
@@ -220,5 +214,14 @@ public class SelectCityActivityTest {
             }
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** GPS on and both location permissions granted. */
+    private LocationManager gpsOnAndAllowed() {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return locationManager;
     }
 }
