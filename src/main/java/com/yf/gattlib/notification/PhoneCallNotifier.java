@@ -67,7 +67,7 @@ public class PhoneCallNotifier extends PhoneStateReceiver {
     }
 
     @Override
-    protected void onIncomingCallStarted2(Context ctx, String number, Date start) {
+    protected void onIncomingCallStarted(Context ctx, String number, Date start) {
         String incomingNumberName = CallerNameResolver.resolveName(ctx, number);
         Logger.i(logTag, " 1. 电话：开始有电话打入： onIncomingCallStarted() number = " + number + " date = "
                 + start + "，incomingName = " + incomingNumberName);
@@ -76,13 +76,13 @@ public class PhoneCallNotifier extends PhoneStateReceiver {
     }
 
     @Override
-    protected void onOutgoingCallStarted2(Context ctx, String number, Date start) {
+    protected void onOutgoingCallStarted(Context ctx, String number, Date start) {
         Logger.i(logTag, " 电话：开始执行打出电话 callReceiver onOutgoingCallStarted() number = "
                 + number + " date = " + start);
     }
 
     @Override
-    protected void onIncomingCallEnded2(Context ctx, String number, Date start, Date end) {
+    protected void onIncomingCallEnded(Context ctx, String number, Date start, Date end) {
         Logger.i(logTag, " 电话：打入电话结束 onIncomingCallEnded() number = " + number
                 + " date = " + start);
         // Sends with state 1 and "removed" before the dismissed hook runs.
@@ -91,13 +91,13 @@ public class PhoneCallNotifier extends PhoneStateReceiver {
     }
 
     @Override
-    protected void onOutgoingCallEnded2(Context ctx, String number, Date start, Date end) {
+    protected void onOutgoingCallEnded(Context ctx, String number, Date start, Date end) {
         Logger.i(logTag, " 电话：打出电话结束 onOutgoingCallEnded() number = " + number
                 + " date = " + start);
     }
 
     @Override
-    protected void onMissedCall2(Context ctx, String number, Date start) {
+    protected void onMissedCall(Context ctx, String number, Date start) {
         Logger.i(logTag, " 电话：错过电话 onMissedCall() number = " + number + " date = " + start);
         onMissedCallNotified(ctx, number, CallerNameResolver.resolveName(ctx, number),
                 start);

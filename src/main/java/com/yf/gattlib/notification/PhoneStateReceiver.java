@@ -138,7 +138,7 @@ public abstract class PhoneStateReceiver extends BroadcastReceiver {
         callStartTime = new Date();
         savedNumber = number;
         Logger.d(logTag, "电话: 响铃----准备通知其他模块 savedNumber = savedNumber =  " + savedNumber);
-        onIncomingCallStarted2(context, number, callStartTime);
+        onIncomingCallStarted(context, number, callStartTime);
     }
 
     private void onOffHook(Context context) {
@@ -147,11 +147,11 @@ public abstract class PhoneStateReceiver extends BroadcastReceiver {
         // callConnected cleared.
         if (lastState == TelephonyManager.CALL_STATE_RINGING) {
             Logger.d(logTag, "电话：off hook的时候，来电挂断 ");
-            onIncomingCallEnded2(context, savedNumber, callStartTime, new Date());
+            onIncomingCallEnded(context, savedNumber, callStartTime, new Date());
         } else {
             callConnected = false;
             callStartTime = new Date();
-            onOutgoingCallStarted2(context, savedNumber, callStartTime);
+            onOutgoingCallStarted(context, savedNumber, callStartTime);
         }
     }
 
@@ -160,29 +160,29 @@ public abstract class PhoneStateReceiver extends BroadcastReceiver {
         // incoming call from an outgoing one.
         if (lastState == TelephonyManager.CALL_STATE_RINGING) {
             Logger.i(logTag, " 电话：响铃后直接挂断，没有接听");
-            onMissedCall2(context, savedNumber, callStartTime);
+            onMissedCall(context, savedNumber, callStartTime);
         } else if (callConnected) {
             Logger.i(logTag, " 电话：响铃后有接听");
-            onIncomingCallEnded2(context, savedNumber, callStartTime, new Date());
+            onIncomingCallEnded(context, savedNumber, callStartTime, new Date());
         } else {
             Logger.i(logTag, " 电话：拨出的电话结束");
-            onOutgoingCallEnded2(context, savedNumber, callStartTime, new Date());
+            onOutgoingCallEnded(context, savedNumber, callStartTime, new Date());
         }
     }
 
-    protected void onIncomingCallEnded2(Context ctx, String number, Date start, Date end) {
+    protected void onIncomingCallEnded(Context ctx, String number, Date start, Date end) {
     }
 
-    protected void onIncomingCallStarted2(Context ctx, String number, Date start) {
+    protected void onIncomingCallStarted(Context ctx, String number, Date start) {
     }
 
-    protected void onOutgoingCallEnded2(Context ctx, String number, Date start, Date end) {
+    protected void onOutgoingCallEnded(Context ctx, String number, Date start, Date end) {
     }
 
-    protected void onOutgoingCallStarted2(Context ctx, String number, Date start) {
+    protected void onOutgoingCallStarted(Context ctx, String number, Date start) {
     }
 
-    protected void onMissedCall2(Context ctx, String number, Date start) {
+    protected void onMissedCall(Context ctx, String number, Date start) {
     }
 
 }
