@@ -23,7 +23,7 @@ public abstract class PhoneStateReceiver extends BroadcastReceiver {
     private static final String logTag = Logger.buildTag("GattServer", "PhonecallReceiver");
     private TelephonyManager telephonyManager = null;
     private static Date callStartTime;// 电话开始的时间，包括打入和打出电话
-    private static boolean callConnected;// 响铃时置为true，拨出时置为false
+    private static boolean isIncomingCall;// 响铃时置为true，拨出时置为false
     private static String savedNumber;// 电话号码
     private List<WhiteApp> whiteApps;
     private static boolean turnedOn = true;
@@ -134,7 +134,7 @@ public abstract class PhoneStateReceiver extends BroadcastReceiver {
     private void onRinging(Context context, String number) {
         // Marks the call as incoming, so a later IDLE after OFFHOOK reports an incoming call
         // ending.
-        callConnected = true;
+        isIncomingCall = true;
         callStartTime = new Date();
         savedNumber = number;
         Logger.d(logTag, "电话: 响铃----准备通知其他模块 savedNumber = savedNumber =  " + savedNumber);
@@ -144,24 +144,24 @@ public abstract class PhoneStateReceiver extends BroadcastReceiver {
     private void onOffHook(Context context) {
         // Coming from RINGING, the call was picked up, and incoming end is reported with the
         // current time. Any other previous state is treated as a new outgoing call with
-        // callConnected cleared.
+        // isIncomingCall cleared.
         if (lastState == TelephonyManager.CALL_STATE_RINGING) {
             Logger.d(logTag, "电话：off hook的时候，来电挂断 ");
             onIncomingCallEnded(context, savedNumber, callStartTime, new Date());
         } else {
-            callConnected = false;
+            isIncomingCall = false;
             callStartTime = new Date();
             onOutgoingCallStarted(context, savedNumber, callStartTime);
         }
     }
 
     private void onIdle(Context context) {
-        // Going from RINGING straight to IDLE counts as missed. Otherwise callConnected tells an
+        // Going from RINGING straight to IDLE counts as missed. Otherwise isIncomingCall tells an
         // incoming call from an outgoing one.
         if (lastState == TelephonyManager.CALL_STATE_RINGING) {
             Logger.i(logTag, " 电话：响铃后直接挂断，没有接听");
             onMissedCall(context, savedNumber, callStartTime);
-        } else if (callConnected) {
+        } else if (isIncomingCall) {
             Logger.i(logTag, " 电话：响铃后有接听");
             onIncomingCallEnded(context, savedNumber, callStartTime, new Date());
         } else {
