@@ -17,7 +17,7 @@ public class PhoneCallNotifier extends PhoneStateReceiver {
      * <number>\n<prefix>".
      */
     private void sendCallNotification(Context context, String phoneNumber,
-                                      byte state, String notiState) {
+                                      byte type, String notiState) {
         Logger.i(logTag, " 电话：广播出去此次电话  number = " + phoneNumber);
         if (TextUtils.isEmpty(phoneNumber)) {
             Logger.e(logTag, " 电话：广播失败，phone number is empty");
@@ -38,12 +38,12 @@ public class PhoneCallNotifier extends PhoneStateReceiver {
             notiContent.content = name + " " + phoneNumber;
         }
 
-        String prefix = getCallPrefix(context, state);
+        String prefix = getCallPrefix(context, type);
         if (!TextUtils.isEmpty(prefix)) {
             notiContent.content += "\n" + prefix;
         }
 
-        notiContent.type = state;
+        notiContent.type = type;
         // Fixed id, so every call notification sent from here carries the same id.
         notiContent.id = 100001;
         notiContent.packageName = "com.android.phone";
@@ -51,12 +51,12 @@ public class PhoneCallNotifier extends PhoneStateReceiver {
         NotificationSender.send(notiContent, notiState);
     }
 
-    private String getCallPrefix(Context context, byte notiState) {
+    private String getCallPrefix(Context context, byte type) {
         Logger.i(logTag,
                 " 电话： obtainCallProfix 会回调 MyCallReceiver中的方法 ");
-        // State 1 takes the incoming prefix and state 2 the missed prefix. Any other state gives
+        // Type 1 takes the incoming prefix and type 2 the missed prefix. Any other type gives
         // "" and adds no extra line.
-        switch (notiState) {
+        switch (type) {
             case 1:
                 return getIncomingCallPrefix(context);
             case 2:
