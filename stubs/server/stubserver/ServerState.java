@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The stand-in backend's shared memory of users: accounts by mobile number and the access tokens
- * handed out for them. Endpoints of every issue read and change it; all methods are thread-safe.
+ * handed out for them. Every endpoint reads and changes it; all methods are thread-safe.
  */
 public final class ServerState {
 
