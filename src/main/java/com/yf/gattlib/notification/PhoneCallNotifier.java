@@ -17,7 +17,7 @@ public class PhoneCallNotifier extends PhoneStateReceiver {
      * <number>\n<prefix>".
      */
     private void sendCallNotification(Context context, String phoneNumber,
-                                      byte state, String notiState) {
+                                      byte type, String notiState) {
         Logger.i(logTag, " 电话：广播出去此次电话  number = " + phoneNumber);
         if (TextUtils.isEmpty(phoneNumber)) {
             Logger.e(logTag, " 电话：广播失败，phone number is empty");
@@ -38,12 +38,12 @@ public class PhoneCallNotifier extends PhoneStateReceiver {
             notiContent.content = name + " " + phoneNumber;
         }
 
-        String prefix = getCallPrefix(context, state);
+        String prefix = getCallPrefix(context, type);
         if (!TextUtils.isEmpty(prefix)) {
             notiContent.content += "\n" + prefix;
         }
 
-        notiContent.type = state;
+        notiContent.type = type;
         // Fixed id, so every call notification sent from here carries the same id.
         notiContent.id = 100001;
         notiContent.packageName = "com.android.phone";
@@ -51,12 +51,12 @@ public class PhoneCallNotifier extends PhoneStateReceiver {
         NotificationSender.send(notiContent, notiState);
     }
 
-    private String getCallPrefix(Context context, byte notiState) {
+    private String getCallPrefix(Context context, byte type) {
         Logger.i(logTag,
                 " 电话： obtainCallProfix 会回调 MyCallReceiver中的方法 ");
-        // State 1 takes the incoming prefix and state 2 the missed prefix. Any other state gives
+        // Type 1 takes the incoming prefix and type 2 the missed prefix. Any other type gives
         // "" and adds no extra line.
-        switch (notiState) {
+        switch (type) {
             case 1:
                 return getIncomingCallPrefix(context);
             case 2:
@@ -67,7 +67,7 @@ public class PhoneCallNotifier extends PhoneStateReceiver {
     }
 
     @Override
-    protected void onIncomingCallStarted2(Context ctx, String number, Date start) {
+    protected void onIncomingCallStarted(Context ctx, String number, Date start) {
         String incomingNumberName = CallerNameResolver.resolveName(ctx, number);
         Logger.i(logTag, " 1. 电话：开始有电话打入： onIncomingCallStarted() number = " + number + " date = "
                 + start + "，incomingName = " + incomingNumberName);
@@ -76,13 +76,13 @@ public class PhoneCallNotifier extends PhoneStateReceiver {
     }
 
     @Override
-    protected void onOutgoingCallStarted2(Context ctx, String number, Date start) {
+    protected void onOutgoingCallStarted(Context ctx, String number, Date start) {
         Logger.i(logTag, " 电话：开始执行打出电话 callReceiver onOutgoingCallStarted() number = "
                 + number + " date = " + start);
     }
 
     @Override
-    protected void onIncomingCallEnded2(Context ctx, String number, Date start, Date end) {
+    protected void onIncomingCallEnded(Context ctx, String number, Date start, Date end) {
         Logger.i(logTag, " 电话：打入电话结束 onIncomingCallEnded() number = " + number
                 + " date = " + start);
         // Sends with state 1 and "removed" before the dismissed hook runs.
@@ -91,13 +91,13 @@ public class PhoneCallNotifier extends PhoneStateReceiver {
     }
 
     @Override
-    protected void onOutgoingCallEnded2(Context ctx, String number, Date start, Date end) {
+    protected void onOutgoingCallEnded(Context ctx, String number, Date start, Date end) {
         Logger.i(logTag, " 电话：打出电话结束 onOutgoingCallEnded() number = " + number
                 + " date = " + start);
     }
 
     @Override
-    protected void onMissedCall2(Context ctx, String number, Date start) {
+    protected void onMissedCall(Context ctx, String number, Date start) {
         Logger.i(logTag, " 电话：错过电话 onMissedCall() number = " + number + " date = " + start);
         onMissedCallNotified(ctx, number, CallerNameResolver.resolveName(ctx, number),
                 start);
