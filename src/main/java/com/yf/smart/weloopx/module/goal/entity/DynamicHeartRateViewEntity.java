@@ -21,8 +21,8 @@ public class DynamicHeartRateViewEntity {
     private int heartRateAverage;
     private int heartRateMin;
     private int heartRateMax;
-    private long startTime;
-    private long endTime;
+    private long maxRateTime;
+    private long minRateTime;
 
     public float[] getXData() {
         return xData;
@@ -75,20 +75,20 @@ public class DynamicHeartRateViewEntity {
         this.heartRateMax = heartRateMax;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getMaxRateTime() {
+        return maxRateTime;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setMaxRateTime(long maxRateTime) {
+        this.maxRateTime = maxRateTime;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getMinRateTime() {
+        return minRateTime;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setMinRateTime(long minRateTime) {
+        this.minRateTime = minRateTime;
     }
 
     /**

@@ -271,9 +271,9 @@ public class GoalFragment extends BaseFragment implements com.yf.smart.weloopx.m
                     (int) entity.getHeartRateMax());
             heartRateAvgText.setText(getString(R.string.goal_heart_rate_avg, entity.getHeartRateAverage()));
             heartRateMinText.setText(getString(R.string.goal_heart_rate_min, entity.getHeartRateMin(),
-                    TimeUtils.formatTimestamp("HH:mm", entity.getEndTime())));
+                    TimeUtils.formatTimestamp("HH:mm", entity.getMinRateTime())));
             heartRateMaxText.setText(getString(R.string.goal_heart_rate_max, (int) entity.getHeartRateMax(),
-                    TimeUtils.formatTimestamp("HH:mm", entity.getStartTime())));
+                    TimeUtils.formatTimestamp("HH:mm", entity.getMaxRateTime())));
         });
     }
 

@@ -52,8 +52,8 @@ public class HeartRatePresenter extends BasePresenter {
             int heartRateMax = entities.get(0).getTimes();
             int heartRateMin = entities.get(0).getTimes();
 
-            long startTime = entities.get(0).getHappenDate();
-            long endTime = startTime;
+            long maxRateTime = entities.get(0).getHappenDate();
+            long minRateTime = maxRateTime;
 
             int heartRateSum = 0;
             for (int i = 0; i < entities.size(); i++) {
@@ -64,16 +64,16 @@ public class HeartRatePresenter extends BasePresenter {
                 xData[i] = (float) (calendar.get(Calendar.HOUR_OF_DAY) + (calendar.get(Calendar.MINUTE) / 60.0));
                 yData[i] = entity.getTimes();
                 heartRateSum += entity.getTimes();
-                // Using <= means a tie moves startTime to the later sample: rates 60, 80, 80 give
-                // startTime at the third sample.
+                // Using <= means a tie moves maxRateTime to the later sample: rates 60, 80, 80 give
+                // maxRateTime at the third sample.
                 if (heartRateMax <= entity.getTimes()) {
                     heartRateMax = entity.getTimes();
-                    startTime = entity.getHappenDate();
+                    maxRateTime = entity.getHappenDate();
                 }
-                // Using >= likewise puts endTime at the latest sample that holds the minimum.
+                // Using >= likewise puts minRateTime at the latest sample that holds the minimum.
                 if (heartRateMin >= entity.getTimes()) {
                     heartRateMin = entity.getTimes();
-                    endTime = entity.getHappenDate();
+                    minRateTime = entity.getHappenDate();
                 }
             }
 
@@ -86,8 +86,8 @@ public class HeartRatePresenter extends BasePresenter {
             dhrEntity.setHeartRateMin(heartRateMin);
             dhrEntity.setHeartRateMax(heartRateMax);
 
-            dhrEntity.setStartTime(startTime);
-            dhrEntity.setEndTime(endTime);
+            dhrEntity.setMaxRateTime(maxRateTime);
+            dhrEntity.setMinRateTime(minRateTime);
 
             // Integer division truncates, e.g. 60 + 80 + 81 = 221 over 3 gives 73.
             dhrEntity.setHeartRateAverage(heartRateSum / entities.size());
