@@ -176,7 +176,7 @@ public class LocationService implements BaseService, SyncDataView {
     }
 
     @Override
-    public void onSyncProgress(int i, int total) {
+    public void onSyncProgress(int resultType, int progress) {
 
     }
 

@@ -50,21 +50,21 @@ public class CalendarPresenter extends BasePresenter {
             firstDate = todayDate;
         }
         // The range normally ends tomorrow, one day after today.
-        Calendar currentDay = Calendar.getInstance();
-        currentDay.add(Calendar.DATE, 1); // 比今天多一天
+        Calendar lastDay = Calendar.getInstance();
+        lastDay.add(Calendar.DATE, 1); // 比今天多一天
 
         Calendar firstDay = TimeUtils.parseCalendar(TimeUtils.DATE_FORMAT, firstDate);
         // If the first date lies after tomorrow, the end is moved to firstDay plus one day.
-        if (firstDay.after(currentDay)) {
+        if (firstDay.after(lastDay)) {
             Logger.verbose("CalendarPresent", "current day small than today");
-            currentDay = Calendar.getInstance();
-            currentDay.setTime(firstDay.getTime());
-            currentDay.add(Calendar.DATE, 1);
+            lastDay = Calendar.getInstance();
+            lastDay.setTime(firstDay.getTime());
+            lastDay.add(Calendar.DATE, 1);
         }
 
-        Logger.debug("CalendarPresent", TimeUtils.formatCalendar(currentDay, "yyyy-MM-dd HH:mm:ss") + ", "
+        Logger.debug("CalendarPresent", TimeUtils.formatCalendar(lastDay, "yyyy-MM-dd HH:mm:ss") + ", "
                 + TimeUtils.formatCalendar(firstDay, "yyyy-MM-dd HH:mm:ss"));
-        view.showDateRange(firstDay.getTime(), currentDay.getTime());
+        view.showDateRange(firstDay.getTime(), lastDay.getTime());
 
         // Reads the local rates before the sync, because the sync callback merges into this same
         // object.
@@ -87,16 +87,16 @@ public class CalendarPresenter extends BasePresenter {
             Logger.verbose("CalendarPresent", "calendar sync");
             return;
         }
-        final long[] currentDay = TimeUtils.getTodayRange();
+        final long[] todayRange = TimeUtils.getTodayRange();
         // 未同步，进行补全
-        UserDataModel.getInstance().fetchStandardRate(currentDay[0], new ResultCallback<StandardRateEntity>() {
+        UserDataModel.getInstance().fetchStandardRate(todayRange[0], new ResultCallback<StandardRateEntity>() {
             @Override
             public void onSuccess(StandardRateEntity entity) {
                 // Today's rate is the last element of the fetched array; a higher local value for
                 // today replaces it before merging.
-                if (standardRate.getRateByTimestampMs(currentDay[0]) > entity.getRateByTimestampMs(currentDay[0])) { // 本地最新日期达成率高
+                if (standardRate.getRateByTimestampMs(todayRange[0]) > entity.getRateByTimestampMs(todayRange[0])) { // 本地最新日期达成率高
                     entity.getStandardRate()[entity.getStandardRate().length - 1] = standardRate
-                            .getRateByTimestampMs(currentDay[0]);
+                            .getRateByTimestampMs(todayRange[0]);
                 }
                 standardRate.add(entity);
                 EventBus.getInstance().post(new UpdateStandardRateEvent());

@@ -41,12 +41,12 @@ public class DailyDataPresenter extends BasePresenter implements Observer {
             return;
         }
         if (arg != null) {
-            DailyCacheEntity tempDailyCacheEntity = (DailyCacheEntity) arg;
-            DailyGainEntity dailyGainEntity = tempDailyCacheEntity.getDailyGainEntity();
+            DailyCacheEntity updated = (DailyCacheEntity) arg;
+            DailyGainEntity dailyGainEntity = updated.getDailyGainEntity();
             if (dailyGainEntity != null) {
-                String happenDate1 = TimeUtils.formatTimestamp(TimeUtils.DATE_FORMAT, dailyGainEntity.getHappenDate());
-                if (happenDate.equals(happenDate1)) {
-                    view.showData(tempDailyCacheEntity);
+                String gainDate = TimeUtils.formatTimestamp(TimeUtils.DATE_FORMAT, dailyGainEntity.getHappenDate());
+                if (happenDate.equals(gainDate)) {
+                    view.showData(updated);
                 }
             }
         } else {

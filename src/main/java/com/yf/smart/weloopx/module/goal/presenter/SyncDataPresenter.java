@@ -82,8 +82,8 @@ public class SyncDataPresenter implements SyncCallback {
      */
     public void checkAutoSync(int minutes) {
         // The stored value is in seconds and is turned into milliseconds here.
-        long thisTime = UserDataModel.getInstance().getLastSyncTime() * 1000L;
-        long millis = System.currentTimeMillis() - thisTime;
+        long lastSyncMillis = UserDataModel.getInstance().getLastSyncTime() * 1000L;
+        long millis = System.currentTimeMillis() - lastSyncMillis;
         // Whole minutes, truncated: 150000 ms gives 2.
         long interval = millis / (1000 * 60);
 
@@ -102,11 +102,11 @@ public class SyncDataPresenter implements SyncCallback {
 
         String time = TimeUtils.formatNow("yyyy-MM-dd HH:mm");
         String lastTime = DeviceManager.getInstance().getPreferences().getString("KEY_LAST_HANDLE_INCOMING_CALL_TIME", "1970-01-01 00:00");
-        int interval1 = TimeUtils.getMinutesBetween(lastTime, time);
+        int minutesSinceCheck = TimeUtils.getMinutesBetween(lastTime, time);
         // minutes between two incoming-call checks
-        int flavor = DeviceManager.getInstance().getPreferences().getBoolean("KEY_SERVER_ALPHA", false) ? 5 : 12 * 60;
+        int checkIntervalMinutes = DeviceManager.getInstance().getPreferences().getBoolean("KEY_SERVER_ALPHA", false) ? 5 : 12 * 60;
         boolean isNetwork = NetworkUtils.isNetworkAvailable();
-        if (interval1 >= flavor && isNetwork && DeviceStatus.status == 0) {
+        if (minutesSinceCheck >= checkIntervalMinutes && isNetwork && DeviceStatus.status == 0) {
             Logger.warn("OneDailyFragment SyncDataPresenter", " invoke runCheckIncomingCallRecords() ....");
             FirewallManager.getInstance().runCheckIncomingCallRecords();
             // The check time is saved only after a run, so the interval is measured from the last

@@ -6,7 +6,7 @@ package com.yf.smart.weloopx.module.goal.presenter;
 public interface SyncDataView {
 
     void onSyncResult(int resultType, int errorCode);
-    void onSyncProgress(int resultType, int errorCode);
+    void onSyncProgress(int resultType, int progress);
     void onAutoSyncStart();
     void onSyncRequested();
 }
