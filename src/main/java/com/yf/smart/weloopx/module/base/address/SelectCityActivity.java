@@ -130,7 +130,7 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
         }
     };
 
-    private Runnable locateRunnable = new Runnable() {
+    private Runnable loadCitiesTask = new Runnable() {
         @Override
         public void run() {
             cityPresenter.loadCities();
@@ -202,7 +202,7 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
         EventBus.getInstance().unregister(this);
         stopLocation();
         if (handler != null) {
-            handler.removeCallbacks(locateRunnable);
+            handler.removeCallbacks(loadCitiesTask);
             handler.quit();
             handler = null;
         }
@@ -333,7 +333,7 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
         } else {
             // loadCities runs on the "GetChinaCity" handler thread, not the UI thread. The results
             // come back through onCityListLoaded.
-            handler.post(locateRunnable);
+            handler.post(loadCitiesTask);
         }
     }
 
@@ -382,7 +382,7 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
         // The handler thread is quit here as well as in onDestroy. Because it is nulled, onDestroy
         // skips it; onResume creates it again, and GPS results arriving while stopped are dropped.
         if (handler != null) {
-            handler.removeCallbacks(locateRunnable);
+            handler.removeCallbacks(loadCitiesTask);
             handler.quit();
             handler = null;
         }
@@ -569,9 +569,9 @@ public class SelectCityActivity extends AppActivity implements AdapterView.OnIte
         }
 
         @Override
-        public void onLocDiagnosticMessage(int i, int i1, String s) {
-            super.onLocDiagnosticMessage(i, i1, s);
-            Logger.e(TAG, " 定位失败的原因：" + s);
+        public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
+            super.onLocDiagnosticMessage(locType, diagnosticType, diagnosticMessage);
+            Logger.e(TAG, " 定位失败的原因：" + diagnosticMessage);
         }
     };
 

@@ -41,8 +41,6 @@ import com.yf.smart.weloopx.module.base.service.BaseService;
 import com.yf.smart.weloopx.module.goal.presenter.SyncDataPresenter;
 import com.yf.smart.weloopx.module.goal.presenter.SyncDataView;
 import com.yf.smart.weloopx.module.weather.WeatherModel;
-import com.yf.smart.weloopx.module.weather.WeatherModel.DownloadCallback;
-import com.yf.smart.weloopx.module.weather.WeatherModel.SyncCallback;
 
 /**
  * Handles device messages: starts and stops phone GPS track recording for runs, and downloads and
@@ -56,7 +54,7 @@ public class LocationService implements BaseService, SyncDataView {
     private Handler mHandler;
     private boolean gpsEnabled = false, running = false;
     private PreferenceStore mSettings;
-    private SyncDataPresenter mWeatherTimer;
+    private SyncDataPresenter syncPresenter;
 
     private DeviceDataListener batteryListener = new DeviceDataListener() {
         @Override
@@ -142,7 +140,7 @@ public class LocationService implements BaseService, SyncDataView {
         // This Handler binds to the thread that calls start(), so GPS and location-client work
         // runs on that thread whatever thread delivers device events.
         mHandler = new Handler();
-        mWeatherTimer = new SyncDataPresenter(this);
+        syncPresenter = new SyncDataPresenter(this);
         loadTrajectorySwitch();
         // The listener posts to mHandler and reads mSettings, so both must be set before it is
         // registered here.
@@ -159,7 +157,7 @@ public class LocationService implements BaseService, SyncDataView {
         stopLocationClient();
         Logger.error("LocationService", " Destroy location service");
         EventBus.getInstance().unregister(this);
-        mWeatherTimer.release();
+        syncPresenter.release();
 
         // Unregistering a receiver that is not registered throws, so the failure is only logged.
         try {
@@ -197,7 +195,7 @@ public class LocationService implements BaseService, SyncDataView {
     private void fetchWeather() {
         mHandler.post(() -> {
             WeatherModel.getInstance()
-                    .setSyncCallback((SyncCallback) status -> {
+                    .setSyncCallback(status -> {
                         if (status == WeatherModel.SyncStatus.SUCCESS) {
                             WeatherModel.getInstance().clearSyncCallback();
                             Logger.info("LocationService", " 天气：发送24小时天气数据成功，下面开始发送多天预报信息数据 ");
@@ -205,7 +203,7 @@ public class LocationService implements BaseService, SyncDataView {
                             // This callback is set before sendForecast, so it gets the forecast
                             // result. Whatever that result is, the model is reset and the weather
                             // is refreshed.
-                            WeatherModel.getInstance().setSyncCallback((SyncCallback) status1 -> {
+                            WeatherModel.getInstance().setSyncCallback(status1 -> {
                                 WeatherModel.getInstance().clearSyncCallback();
                                 Logger.warn("LocationService", " -------------->  另一个节点     天气：开始选择城市，之后下载天气，然后再次发送");
                                 refreshWeather();
@@ -323,7 +321,7 @@ public class LocationService implements BaseService, SyncDataView {
                     Logger.verbose("LocationService", "开屏锁屏引起的下载天气数据 isNotXH3 =  " + isNotXH3);
                     fetchWeatherAndSend(isNotXH3);
                 }
-                mWeatherTimer.checkAutoSync(120);
+                syncPresenter.checkAutoSync(120);
             }
         }
     };
@@ -383,13 +381,13 @@ public class LocationService implements BaseService, SyncDataView {
             // Stopping first makes start() and requestLocation() begin a fresh request even if the
             // client is still running.
             stopLocationClient();
-            createLocationClient2();
+            createLocationClient();
             locationClient.start();
             locationClient.requestLocation();
         });
     }
 
-    private void createLocationClient2() {
+    private void createLocationClient() {
         Logger.info("LocationService", " createLocationClient()");
         // The client and its options are built once and reused. The listener is registered on
         // every call.
@@ -483,7 +481,7 @@ public class LocationService implements BaseService, SyncDataView {
 
     private void fetchWeatherAndSend(boolean isToSend) {
         WeatherModel.getInstance()
-                .setDownloadCallback((DownloadCallback) status -> {
+                .setDownloadCallback(status -> {
                     // Only SUCCESS continues the chain. Any other download status ends it.
                     switch (status) {
                         case SUCCESS:
@@ -495,7 +493,7 @@ public class LocationService implements BaseService, SyncDataView {
                 .download24HourWeather();
     }
     private void fetchForecastAndSend(boolean isToSend) {
-        WeatherModel.getInstance().setSyncCallback((SyncCallback) (status) -> {
+        WeatherModel.getInstance().setSyncCallback((status) -> {
             // The forecast download runs after the 24-hour send whether it failed or succeeded.
             if (status == WeatherModel.SyncStatus.FAILED
                     || status == WeatherModel.SyncStatus.SUCCESS) {
@@ -507,9 +505,9 @@ public class LocationService implements BaseService, SyncDataView {
 
     private void fetchThreeDayForecast() {
         WeatherModel.getInstance()
-                .setDownloadCallback((DownloadCallback) status -> {
+                .setDownloadCallback(status -> {
                     if (status == WeatherModel.DownloadStatus.SUCCESS) {
-                        WeatherModel.getInstance().setSyncCallback((SyncCallback) (result) -> {
+                        WeatherModel.getInstance().setSyncCallback((result) -> {
                             Logger.info("LocationService", " 天气：发送3天预报天气数据结果 = " + result);
                             WeatherModel.getInstance().clearSyncCallback();
                         })
