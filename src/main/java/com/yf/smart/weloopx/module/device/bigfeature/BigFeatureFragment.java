@@ -152,11 +152,11 @@ public class BigFeatureFragment extends BaseFragment implements FeatureView,Firm
         });
         otaTest = header.findViewById(R.id.ota_test);
         SharedPreferences sp = DeviceManager.getInstance().getSharedPreferences();
-        boolean b = sp.getBoolean("KEY_SERVER_ALPHA", false);
+        boolean isServerAlpha = sp.getBoolean("KEY_SERVER_ALPHA", false);
         // The test OTA label appears only when KEY_SERVER_ALPHA is true and app_rel.bin exists at
         // the external storage root. In every other case firmwareUpgrader stays null and the label
         // is hidden.
-        if (b) {
+        if (isServerAlpha) {
             File file = new File(Environment.getExternalStorageDirectory() + "/app_rel.bin");
             if (file.exists()) {
                 // A view made again by the pager brings a new upgrader; the previous one is released.
@@ -334,7 +334,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureView,Firm
                 deviceName.setText(R.string.chevy_wristband);
                 setConnectedAppearance(true);
                 // The one-time permission prompt is triggered only once a device is connected.
-                requestCameraPermission();
+                requestMessagePushPermission();
             } else {
                 deviceName.setText(getStringSafe(R.string.ble_disconnect));
                 rlFirmwareUpgrade.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureView,Firm
         ivSetting.setAlpha(isDeviceConnected ? 1.0f : 0.3f);
     }
 
-    private void requestCameraPermission() {
+    private void requestMessagePushPermission() {
         if (!CameraSettings.getInstance().isPermissionRequested()) {
             // onFeatureAction opens the white list for type 4 only when state is 0, so state 1
             // here asks for the permission without leaving the screen.
@@ -448,8 +448,7 @@ public class BigFeatureFragment extends BaseFragment implements FeatureView,Firm
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
-            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-            window.setBackgroundDrawable(dw);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setContentView(R.layout.confirm_dialog);
         }
         TextView textView = window.findViewById(R.id.rv_tv_title);
@@ -493,9 +492,9 @@ public class BigFeatureFragment extends BaseFragment implements FeatureView,Firm
             ivSleepMoon = popupView.findViewById(R.id.ivSleepMoon);
             tvDesc = popupView.findViewById(R.id.tvDesc);
             ivArrow = popupView.findViewById(R.id.ivArrow);
-            // -1 is MATCH_PARENT for both sizes. Focusable true, together with no outside touch,
+            // Focusable true, together with no outside touch,
             // keeps taps from reaching the screen beneath.
-            popupWindow = new PopupWindow(popupView, -1,-1,true);
+            popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             popupWindow.setOutsideTouchable(false);
         }
