@@ -276,13 +276,13 @@ public class WeatherModelImpl extends WeatherModel {
     /**
      * A serialisation failure is only logged, and the previous cache stays in place.
      */
-    private void saveWeatherCache(ForecastWeatherResult daysWeatherResult) {
+    private void saveWeatherCache(ForecastWeatherResult weatherResult) {
         try {
-            String json = GsonProvider.getGson().toJson(daysWeatherResult);
+            String json = GsonProvider.getGson().toJson(weatherResult);
             prefs.put("KEY_CACHE_WEATHER_INFO", json);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.warn(tag, " Error !!! 保存天气失败,ForecastWeatherResult = " + daysWeatherResult.toString() + "\n"+e.getMessage());
+            Logger.warn(tag, " Error !!! 保存天气失败,ForecastWeatherResult = " + weatherResult.toString() + "\n"+e.getMessage());
         }
 
     }

@@ -22,11 +22,10 @@ public class WeatherApiManager {
         Logger.debug("RetrofitAPIManager"," 下载天气的base url  = " + ApiUrls.getPrimaryUriBuilder().toString());
         OkHttpClient httpClient = buildHttpClient();
         // Retrofit wants a base URL that ends in "/"; an empty segment adds it when missing.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiUrls.getPrimaryUriBuilder().appendEncodedPath("").toString())
+        return new Retrofit.Builder().baseUrl(ApiUrls.getPrimaryUriBuilder().appendEncodedPath("").toString())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build();
-        return retrofit;
     }
 
     private OkHttpClient buildHttpClient(){
