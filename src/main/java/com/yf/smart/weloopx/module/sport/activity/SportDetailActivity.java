@@ -99,7 +99,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
         initViews();
         setLoadingMessage(getString(R.string.load_me_fragment_dlg));
         showLoadingDialog();
-        // The result comes back through showDetail, or through showError2, which closes the screen.
+        // The result comes back through showDetail, or through showError, which closes the screen.
         presenter = new SportDetailPresenter(getApplicationContext(), this, detailModel.getActivityEntity());
         presenter.loadSportDetail();
     }
@@ -144,7 +144,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
     }
 
     @Override
-    public void showError2(int errCode) {
+    public void showError(int errCode) {
         Logger.warn(TAG, "showError(), errCode = " + errCode);
         // Uses the application context because the activity finishes right after showing the
         // toast.
@@ -157,7 +157,7 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
     }
 
     @Override
-    public void onDataLoading() {
+    public void hideProgress() {
         // May be called from a non-UI thread, so the dialogs are dismissed on the UI thread.
         runOnUiThread(() -> {
             dismissLoadingDialog();

@@ -146,9 +146,9 @@ public class SportDetailPresenter extends BasePresenter {
                         // 1001.
                         handler.post(() -> {
                             if (throwable instanceof NetException) {
-                                detailView.showError2(((NetException) throwable).getCode());
+                                detailView.showError(((NetException) throwable).getCode());
                             } else {
-                                detailView.showError2(1001);
+                                detailView.showError(1001);
                             }
                         });
 
@@ -181,9 +181,9 @@ public class SportDetailPresenter extends BasePresenter {
                     public void onError(Throwable throwable) {
                         handler.post(() -> {
                             if (throwable instanceof NetException) {
-                                detailView.showError2(((NetException) throwable).getCode());
+                                detailView.showError(((NetException) throwable).getCode());
                             } else {
-                                detailView.showError2(1001);
+                                detailView.showError(1001);
                             }
                         });
 
@@ -644,7 +644,7 @@ public class SportDetailPresenter extends BasePresenter {
                     shareResultCode = 0;
 
                 } else {
-                    detailView.onDataLoading();
+                    detailView.hideProgress();
                     shareResultCode = fileError;
                 }
 
@@ -674,12 +674,12 @@ public class SportDetailPresenter extends BasePresenter {
     public void shareResultImage(boolean showWechat, final String title) {
 
         // Reads the file written by shareViews from the pictures storage directory. If the file is
-        // missing, the method only logs and calls onDataLoading.
+        // missing, the method only logs and calls hideProgress.
         final File picFile = new File(FileUtils.getStorageDir(context, Environment
                 .DIRECTORY_PICTURES), "share_result.jpg");
         if (!picFile.exists()) {
             Logger.error(tag, "Error !!! 分享好友图片不存在 = " + picFile.getAbsolutePath());
-            detailView.onDataLoading();
+            detailView.hideProgress();
             return;
         }
 
@@ -692,8 +692,8 @@ public class SportDetailPresenter extends BasePresenter {
     }
 
     private void launchShare(final String path, final boolean showWechat) {
-        detailView.onDataLoading();
-        // onDataLoading is called at once, and the launch itself is posted to the main handler.
+        detailView.hideProgress();
+        // hideProgress is called at once, and the launch itself is posted to the main handler.
         handler.post(() ->
                 ShareLauncher.launch(context, path, showWechat, 2)
         );

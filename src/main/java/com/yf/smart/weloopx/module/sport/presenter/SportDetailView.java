@@ -6,14 +6,14 @@ import com.yf.smart.weloopx.module.sport.entity.SportDetailData;
  * Screen callbacks for SportDetailPresenter. Load results arrive through its main-looper handler.
  */
 public interface SportDetailView {
-    void onDataLoading();
+    void hideProgress();
     void showDetail(final SportDetailData sportDetail);
     void onDataHidden();
-    void showError2(int error);
+    void showError(int error);
 
-    void onShareSuccess(int error);
+    void onShareSuccess(int result);
 
-    void onShareFailed(int error);
+    void onShareFailed(int result);
 
     void onImageSaved(int code);
 

@@ -238,7 +238,7 @@ public class SportDetailActivityTest {
         File picture = new File(FileUtils.getStorageDir(app, Environment.DIRECTORY_PICTURES), "share_result.jpg");
         Files.write(picture.toPath(), new byte[]{1});
         new SportDetailPresenter(app, view, new ActivityEntity()).shareResultImage(false, "");
-        assertEquals("[onDataLoading, onShareSuccess]", calls.toString());
+        assertEquals("[hideProgress, onShareSuccess]", calls.toString());
     }
 
     // --- the records the watch keeps ---
