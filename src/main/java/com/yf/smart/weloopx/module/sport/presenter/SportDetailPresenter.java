@@ -580,9 +580,9 @@ public class SportDetailPresenter extends BasePresenter {
      *
      * @param logoView   分享图片的 logo 区域的视图
      * @param childViews 分享内容的子视图
-     * @param showWechat 分享到朋友圈 (true) 还是好友 (false)
+     * @param toTimeline 分享到朋友圈 (true) 还是好友 (false)
      */
-    public void shareViews(View logoView, ArrayList<View> childViews, final boolean showWechat) {
+    public void shareViews(View logoView, ArrayList<View> childViews, final boolean toTimeline) {
         // Captures each child view. With a logo view, it also sets the title bitmap and the
         // launcher icon as logo. The result is composed into share_result.jpg, which is shared
         // once it is written.
@@ -603,7 +603,7 @@ public class SportDetailPresenter extends BasePresenter {
         shareImageHelper.composeAndSave(bitmaps, "share_result.jpg", new ShareImageHelper.SaveCallback() {
             @Override
             public void onResult(int fileError) {
-                shareResultImage(showWechat, "");
+                shareResultImage(toTimeline, "");
             }
         });
     }
@@ -671,7 +671,7 @@ public class SportDetailPresenter extends BasePresenter {
     /**
      * 分享图片给好友
      */
-    public void shareResultImage(boolean showWechat, final String title) {
+    public void shareResultImage(boolean toTimeline, final String title) {
 
         // Reads the file written by shareViews from the pictures storage directory. If the file is
         // missing, the method only logs and calls hideProgress.
@@ -684,18 +684,18 @@ public class SportDetailPresenter extends BasePresenter {
         }
 
         Logger.debug(tag, " 分享的文件的绝对路径 = " + picFile.getAbsolutePath());
-        launchShare(picFile.getAbsolutePath(), showWechat);
+        launchShare(picFile.getAbsolutePath(), toTimeline);
 
         if (detailView != null) {
             detailView.onShareSuccess(0);
         }
     }
 
-    private void launchShare(final String path, final boolean showWechat) {
+    private void launchShare(final String path, final boolean toTimeline) {
         detailView.hideProgress();
         // hideProgress is called at once, and the launch itself is posted to the main handler.
         handler.post(() ->
-                ShareLauncher.launch(context, path, showWechat, 2)
+                ShareLauncher.launch(context, path, toTimeline, ShareLauncher.TYPE_IMAGE)
         );
     }
 
