@@ -37,7 +37,6 @@ import com.yf.smart.weloopx.module.sport.share.ShareImageHelper;
 import com.yf.smart.weloopx.util.SportDataUtils;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -202,7 +201,7 @@ public class SportDetailPresenter extends BasePresenter {
         // sport gets action groups and grouped heart rates. Any other non-swimming sport gets one
         // heart-rate chart.
         Logger.debug(tag, " 运动详情，解析前的 sportDetailEntity = " + detailEntity);
-        com.yf.smart.weloopx.module.sport.entity.SportDetailData sportDetailData = new com.yf.smart.weloopx.module.sport.entity.SportDetailData();
+        SportDetailData sportDetailData = new SportDetailData();
         sportDetailData.setActivityEntity(detailEntity.getActivityEntity());
         sportDetailData.setGpsItemEntities(detailEntity.getGpsItemEntities());
         sportDetailData.setPaceCircleEntities(detailEntity.getPaceCircleEntities());
@@ -414,7 +413,7 @@ public class SportDetailPresenter extends BasePresenter {
                     survey.setPauseItemList(groupEntity.getPauseItems());
                     survey.setMin(min);
                     survey.setMax(groupEntity.getMaxHeartBeat());
-                    survey.setAverage((float) sumTimes / heartRates.size());
+                    survey.setAverage(sumTimes / heartRates.size());
 
                     heartRateGroupEntityList.add(survey);
                 }
@@ -470,7 +469,7 @@ public class SportDetailPresenter extends BasePresenter {
             survey.setPauseItemList(groupEntity.getPauseItems());
             survey.setMin(min);
             survey.setMax(groupEntity.getMaxHeartBeat());
-            survey.setAverage((float) sumTimes / heartRates.size());
+            survey.setAverage(sumTimes / heartRates.size());
 
             heartRateGroupEntityList.add(survey);
 
@@ -588,15 +587,12 @@ public class SportDetailPresenter extends BasePresenter {
         // once it is written.
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
         for (View view : childViews) {
-            WeakReference<Bitmap> bitmapRef = new WeakReference<>(shareImageHelper.captureView(view));
-            bitmaps.add(bitmapRef.get());
+            bitmaps.add(shareImageHelper.captureView(view));
         }
         if (logoView != null) {
             // use the view to capture bitmap
-            Bitmap logoBM = shareImageHelper.captureView(logoView);
-            shareImageHelper.setTitleBitmap(logoBM);
-            Bitmap loadBM = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-            shareImageHelper.setLogoBitmap(loadBM);
+            shareImageHelper.setTitleBitmap(shareImageHelper.captureView(logoView));
+            shareImageHelper.setLogoBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
         }
 
         // 保存图片
@@ -619,16 +615,13 @@ public class SportDetailPresenter extends BasePresenter {
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
         for (View view : childViews) {
-            WeakReference<Bitmap> bitmapRef = new WeakReference<>(shareImageHelper.captureView(view));
-            bitmaps.add(bitmapRef.get());
+            bitmaps.add(shareImageHelper.captureView(view));
         }
 
         if (logoView != null) {
             // use the view to capture bitmap
-            Bitmap logoBM = shareImageHelper.captureView(logoView);
-            shareImageHelper.setTitleBitmap(logoBM);
-            Bitmap loadBM = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-            shareImageHelper.setLogoBitmap(loadBM);
+            shareImageHelper.setTitleBitmap(shareImageHelper.captureView(logoView));
+            shareImageHelper.setLogoBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
         }
 
         // A millisecond timestamp name keeps repeated saves from reusing one file name.
@@ -662,7 +655,7 @@ public class SportDetailPresenter extends BasePresenter {
         Logger.debug(tag, "downAllResponse 的堆栈 = " + Logger.stackTrace("保存图片完毕"));
         detailView.onImageSaved(shareResultCode);
 
-        shareImageHelper.setTitleBitmap((Bitmap) null);
+        shareImageHelper.setTitleBitmap(null);
         shareImageHelper.setLogoBitmap(null);
 
         System.gc();
