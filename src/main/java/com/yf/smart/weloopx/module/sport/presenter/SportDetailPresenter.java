@@ -387,7 +387,7 @@ public class SportDetailPresenter extends BasePresenter {
         List<Integer> yDatas = new ArrayList<>();
 
         List<AnaerobicHeartRateGroupEntity> heartRateGroupEntityList = new ArrayList<>();
-        AnaerobicHeartRateGroupEntity survey;
+        AnaerobicHeartRateGroupEntity heartRateGroup;
         //这是上一次  记录的时间
         long lastRecordTime = detailEntity.getHeartRateEntities().get(0).getHappenDate();
         float sumTimes = 0;
@@ -399,23 +399,23 @@ public class SportDetailPresenter extends BasePresenter {
                 //当前的那组 还有数据的情况下，需要在做处理
                 if (heartRates.size() != 0) {
                     //保存 当前的
-                    survey = new AnaerobicHeartRateGroupEntity();
-                    survey.setStartTime(groupEntity.getStartTime());
-                    survey.setActionType(groupEntity.getActionType());
-                    survey.setGroup(groupEntity.getGroup());
+                    heartRateGroup = new AnaerobicHeartRateGroupEntity();
+                    heartRateGroup.setStartTime(groupEntity.getStartTime());
+                    heartRateGroup.setActionType(groupEntity.getActionType());
+                    heartRateGroup.setGroup(groupEntity.getGroup());
                     //设置动作的次数
                     if (groupEntity.getAnaerobicEntities() != null) {
-                        survey.setActionCount(groupEntity.getAnaerobicEntities().size());
+                        heartRateGroup.setActionCount(groupEntity.getAnaerobicEntities().size());
                     }
-                    survey.setxDatas(xDatas);
-                    survey.setyDatas(yDatas);
-                    survey.setTotalDurationInSecond((int) groupEntity.getTrainTime());
-                    survey.setPauseItemList(groupEntity.getPauseItems());
-                    survey.setMin(min);
-                    survey.setMax(groupEntity.getMaxHeartBeat());
-                    survey.setAverage(sumTimes / heartRates.size());
+                    heartRateGroup.setxDatas(xDatas);
+                    heartRateGroup.setyDatas(yDatas);
+                    heartRateGroup.setTotalDurationInSecond((int) groupEntity.getTrainTime());
+                    heartRateGroup.setPauseItemList(groupEntity.getPauseItems());
+                    heartRateGroup.setMin(min);
+                    heartRateGroup.setMax(groupEntity.getMaxHeartBeat());
+                    heartRateGroup.setAverage(sumTimes / heartRates.size());
 
-                    heartRateGroupEntityList.add(survey);
+                    heartRateGroupEntityList.add(heartRateGroup);
                 }
 
                 //清空集合
@@ -456,22 +456,22 @@ public class SportDetailPresenter extends BasePresenter {
 
         //保存 当前的
         if (actionIndex < sportDetailData.getAnaerobicGroups().size() && !heartRates.isEmpty()) {
-            survey = new AnaerobicHeartRateGroupEntity();
-            survey.setStartTime(groupEntity.getStartTime());
-            survey.setActionType(groupEntity.getActionType());
-            survey.setGroup(groupEntity.getGroup());
+            heartRateGroup = new AnaerobicHeartRateGroupEntity();
+            heartRateGroup.setStartTime(groupEntity.getStartTime());
+            heartRateGroup.setActionType(groupEntity.getActionType());
+            heartRateGroup.setGroup(groupEntity.getGroup());
             if (groupEntity.getAnaerobicEntities() != null) {
-                survey.setActionCount(groupEntity.getAnaerobicEntities().size());
+                heartRateGroup.setActionCount(groupEntity.getAnaerobicEntities().size());
             }
-            survey.setxDatas(xDatas);
-            survey.setyDatas(yDatas);
-            survey.setTotalDurationInSecond((int) groupEntity.getTrainTime());
-            survey.setPauseItemList(groupEntity.getPauseItems());
-            survey.setMin(min);
-            survey.setMax(groupEntity.getMaxHeartBeat());
-            survey.setAverage(sumTimes / heartRates.size());
+            heartRateGroup.setxDatas(xDatas);
+            heartRateGroup.setyDatas(yDatas);
+            heartRateGroup.setTotalDurationInSecond((int) groupEntity.getTrainTime());
+            heartRateGroup.setPauseItemList(groupEntity.getPauseItems());
+            heartRateGroup.setMin(min);
+            heartRateGroup.setMax(groupEntity.getMaxHeartBeat());
+            heartRateGroup.setAverage(sumTimes / heartRates.size());
 
-            heartRateGroupEntityList.add(survey);
+            heartRateGroupEntityList.add(heartRateGroup);
 
         }
 
