@@ -20,7 +20,7 @@ public abstract class RidingManager {
 
     public abstract void stop();
 
-    public abstract RidingContext onRiding(RidingData paramRiding);
+    public abstract RidingContext onRiding(RidingData ridingData);
 
-    public abstract RidingContext onEndRiding(RidingData paramRiding);
+    public abstract RidingContext onEndRiding(RidingData ridingData);
 }

@@ -88,21 +88,21 @@ public class RidingManagerImpl extends RidingManager {
     };
 
     @Override
-    public RidingContext onRiding(RidingData paramRiding) {
-        prepareContext(paramRiding);
-        Logger.info("RidingManagerImpl", "onRiding=" + paramRiding);
+    public RidingContext onRiding(RidingData ridingData) {
+        prepareContext(ridingData);
+        Logger.info("RidingManagerImpl", "onRiding=" + ridingData);
 
-        updateRidingStatus(paramRiding);
+        updateRidingStatus(ridingData);
         Logger.info("RidingManagerImpl", "ridingContext=" + ridingContext);
 
         return ridingContext;
     }
 
     @Override
-    public RidingContext onEndRiding(RidingData paramRiding) {
-        prepareContext(paramRiding);
+    public RidingContext onEndRiding(RidingData ridingData) {
+        prepareContext(ridingData);
 
-        Logger.info("RidingManagerImpl", "onEndRiding=" + paramRiding);
+        Logger.info("RidingManagerImpl", "onEndRiding=" + ridingData);
 
 
         ridingContext.setStatus(RidingContext.RIDING_END);
@@ -138,7 +138,7 @@ public class RidingManagerImpl extends RidingManager {
      * whose start time differs from the incoming data, is replaced by a new one for that start
      * time.
      */
-    private void prepareContext(RidingData paramRiding) {
+    private void prepareContext(RidingData ridingData) {
         if (savingHandler == null) {
             savingHandler = WorkerHandler.create("saving_handler");
         }
@@ -171,20 +171,20 @@ public class RidingManagerImpl extends RidingManager {
             Logger.info("RidingManagerImpl", "ridingContext.getStatus() == RidingContext.RIDING_END");
 
             ridingContext = new RidingContext();
-            ridingContext.setStartTimeInSecond(paramRiding.getStartTimeInSecond());
+            ridingContext.setStartTimeInSecond(ridingData.getStartTimeInSecond());
 
             ridingContext.setSuccessTimeStampInSecond(System.currentTimeMillis() / 1000);
-        } else if (ridingContext.getStartTimeInSecond() != paramRiding.getStartTimeInSecond()) {
-            Logger.info("RidingManagerImpl", "ridingContext.getStartTime()=" + ridingContext.getStartTimeInSecond() + " paramRiding.getStartTime()=" + paramRiding.getStartTimeInSecond());
+        } else if (ridingContext.getStartTimeInSecond() != ridingData.getStartTimeInSecond()) {
+            Logger.info("RidingManagerImpl", "ridingContext.getStartTime()=" + ridingContext.getStartTimeInSecond() + " paramRiding.getStartTime()=" + ridingData.getStartTimeInSecond());
 
             ridingContext = new RidingContext();
-            ridingContext.setStartTimeInSecond(paramRiding.getStartTimeInSecond());
+            ridingContext.setStartTimeInSecond(ridingData.getStartTimeInSecond());
             ridingContext.setSuccessTimeStampInSecond(System.currentTimeMillis() / 1000);
         }
 
     }
 
-    private void updateRidingStatus(RidingData paramRiding) {
+    private void updateRidingStatus(RidingData ridingData) {
 
         // An ended context is returned unchanged; GPS and the timeout are not restarted.
         if (ridingContext.getStatus() == RidingContext.RIDING_END) {
@@ -221,7 +221,7 @@ public class RidingManagerImpl extends RidingManager {
             ridingContext.setStatus(1);
             ridingContext.setLocationStatus(LocationStatus.locatingSuccess);
 
-            if (handleLocation2(locationProvider.getLocation())) {
+            if (handleLocation(locationProvider.getLocation())) {
                 resetDistance = false;
             } else {
                 Logger.info("RidingManagerImpl", "handleLocation() false");
@@ -261,19 +261,19 @@ public class RidingManagerImpl extends RidingManager {
         // value is truncated and the GPS value is offset by half a unit. Example for a ride: GPS
         // 1200 m gives 12.5, and device 1300 m gives 13, so the device distance is adopted. Device
         // 1299 m gives 12, so it is not.
-        if (SportType.ride == paramRiding.getSportType()) {
+        if (SportType.ride == ridingData.getSportType()) {
             lastGpsDistance = (ridingContext.getDistanceInMeter() + 50.0) / 100.0;
-            deviceDistance = paramRiding.getDistance() / 100;
+            deviceDistance = ridingData.getDistance() / 100;
         } else {
             lastGpsDistance = (ridingContext.getDistanceInMeter() + 5.0) / 10.0;
-            deviceDistance = paramRiding.getDistance() / 10;
+            deviceDistance = ridingData.getDistance() / 10;
         }
 
         // The device distance is not adopted when a valid fix was handled in this call.
         if (lastGpsDistance < deviceDistance && resetDistance) {
             Logger.info("RidingManagerImpl", " lastGpsDistance = " + lastGpsDistance + ", deviceDistance = " + deviceDistance);
 
-            ridingContext.setDistanceInMeter(paramRiding.getDistance());
+            ridingContext.setDistanceInMeter(ridingData.getDistance());
             ridingContext.resetGpsItem();
         }
 
@@ -314,24 +314,24 @@ public class RidingManagerImpl extends RidingManager {
      * timestamp, received while the provider is locating, are appended and recorded, and they are
      * stamped with the fix time rather than the wall clock.
      */
-    private boolean handleLocation2(Location mbdLocation) {
+    private boolean handleLocation(Location location) {
 
-        if (mbdLocation == null) {
+        if (location == null) {
             return false;
         }
 
-        if (GpsLocationProvider.isValidLocation(mbdLocation)) {
+        if (GpsLocationProvider.isValidLocation(location)) {
 
-            long timestamp = mbdLocation.getTime() / 1000;
+            long timestamp = location.getTime() / 1000;
             if (ridingContext.getLocationItem() == null || timestamp != ridingContext.getLocationItem().getTimestampInSecond()) {
 
                 if (locationProvider.isLocating()) {
 
                     ridingContext.setSuccessTimeStampInSecond(timestamp);
-                    ridingContext.addNewLocation(mbdLocation);
+                    ridingContext.addNewLocation(location);
 
-                    AlarmModel.getInstance().recordLocation(timestamp, mbdLocation.getLatitude(), mbdLocation.getLongitude(), mbdLocation.getAltitude(),
-                            mbdLocation.getAccuracy(), mbdLocation.getSpeed(), false);
+                    AlarmModel.getInstance().recordLocation(timestamp, location.getLatitude(), location.getLongitude(), location.getAltitude(),
+                            location.getAccuracy(), location.getSpeed(), false);
 
                 }
 
