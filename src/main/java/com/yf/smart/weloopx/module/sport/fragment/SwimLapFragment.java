@@ -51,7 +51,7 @@ public class SwimLapFragment extends BaseFragment {
 
     private SportDetailData detailEntity;
 
-    private LapHandler handler2;
+    private LapHandler lapHandler;
 
     /**
      * Holds the fragment weakly so queued messages don't keep a destroyed fragment alive. A
@@ -92,12 +92,12 @@ public class SwimLapFragment extends BaseFragment {
     }
 
     /**
-     * Redrawing is posted through the handler instead of called directly. handler2 exists because
+     * Redrawing is posted through the handler instead of called directly. lapHandler exists because
      * events are only received after onCreateView has run initLapList.
      */
     private void setDetailEntity(SportDetailData entity) {
         detailEntity = entity;
-        handler2.sendEmptyMessage(1);
+        lapHandler.sendEmptyMessage(1);
     }
 
     @Subscribe
@@ -122,7 +122,7 @@ public class SwimLapFragment extends BaseFragment {
 
         initLapList();
 
-        // Registration follows initLapList so handler2 and the adapter exist before any
+        // Registration follows initLapList so lapHandler and the adapter exist before any
         // UpdateFragmentEvent is delivered.
         EventBus.getInstance().register(this);
 
@@ -143,7 +143,7 @@ public class SwimLapFragment extends BaseFragment {
 
     private void initLapList() {
 
-        handler2 = new LapHandler(this);
+        lapHandler = new LapHandler(this);
 
         laps = new ArrayList<>();
 
@@ -151,7 +151,7 @@ public class SwimLapFragment extends BaseFragment {
         lapList.setAdapter(lapAdapter);
         // Shows the entity from the arguments; an UpdateFragmentEvent may have gone out before
         // this page existed.
-        handler2.sendEmptyMessage(1);
+        lapHandler.sendEmptyMessage(1);
     }
 
     public void showEntity(SportDetailData entity) {
@@ -179,7 +179,7 @@ public class SwimLapFragment extends BaseFragment {
     /**
      * Returns the scrolling root view. It is null before onCreateView.
      */
-    public NestedScrollView onResetSuccess() {
+    public NestedScrollView getScrollRoot() {
         return scrollRoot;
     }
 
