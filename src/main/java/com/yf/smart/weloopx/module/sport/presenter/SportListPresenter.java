@@ -22,11 +22,11 @@ public class SportListPresenter extends BasePresenter {
     SportListView view;
 
     private final ReentrantLock lock = new ReentrantLock();
-    private int userId;
+    private int labelMode;
 
-    public SportListPresenter(SportListView view, int userId) {
+    public SportListPresenter(SportListView view, int labelMode) {
         this.view = view;
-        this.userId = userId;
+        this.labelMode = labelMode;
         resetToMonthStart();
     }
 
@@ -83,7 +83,7 @@ public class SportListPresenter extends BasePresenter {
     private void loadSportList(final boolean forceRemote) {
         Logger.debug("SportRunningPresenter", "getSportList=" + TimeUtils.formatTimestamp("yyyy-MM-dd HH:mm:ss", calendar.getTimeInMillis() / 1000));
         // The callback is kept so that a forced refresh can cancel it.
-        SportModel.getInstance().getSportList(userId, calendar.getTimeInMillis(), sportListCallback = new ResultCallback<List<SportItemEntity>>() {
+        SportModel.getInstance().getSportList(labelMode, calendar.getTimeInMillis(), sportListCallback = new ResultCallback<List<SportItemEntity>>() {
                     @Override
                     public void onSuccess(List<SportItemEntity> sportItems) {
                         // Uses the same lock as refresh, so a cancel and a result cannot
