@@ -46,7 +46,7 @@ public class SportFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     private List<BannerEntity> banners;
 
-    private SportStatisticPresenter statisticPresenter;
+    private SportStatisticPresenter bannerPresenter;
 
     private SportStatisticPresenter2 dataPresenter;
 
@@ -61,7 +61,7 @@ public class SportFragment extends BaseFragment implements SwipeRefreshLayout.On
     @Override
     public void onCreate(Bundle save) {
         super.onCreate(save);
-        statisticPresenter = new SportStatisticPresenter(this);
+        bannerPresenter = new SportStatisticPresenter(this);
         dataPresenter = new SportStatisticPresenter2(this);
     }
 
@@ -141,9 +141,9 @@ public class SportFragment extends BaseFragment implements SwipeRefreshLayout.On
         statisticList.setHasFixedSize(true);
 
         statistics = new ArrayList<>();
-        // This seeds the list with whatever the data presenter already holds, so cached statistics
-        // show before any refresh.
-        statistics.addAll(dataPresenter.getStatistics());
+        // This seeds the list with the data presenter's placeholder card, so the list is not empty
+        // before the first load.
+        statistics.addAll(dataPresenter.getPlaceholderStatistics());
         statisticAdapter = new SportStatisticAdapter(statistics, this);
         statisticList.setAdapter(statisticAdapter);
         statisticAdapter.notifyDataSetChanged();
@@ -154,8 +154,8 @@ public class SportFragment extends BaseFragment implements SwipeRefreshLayout.On
         super.setUserVisibleHint(isVisibleToUser);
         // The hint can arrive before onCreate has built the presenters. Loading is skipped then
         // and starts on the next visible hint.
-        if (isVisibleToUser && statisticPresenter != null) {
-            statisticPresenter.start();
+        if (isVisibleToUser && bannerPresenter != null) {
+            bannerPresenter.start();
             dataPresenter.start();
         }
     }
@@ -208,7 +208,7 @@ public class SportFragment extends BaseFragment implements SwipeRefreshLayout.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        statisticPresenter.destroy();
+        bannerPresenter.destroy();
         dataPresenter.destroy();
     }
 
@@ -219,7 +219,7 @@ public class SportFragment extends BaseFragment implements SwipeRefreshLayout.On
     @Override
     public void onRefresh() {
         dataPresenter.refresh();
-        statisticPresenter.refresh();
+        bannerPresenter.refresh();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class SportStatisticPresenter2 extends BasePresenter {
      */
     private List<SportStatisticEntity> filterStatistics(List<SportStatisticEntity> statistics) {
         if (statistics.size() == 0) {
-            return getStatistics();
+            return getPlaceholderStatistics();
         }
 
         List<SportStatisticEntity> list = new ArrayList<>();
@@ -63,7 +63,7 @@ public class SportStatisticPresenter2 extends BasePresenter {
      * The placeholder uses mode 4 with -1 for distance, average speed and count, which sets it
      * apart from a real entry with count 0.
      */
-    public List<SportStatisticEntity> getStatistics() {
+    public List<SportStatisticEntity> getPlaceholderStatistics() {
         List<SportStatisticEntity> list = new ArrayList<>();
         SportStatisticEntity running = new SportStatisticEntity();
         running.setMode(4);
