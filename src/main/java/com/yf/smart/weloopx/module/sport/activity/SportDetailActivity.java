@@ -372,8 +372,8 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
     }
 
     private void initViews() {
-        ImageView btn_left = (ImageView) findViewById(R.id.imgBack);
-        btn_left.setOnClickListener(this);
+        ImageView backButton = (ImageView) findViewById(R.id.imgBack);
+        backButton.setOnClickListener(this);
         shareButton = (ImageView) findViewById(R.id.imgShare);
         shareButton.setClickable(false);
         shareButton.setOnClickListener(this);
@@ -587,11 +587,11 @@ public class SportDetailActivity extends AppActivity implements View.OnClickList
     /**
      * A single dialog is reused for every action; only its message changes.
      */
-    private void showProgress(String logoText) {
+    private void showProgress(String message) {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(this, logoText);
+            loadingDialog = new LoadingDialog(this, message);
         }
-        loadingDialog.setMessage(logoText);
+        loadingDialog.setMessage(message);
         loadingDialog.show();
     }
 
