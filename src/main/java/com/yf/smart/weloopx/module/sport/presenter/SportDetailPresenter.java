@@ -37,7 +37,6 @@ import com.yf.smart.weloopx.module.sport.share.ShareImageHelper;
 import com.yf.smart.weloopx.util.SportDataUtils;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -146,9 +145,9 @@ public class SportDetailPresenter extends BasePresenter {
                         // 1001.
                         handler.post(() -> {
                             if (throwable instanceof NetException) {
-                                detailView.showError2(((NetException) throwable).getCode());
+                                detailView.showError(((NetException) throwable).getCode());
                             } else {
-                                detailView.showError2(1001);
+                                detailView.showError(1001);
                             }
                         });
 
@@ -181,9 +180,9 @@ public class SportDetailPresenter extends BasePresenter {
                     public void onError(Throwable throwable) {
                         handler.post(() -> {
                             if (throwable instanceof NetException) {
-                                detailView.showError2(((NetException) throwable).getCode());
+                                detailView.showError(((NetException) throwable).getCode());
                             } else {
-                                detailView.showError2(1001);
+                                detailView.showError(1001);
                             }
                         });
 
@@ -202,7 +201,7 @@ public class SportDetailPresenter extends BasePresenter {
         // sport gets action groups and grouped heart rates. Any other non-swimming sport gets one
         // heart-rate chart.
         Logger.debug(tag, " 运动详情，解析前的 sportDetailEntity = " + detailEntity);
-        com.yf.smart.weloopx.module.sport.entity.SportDetailData sportDetailData = new com.yf.smart.weloopx.module.sport.entity.SportDetailData();
+        SportDetailData sportDetailData = new SportDetailData();
         sportDetailData.setActivityEntity(detailEntity.getActivityEntity());
         sportDetailData.setGpsItemEntities(detailEntity.getGpsItemEntities());
         sportDetailData.setPaceCircleEntities(detailEntity.getPaceCircleEntities());
@@ -388,7 +387,7 @@ public class SportDetailPresenter extends BasePresenter {
         List<Integer> yDatas = new ArrayList<>();
 
         List<AnaerobicHeartRateGroupEntity> heartRateGroupEntityList = new ArrayList<>();
-        AnaerobicHeartRateGroupEntity survey;
+        AnaerobicHeartRateGroupEntity heartRateGroup;
         //这是上一次  记录的时间
         long lastRecordTime = detailEntity.getHeartRateEntities().get(0).getHappenDate();
         float sumTimes = 0;
@@ -400,23 +399,23 @@ public class SportDetailPresenter extends BasePresenter {
                 //当前的那组 还有数据的情况下，需要在做处理
                 if (heartRates.size() != 0) {
                     //保存 当前的
-                    survey = new AnaerobicHeartRateGroupEntity();
-                    survey.setStartTime(groupEntity.getStartTime());
-                    survey.setActionType(groupEntity.getActionType());
-                    survey.setGroup(groupEntity.getGroup());
+                    heartRateGroup = new AnaerobicHeartRateGroupEntity();
+                    heartRateGroup.setStartTime(groupEntity.getStartTime());
+                    heartRateGroup.setActionType(groupEntity.getActionType());
+                    heartRateGroup.setGroup(groupEntity.getGroup());
                     //设置动作的次数
                     if (groupEntity.getAnaerobicEntities() != null) {
-                        survey.setActionCount(groupEntity.getAnaerobicEntities().size());
+                        heartRateGroup.setActionCount(groupEntity.getAnaerobicEntities().size());
                     }
-                    survey.setxDatas(xDatas);
-                    survey.setyDatas(yDatas);
-                    survey.setTotalDurationInSecond((int) groupEntity.getTrainTime());
-                    survey.setPauseItemList(groupEntity.getPauseItems());
-                    survey.setMin(min);
-                    survey.setMax(groupEntity.getMaxHeartBeat());
-                    survey.setAverage((float) sumTimes / heartRates.size());
+                    heartRateGroup.setxDatas(xDatas);
+                    heartRateGroup.setyDatas(yDatas);
+                    heartRateGroup.setTotalDurationInSecond((int) groupEntity.getTrainTime());
+                    heartRateGroup.setPauseItemList(groupEntity.getPauseItems());
+                    heartRateGroup.setMin(min);
+                    heartRateGroup.setMax(groupEntity.getMaxHeartBeat());
+                    heartRateGroup.setAverage(sumTimes / heartRates.size());
 
-                    heartRateGroupEntityList.add(survey);
+                    heartRateGroupEntityList.add(heartRateGroup);
                 }
 
                 //清空集合
@@ -457,22 +456,22 @@ public class SportDetailPresenter extends BasePresenter {
 
         //保存 当前的
         if (actionIndex < sportDetailData.getAnaerobicGroups().size() && !heartRates.isEmpty()) {
-            survey = new AnaerobicHeartRateGroupEntity();
-            survey.setStartTime(groupEntity.getStartTime());
-            survey.setActionType(groupEntity.getActionType());
-            survey.setGroup(groupEntity.getGroup());
+            heartRateGroup = new AnaerobicHeartRateGroupEntity();
+            heartRateGroup.setStartTime(groupEntity.getStartTime());
+            heartRateGroup.setActionType(groupEntity.getActionType());
+            heartRateGroup.setGroup(groupEntity.getGroup());
             if (groupEntity.getAnaerobicEntities() != null) {
-                survey.setActionCount(groupEntity.getAnaerobicEntities().size());
+                heartRateGroup.setActionCount(groupEntity.getAnaerobicEntities().size());
             }
-            survey.setxDatas(xDatas);
-            survey.setyDatas(yDatas);
-            survey.setTotalDurationInSecond((int) groupEntity.getTrainTime());
-            survey.setPauseItemList(groupEntity.getPauseItems());
-            survey.setMin(min);
-            survey.setMax(groupEntity.getMaxHeartBeat());
-            survey.setAverage((float) sumTimes / heartRates.size());
+            heartRateGroup.setxDatas(xDatas);
+            heartRateGroup.setyDatas(yDatas);
+            heartRateGroup.setTotalDurationInSecond((int) groupEntity.getTrainTime());
+            heartRateGroup.setPauseItemList(groupEntity.getPauseItems());
+            heartRateGroup.setMin(min);
+            heartRateGroup.setMax(groupEntity.getMaxHeartBeat());
+            heartRateGroup.setAverage(sumTimes / heartRates.size());
 
-            heartRateGroupEntityList.add(survey);
+            heartRateGroupEntityList.add(heartRateGroup);
 
         }
 
@@ -580,30 +579,27 @@ public class SportDetailPresenter extends BasePresenter {
      *
      * @param logoView   分享图片的 logo 区域的视图
      * @param childViews 分享内容的子视图
-     * @param showWechat 分享到朋友圈 (true) 还是好友 (false)
+     * @param toTimeline 分享到朋友圈 (true) 还是好友 (false)
      */
-    public void shareViews(View logoView, ArrayList<View> childViews, final boolean showWechat) {
+    public void shareViews(View logoView, ArrayList<View> childViews, final boolean toTimeline) {
         // Captures each child view. With a logo view, it also sets the title bitmap and the
         // launcher icon as logo. The result is composed into share_result.jpg, which is shared
         // once it is written.
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
         for (View view : childViews) {
-            WeakReference<Bitmap> bitmapRef = new WeakReference<>(shareImageHelper.captureView(view));
-            bitmaps.add(bitmapRef.get());
+            bitmaps.add(shareImageHelper.captureView(view));
         }
         if (logoView != null) {
             // use the view to capture bitmap
-            Bitmap logoBM = shareImageHelper.captureView(logoView);
-            shareImageHelper.setTitleBitmap(logoBM);
-            Bitmap loadBM = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-            shareImageHelper.setLogoBitmap(loadBM);
+            shareImageHelper.setTitleBitmap(shareImageHelper.captureView(logoView));
+            shareImageHelper.setLogoBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
         }
 
         // 保存图片
         shareImageHelper.composeAndSave(bitmaps, "share_result.jpg", new ShareImageHelper.SaveCallback() {
             @Override
             public void onResult(int fileError) {
-                shareResultImage(showWechat, "");
+                shareResultImage(toTimeline, "");
             }
         });
     }
@@ -619,16 +615,13 @@ public class SportDetailPresenter extends BasePresenter {
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
         for (View view : childViews) {
-            WeakReference<Bitmap> bitmapRef = new WeakReference<>(shareImageHelper.captureView(view));
-            bitmaps.add(bitmapRef.get());
+            bitmaps.add(shareImageHelper.captureView(view));
         }
 
         if (logoView != null) {
             // use the view to capture bitmap
-            Bitmap logoBM = shareImageHelper.captureView(logoView);
-            shareImageHelper.setTitleBitmap(logoBM);
-            Bitmap loadBM = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-            shareImageHelper.setLogoBitmap(loadBM);
+            shareImageHelper.setTitleBitmap(shareImageHelper.captureView(logoView));
+            shareImageHelper.setLogoBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
         }
 
         // A millisecond timestamp name keeps repeated saves from reusing one file name.
@@ -644,7 +637,7 @@ public class SportDetailPresenter extends BasePresenter {
                     shareResultCode = 0;
 
                 } else {
-                    detailView.onDataLoading();
+                    detailView.hideProgress();
                     shareResultCode = fileError;
                 }
 
@@ -662,7 +655,7 @@ public class SportDetailPresenter extends BasePresenter {
         Logger.debug(tag, "downAllResponse 的堆栈 = " + Logger.stackTrace("保存图片完毕"));
         detailView.onImageSaved(shareResultCode);
 
-        shareImageHelper.setTitleBitmap((Bitmap) null);
+        shareImageHelper.setTitleBitmap(null);
         shareImageHelper.setLogoBitmap(null);
 
         System.gc();
@@ -671,31 +664,31 @@ public class SportDetailPresenter extends BasePresenter {
     /**
      * 分享图片给好友
      */
-    public void shareResultImage(boolean showWechat, final String title) {
+    public void shareResultImage(boolean toTimeline, final String title) {
 
         // Reads the file written by shareViews from the pictures storage directory. If the file is
-        // missing, the method only logs and calls onDataLoading.
+        // missing, the method only logs and calls hideProgress.
         final File picFile = new File(FileUtils.getStorageDir(context, Environment
                 .DIRECTORY_PICTURES), "share_result.jpg");
         if (!picFile.exists()) {
             Logger.error(tag, "Error !!! 分享好友图片不存在 = " + picFile.getAbsolutePath());
-            detailView.onDataLoading();
+            detailView.hideProgress();
             return;
         }
 
         Logger.debug(tag, " 分享的文件的绝对路径 = " + picFile.getAbsolutePath());
-        launchShare(picFile.getAbsolutePath(), showWechat);
+        launchShare(picFile.getAbsolutePath(), toTimeline);
 
         if (detailView != null) {
             detailView.onShareSuccess(0);
         }
     }
 
-    private void launchShare(final String path, final boolean showWechat) {
-        detailView.onDataLoading();
-        // onDataLoading is called at once, and the launch itself is posted to the main handler.
+    private void launchShare(final String path, final boolean toTimeline) {
+        detailView.hideProgress();
+        // hideProgress is called at once, and the launch itself is posted to the main handler.
         handler.post(() ->
-                ShareLauncher.launch(context, path, showWechat, 2)
+                ShareLauncher.launch(context, path, toTimeline, ShareLauncher.TYPE_IMAGE)
         );
     }
 
