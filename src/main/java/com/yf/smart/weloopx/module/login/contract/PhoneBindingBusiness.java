@@ -35,23 +35,23 @@ public class PhoneBindingBusiness extends BasePresenter{
     }
 
     /**
-     * With a check code, this goes through resetPassword and reports needLogin = false. Without
+     * With a password, this goes through resetPassword and reports needLogin = false. Without
      * one, it goes through bindAccount and reports needLogin = true. Nothing is sent if the
      * callback is already detached.
      */
-    public void bindPhone(final String mobile, String authToken, final String checkCode){
+    public void bindPhone(final String mobile, String checkCode, final String password){
 
         if (null == callback) {
             return;
         }
-        if (TextUtils.isEmpty(checkCode)) {
-            bindPhoneWithoutCode(mobile,authToken);
+        if (TextUtils.isEmpty(password)) {
+            bindPhoneWithoutPassword(mobile,checkCode);
             return;
         }
         // The state sent is the current login state plus one, as text. For example, login state 0
         // gives "1".
         String state = String.valueOf(UserModel.getInstance().getLoginState() + 1);
-        UserModel.getInstance().resetPassword(mobile, authToken,checkCode,state, new ActionCallback() {
+        UserModel.getInstance().resetPassword(mobile, checkCode,password,state, new ActionCallback() {
             @Override
             public void onSuccess() {
                 if (callback != null) {
@@ -73,9 +73,9 @@ public class PhoneBindingBusiness extends BasePresenter{
      * This path reports needLogin = true on success. Unlike bindPhone, it sends the request even
      * when the callback is null.
      */
-    public void bindPhoneWithoutCode(String mobile, String authToken){
+    public void bindPhoneWithoutPassword(String mobile, String checkCode){
 
-        UserModel.getInstance().bindAccount(mobile, authToken,new ActionCallback() {
+        UserModel.getInstance().bindAccount(mobile, checkCode,new ActionCallback() {
             @Override
             public void onSuccess() {
                 if(callback != null){
