@@ -36,7 +36,7 @@ public final class GetVerifyCodePresenter extends BasePresenter {
         view = null;
     }
 
-    public void getVerifyCode(String phone, String verifyCodeType, String randomCode, String rcId, String rsId) {
+    public void getVerifyCode(String phone, String verifyCodeType, String uuid, String deviceInfo, String randomCode) {
         if (view == null) {
             return;
         }
@@ -56,7 +56,7 @@ public final class GetVerifyCodePresenter extends BasePresenter {
             return;
         }
 
-        if (TextUtils.isEmpty(randomCode) || TextUtils.isEmpty(rcId) || TextUtils.isEmpty(rsId)) {
+        if (TextUtils.isEmpty(uuid) || TextUtils.isEmpty(deviceInfo) || TextUtils.isEmpty(randomCode)) {
             showError(R.string.random_error);
             return;
         }
@@ -83,7 +83,7 @@ public final class GetVerifyCodePresenter extends BasePresenter {
             }
 
             UserModel.getInstance().verifyCode(
-                    accessToken, phone, verifyCodeType, rcId, rsId, randomCode,
+                    accessToken, phone, verifyCodeType, deviceInfo, randomCode, uuid,
                     new ResultCallback<VerifyCodeResult>() {
                         @Override
                         public void onSuccess(VerifyCodeResult result) {

@@ -28,7 +28,7 @@ public abstract class BaseForgetPwdFragment extends BaseFragment implements
   protected GetVerifyCodePresenter checkCodePresenter;
   protected LoginActivity2 loginActivity;
   protected ImageView randomCodeImage; // 验证码
-  protected String captchaToken, captchaId;
+  protected String captchaToken, captchaSerial;
   protected TextView clearHintView;
   // 验证码
   private GetRandomCodePresenter randomCodePresenter;
@@ -58,12 +58,12 @@ public abstract class BaseForgetPwdFragment extends BaseFragment implements
   }
 
   @Override
-  public void onRandomCodeLoaded(final Bitmap bitmap, String _captToken,
-                                 String _captchaId) {
+  public void onRandomCodeLoaded(final Bitmap bitmap, String name,
+                                 String serial) {
     // Token and id are stored at once, even if the image cannot be shown; the next send uses the
     // latest pair.
-    this.captchaToken = _captToken;
-    this.captchaId = _captchaId;
+    this.captchaToken = name;
+    this.captchaSerial = serial;
     runIfActive(new Runnable() {
       @Override
       public void run() {
@@ -164,7 +164,7 @@ public abstract class BaseForgetPwdFragment extends BaseFragment implements
     if (checkCodePresenter == null)
       checkCodePresenter = new GetVerifyCodePresenter(getActivity(), this);
     checkCodePresenter.getVerifyCode(phone, getVerifyCodeType(),
-        captchaToken, captchaId, randomCode);
+        captchaToken, captchaSerial, randomCode);
   }
   /**
    * 获取验证码时提交的类型参数

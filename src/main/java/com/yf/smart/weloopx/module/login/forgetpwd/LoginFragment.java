@@ -73,7 +73,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private GetRandomCodePresenter randomCodeManager;
     private GetVerifyCodePresenter verifyCodeManager;
     private String randomCodeToken;
-    private String randomCodeSign;
+    private String randomCodeSerial;
 
     @Override
     public void onClick(View v) {
@@ -103,9 +103,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     //点击发送验证码
                     String account = accountInput.getText().toString().trim();
                     String randomCode = randomCodeInput.getText().toString().trim();
-                    // The token and sign come from the last onRandomCodeLoaded and stay null until
+                    // The token and serial come from the last onRandomCodeLoaded and stay null until
                     // an image has loaded.
-                    verifyCodeManager.getVerifyCode(account, "4", randomCodeToken, randomCodeSign, randomCode);
+                    verifyCodeManager.getVerifyCode(account, "4", randomCodeToken, randomCodeSerial, randomCode);
                 }
                 break;
             case R.id.tv_click_register:
@@ -518,11 +518,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onRandomCodeLoaded(Bitmap bitmap, String token, String sign) {
-        // Token and sign are stored even if the view is no longer active; only the image update is
+    public void onRandomCodeLoaded(Bitmap bitmap, String token, String serial) {
+        // Token and serial are stored even if the view is no longer active; only the image update is
         // guarded.
         randomCodeToken = token;
-        randomCodeSign = sign;
+        randomCodeSerial = serial;
 
         runIfActive(() -> {
             if (randomCodeImage != null) {
