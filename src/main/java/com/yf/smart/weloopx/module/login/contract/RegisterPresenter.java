@@ -31,7 +31,7 @@ public class RegisterPresenter extends BasePresenter {
             @Override
             public void onSuccess() {
                 if (view != null) {
-                    view.onResetSuccess();
+                    view.onRegisterSuccess();
                 }
             }
 

@@ -6,7 +6,7 @@ package com.yf.smart.weloopx.module.login.contract;
 public interface RegisterView {
 
     /** The account was registered and signed in. */
-    void onResetSuccess();
+    void onRegisterSuccess();
 
     void onRegisterFailed(String msg);
 }

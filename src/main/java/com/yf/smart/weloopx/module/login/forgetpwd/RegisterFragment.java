@@ -237,7 +237,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * activity is finished first, so back does not return to it.
      */
     @Override
-    public void onResetSuccess() {
+    public void onRegisterSuccess() {
 
         loginActivity.hideLoading();
         getActivity().finish();
