@@ -4,17 +4,13 @@ import android.os.CountDownTimer;
 
 /**
  * The resend countdown of the code pages: reports the seconds left to its view on each tick and
- * 0 at the end. cancel (also called stop) ends it without the final 0.
+ * 0 at the end. cancel ends it without the final 0.
  */
 public class CountDownHelper {
 
-    /** 60 s in steps of 1 s; the pages name the pair three ways. */
+    /** 60 s in steps of 1 s. */
     public static final int TOTAL_MILLIS = 60 * 1000;
     public static final int INTERVAL_MILLIS = 1000;
-    public static final int TOTAL_TIME = TOTAL_MILLIS;
-    public static final int INTERVAL_TIME = INTERVAL_MILLIS;
-    public static final int COUNT_TOTAL = TOTAL_MILLIS;
-    public static final int COUNT_STEP = INTERVAL_MILLIS;
 
     private final CountDownTimer timer;
     private boolean counting;
@@ -42,10 +38,6 @@ public class CountDownHelper {
     public void cancel() {
         counting = false;
         timer.cancel();
-    }
-
-    public void stop() {
-        cancel();
     }
 
     public boolean isCounting() {

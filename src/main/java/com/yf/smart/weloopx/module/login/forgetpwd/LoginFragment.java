@@ -202,7 +202,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onRequestStart() {
                 // A new helper is built on each send so the countdown starts again from
-                // CountDownHelper.TOTAL_TIME.
+                // CountDownHelper.TOTAL_MILLIS.
                 runIfActive(() -> {
                     initCountdownTimer();
                     countdownTimer.start();
@@ -291,7 +291,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
-        }, CountDownHelper.TOTAL_TIME, CountDownHelper.INTERVAL_TIME);
+        }, CountDownHelper.TOTAL_MILLIS, CountDownHelper.INTERVAL_MILLIS);
     }
 
     @Override

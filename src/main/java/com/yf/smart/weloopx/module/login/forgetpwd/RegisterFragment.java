@@ -119,7 +119,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * The presenter and timer are created once per instance, but the countdown restarts on every
-     * onCreate, so resend stays locked for COUNT_TOTAL after entering the page.
+     * onCreate, so resend stays locked for TOTAL_MILLIS after entering the page.
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (registerTimer == null) {
-            registerTimer = new CountDownHelper(this, CountDownHelper.COUNT_TOTAL, CountDownHelper.COUNT_STEP);
+            registerTimer = new CountDownHelper(this, CountDownHelper.TOTAL_MILLIS, CountDownHelper.INTERVAL_MILLIS);
         }
         registerTimer.start();
     }
@@ -161,7 +161,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             registerPresenter.cancel();
         }
         if (registerTimer != null) {
-            registerTimer.stop();
+            registerTimer.cancel();
         }
 
         super.onDestroy();
