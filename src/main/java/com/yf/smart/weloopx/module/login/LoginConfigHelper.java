@@ -17,28 +17,28 @@ public final class LoginConfigHelper {
         return context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
-    public static void saveStringConfig(Context context, String value) {
-        prefs(context).edit().putString("string1", value).apply();
+    public static void saveNickname(Context context, String nickname) {
+        prefs(context).edit().putString("string1", nickname).apply();
     }
 
-    public static void saveIntConfig(Context context, int value) {
-        prefs(context).edit().putInt("int1", value).apply();
+    public static void saveSex(Context context, int sex) {
+        prefs(context).edit().putInt("int1", sex).apply();
     }
 
-    public static void saveStringConfigSecondary(Context context, String value) {
-        prefs(context).edit().putString("string2", value).apply();
+    public static void saveBirthday(Context context, String birthday) {
+        prefs(context).edit().putString("string2", birthday).apply();
     }
 
-    public static void saveIntConfigSecondary(Context context, int value) {
-        prefs(context).edit().putInt("int2", value).apply();
+    public static void saveStature(Context context, int stature) {
+        prefs(context).edit().putInt("int2", stature).apply();
     }
 
-    public static void saveIntConfigThird(Context context, int value) {
-        prefs(context).edit().putInt("int3", value).apply();
+    public static void saveWeight(Context context, int weight) {
+        prefs(context).edit().putInt("int3", weight).apply();
     }
 
-    public static void saveIntConfigFourth(Context context, int value) {
-        prefs(context).edit().putInt("int4", value).apply();
+    public static void saveStepGoal(Context context, int stepGoal) {
+        prefs(context).edit().putInt("int4", stepGoal).apply();
     }
 
     public static void onAccountUpdated(Context context) {

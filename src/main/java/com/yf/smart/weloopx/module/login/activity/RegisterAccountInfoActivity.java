@@ -103,12 +103,12 @@ public class RegisterAccountInfoActivity extends AppActivity implements EditAcco
         account.setStature((Integer) statureView.getSelectedItem());
         account.setWeight((Integer) weightView.getSelectedItem());
         account.setStepValue((Integer) stepView.getSelectedItem());
-        presenter.saveStringConfig(nickname);
-        presenter.saveIntConfig(account.getSex());
-        presenter.saveStringConfigSecondary(account.getBirthday());
-        presenter.saveIntConfigSecondary(account.getStature());
-        presenter.saveIntConfigThird(account.getWeight());
-        presenter.saveIntConfigFourth(account.getStepValue());
+        presenter.saveNickname(nickname);
+        presenter.saveSex(account.getSex());
+        presenter.saveBirthday(account.getBirthday());
+        presenter.saveStature(account.getStature());
+        presenter.saveWeight(account.getWeight());
+        presenter.saveStepGoal(account.getStepValue());
         presenter.uploadAccountInfo(account);
     }
 

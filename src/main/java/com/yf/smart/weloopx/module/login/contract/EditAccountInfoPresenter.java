@@ -276,28 +276,28 @@ public class EditAccountInfoPresenter extends BasePresenter {
         return userAccountEntity;
     }
 
-    public void saveStringConfig(String key) {
-        LoginConfigHelper.saveStringConfig(context, key);
+    public void saveNickname(String nickname) {
+        LoginConfigHelper.saveNickname(context, nickname);
     }
 
-    public void saveIntConfig(int key) {
-        LoginConfigHelper.saveIntConfig(context, key);
+    public void saveSex(int sex) {
+        LoginConfigHelper.saveSex(context, sex);
     }
 
-    public void saveStringConfigSecondary(String key) {
-        LoginConfigHelper.saveStringConfigSecondary(context, key);
+    public void saveBirthday(String birthday) {
+        LoginConfigHelper.saveBirthday(context, birthday);
     }
 
-    public void saveIntConfigSecondary(int key) {
-        LoginConfigHelper.saveIntConfigSecondary(context, key);
+    public void saveStature(int stature) {
+        LoginConfigHelper.saveStature(context, stature);
     }
 
-    public void saveIntConfigThird(int key) {
-        LoginConfigHelper.saveIntConfigThird(context, key);
+    public void saveWeight(int weight) {
+        LoginConfigHelper.saveWeight(context, weight);
     }
 
-    public void saveIntConfigFourth(int key) {
-        LoginConfigHelper.saveIntConfigFourth(context, key);
+    public void saveStepGoal(int stepGoal) {
+        LoginConfigHelper.saveStepGoal(context, stepGoal);
     }
 
     public void start() {
