@@ -122,7 +122,7 @@ public class RegisterAccountInfoActivity extends AppActivity implements EditAcco
             presenter.handleImageUri(data.getData(), getContentResolver());
         } else if (requestCode == REQUEST_CAMERA && data.getParcelableExtra("data") != null) {
             // The camera's picture, kept as a file first.
-            File photo = presenter.saveBitmapToTempFile((Bitmap) data.getParcelableExtra("data"));
+            File photo = presenter.saveBitmapToTempFile(data.getParcelableExtra("data"));
             presenter.handleImageUri(Uri.fromFile(photo), getContentResolver());
         }
     }

@@ -95,25 +95,25 @@ public class EditAccountInfoPresenter extends BasePresenter {
      */
     private void loadConfigs() {
         ConfigEntity age = configProvider.getAgeConfig();
-        defaultAge = (Integer) age.getValueList().get(age.getDefaultIndex());
+        defaultAge = age.getValueList().get(age.getDefaultIndex());
 
-        minAge = (Integer) age.getValueList().get(0);
-        maxAge = (Integer) age.getValueList().get(age.getValueList().size() - 1);
+        minAge = age.getValueList().get(0);
+        maxAge = age.getValueList().get(age.getValueList().size() - 1);
 
         ConfigEntity stature = configProvider.getStatureConfig();
-        defaultStature = (Integer) stature.getValueList().get(stature.getDefaultIndex());
-        minStature = (Integer) stature.getValueList().get(0);
-        maxStature = (Integer) stature.getValueList().get(stature.getValueList().size() - 1);
+        defaultStature = stature.getValueList().get(stature.getDefaultIndex());
+        minStature = stature.getValueList().get(0);
+        maxStature = stature.getValueList().get(stature.getValueList().size() - 1);
 
         ConfigEntity weight = configProvider.getWeightConfig();
-        defaultWeight = (Integer) weight.getValueList().get(weight.getDefaultIndex());
-        minWeight = (Integer) weight.getValueList().get(0);
-        maxWeight = (Integer) weight.getValueList().get(weight.getValueList().size() - 1);
+        defaultWeight = weight.getValueList().get(weight.getDefaultIndex());
+        minWeight = weight.getValueList().get(0);
+        maxWeight = weight.getValueList().get(weight.getValueList().size() - 1);
 
-        ConfigEntity stepLength = configProvider.getStepConfig();
-        defaultStepValue = (Integer) stepLength.getValueList().get(stepLength.getDefaultIndex());
-        minStepValue = (Integer) stepLength.getValueList().get(0);
-        maxStepValue = (Integer) stepLength.getValueList().get(stepLength.getValueList().size() - 1);
+        ConfigEntity step = configProvider.getStepConfig();
+        defaultStepValue = step.getValueList().get(step.getDefaultIndex());
+        minStepValue = step.getValueList().get(0);
+        maxStepValue = step.getValueList().get(step.getValueList().size() - 1);
 
         ConfigEntity sex = configProvider.getSexConfig();
         // Unlike the other defaults, sex keeps the default index itself, not a list value.
@@ -247,7 +247,7 @@ public class EditAccountInfoPresenter extends BasePresenter {
     /**
      * Starts from the stored user entity, or from a new one if reading fails or yields null.
      */
-    public UserAccountEntity buildUserAccountEntity(boolean hasConfig) {
+    public UserAccountEntity buildUserAccountEntity(boolean useDefaults) {
         UserAccountEntity userAccountEntity = null;
         try {
             userAccountEntity = UserDataModel.getInstance().getUserReader()
@@ -261,10 +261,10 @@ public class EditAccountInfoPresenter extends BasePresenter {
         }
 
 
-        // With hasConfig, birthday, stature, weight and step value are always reset to the
+        // With useDefaults, birthday, stature, weight and step value are always reset to the
         // defaults. Sex is reset only when the login state is 0.
-        if (hasConfig) {
-            if (!hasDailyGoal()) {
+        if (useDefaults) {
+            if (!isThirdPartyLogin()) {
                 userAccountEntity.setSex(defaultSex);
             }
 
@@ -384,9 +384,9 @@ public class EditAccountInfoPresenter extends BasePresenter {
     }
 
     /**
-     * Any non-zero login state counts as having a daily goal.
+     * Any non-zero login state is a third-party login.
      */
-    public boolean hasDailyGoal() {
+    public boolean isThirdPartyLogin() {
         int loginState = UserModel.getInstance().getLoginState();
         return loginState != 0;
     }
