@@ -49,15 +49,15 @@ public class PrivacyPolicyDialog {
         if (activity == null) {
             return;
         }
-        View divider = LayoutInflater.from(activity).inflate(R.layout.dialog_privatcy_policy, null);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_privatcy_policy, null);
 
         // 创建PopupWindow对象，指定宽度和高度
-        PopupWindow prvacyDialog = new PopupWindow(divider, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        PopupWindow prvacyDialog = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         prvacyDialog.setAnimationStyle(R.style.AnimBottom);
-        ImageView checkbox = (ImageView) divider.findViewById(R.id.ivAgree);
-        TextView message = (TextView) divider.findViewById(R.id.tvMessage);
-        TextView cancelText = (TextView) divider.findViewById(R.id.tvExit);
-        TextView agreeText = (TextView) divider.findViewById(R.id.tvAgree);
+        ImageView checkbox = contentView.findViewById(R.id.ivAgree);
+        TextView message = contentView.findViewById(R.id.tvMessage);
+        TextView cancelText = contentView.findViewById(R.id.tvExit);
+        TextView agreeText = contentView.findViewById(R.id.tvAgree);
         agreeText.setTextColor(activity.getResources().getColor(R.color.privacy_un_choice));
 
         // Plain text set first, so the message still shows if building the spans below throws
@@ -85,13 +85,13 @@ public class PrivacyPolicyDialog {
         cancelText.setOnClickListener(view -> prvacyDialog.dismiss());
 
         try {
-            String toastText = activity.getResources().getString(R.string.privacy_policy_message);
-            int myColor = activity.getResources().getColor(R.color.green);
-            SpannableString spannable = new SpannableString(toastText);
+            String policyText = activity.getResources().getString(R.string.privacy_policy_message);
+            int linkColor = activity.getResources().getColor(R.color.green);
+            SpannableString spannable = new SpannableString(policyText);
             // Fixed offsets into privacy_policy_message: 7..17 opens the privacy policy and
             // 18..end opens the user charter, with character 17 left plain. The string must be at
             // least 18 characters long, or setSpan throws.
-            spannable.setSpan(new ForegroundColorSpan(myColor), 7, 17, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(linkColor), 7, 17, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new UnderlineSpan(), 7, 17, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new ClickableSpan() {
                 @Override
@@ -108,8 +108,8 @@ public class PrivacyPolicyDialog {
                 }
             }, 7, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            spannable.setSpan(new ForegroundColorSpan(myColor), 18, toastText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            spannable.setSpan(new UnderlineSpan(), 18, toastText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(linkColor), 18, policyText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new UnderlineSpan(), 18, policyText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new ClickableSpan() {
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
@@ -123,7 +123,7 @@ public class PrivacyPolicyDialog {
                     intent.putExtra("title", activity.getString(R.string.user_charter));
                     activity.startActivity(intent);
                 }
-            }, 18, toastText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, 18, policyText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             message.setText(spannable);
             message.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Resources.NotFoundException e) {
