@@ -123,21 +123,21 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         rootView = inflater.inflate(R.layout.fragment_login_form, container, false);
 
         //获取验证码相关的控件
-        refreshIcon = (ImageView) rootView.findViewById(R.id.ivRefresh);
+        refreshIcon = rootView.findViewById(R.id.ivRefresh);
         refreshIcon.setOnClickListener(this);
-        randomCodeImage = (ImageView) rootView.findViewById(R.id.ivRandomcode);
+        randomCodeImage = rootView.findViewById(R.id.ivRandomcode);
         randomCodeImage.setOnClickListener(this);
-        randomCodeInput = (EditText) rootView.findViewById(R.id.etRandomcode);
+        randomCodeInput = rootView.findViewById(R.id.etRandomcode);
 
-        loginButton = (Button) rootView.findViewById(R.id.button_login);
-        accountInput = (EditText) rootView.findViewById(R.id.et_login_account);
-        passwordInput = (EditText) rootView.findViewById(R.id.etLoginPwd);
+        loginButton = rootView.findViewById(R.id.button_login);
+        accountInput = rootView.findViewById(R.id.et_login_account);
+        passwordInput = rootView.findViewById(R.id.etLoginPwd);
 
         pwdVisibleLayout = rootView.findViewById(R.id.rl_login_pwd_visible);
-        pwdVisibleIcon = (ImageView) rootView.findViewById(R.id.ivLoginPwdVisible);
-        forgetPwdText = (TextView) rootView.findViewById(R.id.tvForgetPassword);
-        registerText = (TextView) rootView.findViewById(R.id.tv_click_register);
-        checkCodeLoginText = (TextView) rootView.findViewById(R.id.tvCheckCodeLogin);
+        pwdVisibleIcon = rootView.findViewById(R.id.ivLoginPwdVisible);
+        forgetPwdText = rootView.findViewById(R.id.tvForgetPassword);
+        registerText = rootView.findViewById(R.id.tv_click_register);
+        checkCodeLoginText = rootView.findViewById(R.id.tvCheckCodeLogin);
         randomCodeLayout = rootView.findViewById(R.id.rlRandomCode);
         checkCodeLoginText.setOnClickListener(this);
 

@@ -69,18 +69,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_register, container, false);
-        phoneText = (TextView) rootView.findViewById(R.id.tvPhoneNum);
-        verifyCodeEdit = (EditText) rootView.findViewById(R.id.etVerifyCode);
+        phoneText = rootView.findViewById(R.id.tvPhoneNum);
+        verifyCodeEdit = rootView.findViewById(R.id.etVerifyCode);
         // onCreate runs before this, so a code passed in the arguments is already read and is
         // prefilled here.
         if (!TextUtils.isEmpty(verifyCode)) {
             verifyCodeEdit.setText(verifyCode);
         }
-        resendText = (TextView) rootView.findViewById(R.id.tv_resend);
-        passwordEdit = (EditText) rootView.findViewById(R.id.etPassword);
-        registerButton = (Button) rootView.findViewById(R.id.btnRegister);
-        clearVerifyCodeIcon = (ImageView) rootView.findViewById(R.id.iv_clear_verify_code);
-        passwordVisibleIcon = (ImageView) rootView.findViewById(R.id.ivPswVisible);
+        resendText = rootView.findViewById(R.id.tv_resend);
+        passwordEdit = rootView.findViewById(R.id.etPassword);
+        registerButton = rootView.findViewById(R.id.btnRegister);
+        clearVerifyCodeIcon = rootView.findViewById(R.id.iv_clear_verify_code);
+        passwordVisibleIcon = rootView.findViewById(R.id.ivPswVisible);
 
         rootView.findViewById(R.id.tv_click_login).setOnClickListener(this);
         rootView.findViewById(R.id.rl_register_pwd_visible).setOnClickListener(this);

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.yf.smart.weloopx.R;
@@ -57,7 +56,7 @@ public class PersonalFragment extends BaseFragment {
         ((TextView) root.findViewById(R.id.tv_nickname)).setText(user.getNickname());
         ((TextView) root.findViewById(R.id.tv_phone)).setText(user.getPhone());
         if (!TextUtils.isEmpty(user.getAvatarUrl())) {
-            x.image().bind((ImageView) root.findViewById(R.id.iv_avatar), user.getAvatarUrl(),
+            x.image().bind(root.findViewById(R.id.iv_avatar), user.getAvatarUrl(),
                     new ImageOptions.Builder().setCircular(true).build());
         }
     }
