@@ -204,12 +204,12 @@ public class EditAccountInfoPresenter extends BasePresenter {
     /**
      * 保存图片到临时文件
      */
-    public File saveBitmapToTempFile(Bitmap mPhotoBitmap) {
+    public File saveBitmapToTempFile(Bitmap bitmap) {
         // This overwrites the single temp file from any earlier call.
         File headIcon = createTempFile(tempImagePath);
         try (FileOutputStream out = new FileOutputStream(headIcon)) {
             // PNG is lossless, so the quality argument of 50 has no effect here.
-            mPhotoBitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
             out.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -21,9 +21,9 @@ public class PhoneBindingBusiness extends BasePresenter{
     private final String tag = "PhoneBindingBusiness";
     private PhoneBindingCallback callback;
     private Context context;
-    public PhoneBindingBusiness(Context context, PhoneBindingCallback binding){
+    public PhoneBindingBusiness(Context context, PhoneBindingCallback callback){
         this.context = context;
-        this.callback = binding;
+        this.callback = callback;
     }
 
     /**

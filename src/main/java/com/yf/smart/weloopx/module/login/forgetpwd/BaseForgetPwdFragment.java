@@ -129,9 +129,9 @@ public abstract class BaseForgetPwdFragment extends BaseFragment implements
   abstract void goToNextStep(Bundle bundle);
 
   @Override
-  public void onVerifyCodeError(int result, String extra) {
+  public void onVerifyCodeError(int errorCode, String message) {
     loginActivity.hideProgress();
-    showToast(extra);
+    showToast(message);
   }
 
   @Override

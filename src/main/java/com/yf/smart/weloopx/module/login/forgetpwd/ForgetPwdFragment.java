@@ -226,11 +226,11 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 
   private UserAccountEntity buildAccountEntity(String phone,
                                                String password, String verifyCode) {
-    UserAccountEntity needEntity = new UserAccountEntity();
-    needEntity.setMobile(phone);
-    needEntity.setPwd(password);
-    needEntity.setCheckCode(verifyCode);
-    return needEntity;
+    UserAccountEntity account = new UserAccountEntity();
+    account.setMobile(phone);
+    account.setPwd(password);
+    account.setCheckCode(verifyCode);
+    return account;
   }
 
   private void togglePasswordVisibility() {
@@ -284,9 +284,9 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
   }
 
   @Override
-  public void onResetError(String extra) {
+  public void onResetError(String error) {
     loginActivity.hideProgress();
-    showToast(extra);
+    showToast(error);
   }
 
   @Override

@@ -35,8 +35,8 @@ public class GetRandomCodeFragment extends BaseForgetPwdFragment implements
   }
 
   @Override
-  public void onRequestError(String extra) {
-    showToast(extra);
+  public void onRequestError(String message) {
+    showToast(message);
   }
 
   @Override

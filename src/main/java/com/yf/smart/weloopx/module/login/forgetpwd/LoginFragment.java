@@ -383,13 +383,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 return;
             }
 
-            String password = passwordInput.getText().toString().trim();
-            if (TextUtils.isEmpty(password)) {
+            String checkCode = passwordInput.getText().toString().trim();
+            if (TextUtils.isEmpty(checkCode)) {
                 showToast2(getString(R.string.please_input_check_code));
                 return;
             }
             //验证码登录操作
-            loginPresenter.loginWithCheckCode(phone, password);
+            loginPresenter.loginWithCheckCode(phone, checkCode);
         }
     }
 
