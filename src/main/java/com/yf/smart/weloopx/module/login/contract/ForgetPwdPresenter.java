@@ -40,9 +40,9 @@ public class ForgetPwdPresenter extends BasePresenter {
         final String key = EncryptUtil.createAppKey();
         //use key encrypted password
         String encrypted = EncryptUtil.encrypt(account.getPwd(), key);
-        String newMo = EncryptUtil.encrypt(account.getMobile(), key);
+        String encryptedMobile = EncryptUtil.encrypt(account.getMobile(), key);
         account.setAppKey(key);
-        account.setMobile(newMo);
+        account.setMobile(encryptedMobile);
         account.setPwd(encrypted);
         account.setUserType(0);
         account.setClientType(1);
