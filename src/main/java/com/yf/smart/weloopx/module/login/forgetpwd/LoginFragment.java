@@ -73,7 +73,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private GetRandomCodePresenter randomCodeManager;
     private GetVerifyCodePresenter verifyCodeManager;
     private String randomCodeToken;
-    private String randomCodeSign;
+    private String randomCodeSerial;
 
     @Override
     public void onClick(View v) {
@@ -103,9 +103,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     //点击发送验证码
                     String account = accountInput.getText().toString().trim();
                     String randomCode = randomCodeInput.getText().toString().trim();
-                    // The token and sign come from the last onRandomCodeLoaded and stay null until
+                    // The token and serial come from the last onRandomCodeLoaded and stay null until
                     // an image has loaded.
-                    verifyCodeManager.getVerifyCode(account, "4", randomCodeToken, randomCodeSign, randomCode);
+                    verifyCodeManager.getVerifyCode(account, "4", randomCodeToken, randomCodeSerial, randomCode);
                 }
                 break;
             case R.id.tv_click_register:
@@ -123,21 +123,21 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         rootView = inflater.inflate(R.layout.fragment_login_form, container, false);
 
         //获取验证码相关的控件
-        refreshIcon = (ImageView) rootView.findViewById(R.id.ivRefresh);
+        refreshIcon = rootView.findViewById(R.id.ivRefresh);
         refreshIcon.setOnClickListener(this);
-        randomCodeImage = (ImageView) rootView.findViewById(R.id.ivRandomcode);
+        randomCodeImage = rootView.findViewById(R.id.ivRandomcode);
         randomCodeImage.setOnClickListener(this);
-        randomCodeInput = (EditText) rootView.findViewById(R.id.etRandomcode);
+        randomCodeInput = rootView.findViewById(R.id.etRandomcode);
 
-        loginButton = (Button) rootView.findViewById(R.id.button_login);
-        accountInput = (EditText) rootView.findViewById(R.id.et_login_account);
-        passwordInput = (EditText) rootView.findViewById(R.id.etLoginPwd);
+        loginButton = rootView.findViewById(R.id.button_login);
+        accountInput = rootView.findViewById(R.id.et_login_account);
+        passwordInput = rootView.findViewById(R.id.etLoginPwd);
 
         pwdVisibleLayout = rootView.findViewById(R.id.rl_login_pwd_visible);
-        pwdVisibleIcon = (ImageView) rootView.findViewById(R.id.ivLoginPwdVisible);
-        forgetPwdText = (TextView) rootView.findViewById(R.id.tvForgetPassword);
-        registerText = (TextView) rootView.findViewById(R.id.tv_click_register);
-        checkCodeLoginText = (TextView) rootView.findViewById(R.id.tvCheckCodeLogin);
+        pwdVisibleIcon = rootView.findViewById(R.id.ivLoginPwdVisible);
+        forgetPwdText = rootView.findViewById(R.id.tvForgetPassword);
+        registerText = rootView.findViewById(R.id.tv_click_register);
+        checkCodeLoginText = rootView.findViewById(R.id.tvCheckCodeLogin);
         randomCodeLayout = rootView.findViewById(R.id.rlRandomCode);
         checkCodeLoginText.setOnClickListener(this);
 
@@ -202,7 +202,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onRequestStart() {
                 // A new helper is built on each send so the countdown starts again from
-                // CountDownHelper.TOTAL_TIME.
+                // CountDownHelper.TOTAL_MILLIS.
                 runIfActive(() -> {
                     initCountdownTimer();
                     countdownTimer.start();
@@ -291,7 +291,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
-        }, CountDownHelper.TOTAL_TIME, CountDownHelper.INTERVAL_TIME);
+        }, CountDownHelper.TOTAL_MILLIS, CountDownHelper.INTERVAL_MILLIS);
     }
 
     @Override
@@ -383,13 +383,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 return;
             }
 
-            String password = passwordInput.getText().toString().trim();
-            if (TextUtils.isEmpty(password)) {
+            String checkCode = passwordInput.getText().toString().trim();
+            if (TextUtils.isEmpty(checkCode)) {
                 showToast2(getString(R.string.please_input_check_code));
                 return;
             }
             //验证码登录操作
-            loginPresenter.loginWithCheckCode(phone, password);
+            loginPresenter.loginWithCheckCode(phone, checkCode);
         }
     }
 
@@ -518,11 +518,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onRandomCodeLoaded(Bitmap bitmap, String token, String sign) {
-        // Token and sign are stored even if the view is no longer active; only the image update is
+    public void onRandomCodeLoaded(Bitmap bitmap, String token, String serial) {
+        // Token and serial are stored even if the view is no longer active; only the image update is
         // guarded.
         randomCodeToken = token;
-        randomCodeSign = sign;
+        randomCodeSerial = serial;
 
         runIfActive(() -> {
             if (randomCodeImage != null) {

@@ -69,18 +69,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_register, container, false);
-        phoneText = (TextView) rootView.findViewById(R.id.tvPhoneNum);
-        verifyCodeEdit = (EditText) rootView.findViewById(R.id.etVerifyCode);
+        phoneText = rootView.findViewById(R.id.tvPhoneNum);
+        verifyCodeEdit = rootView.findViewById(R.id.etVerifyCode);
         // onCreate runs before this, so a code passed in the arguments is already read and is
         // prefilled here.
         if (!TextUtils.isEmpty(verifyCode)) {
             verifyCodeEdit.setText(verifyCode);
         }
-        resendText = (TextView) rootView.findViewById(R.id.tv_resend);
-        passwordEdit = (EditText) rootView.findViewById(R.id.etPassword);
-        registerButton = (Button) rootView.findViewById(R.id.btnRegister);
-        clearVerifyCodeIcon = (ImageView) rootView.findViewById(R.id.iv_clear_verify_code);
-        passwordVisibleIcon = (ImageView) rootView.findViewById(R.id.ivPswVisible);
+        resendText = rootView.findViewById(R.id.tv_resend);
+        passwordEdit = rootView.findViewById(R.id.etPassword);
+        registerButton = rootView.findViewById(R.id.btnRegister);
+        clearVerifyCodeIcon = rootView.findViewById(R.id.iv_clear_verify_code);
+        passwordVisibleIcon = rootView.findViewById(R.id.ivPswVisible);
 
         rootView.findViewById(R.id.tv_click_login).setOnClickListener(this);
         rootView.findViewById(R.id.rl_register_pwd_visible).setOnClickListener(this);
@@ -119,7 +119,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * The presenter and timer are created once per instance, but the countdown restarts on every
-     * onCreate, so resend stays locked for COUNT_TOTAL after entering the page.
+     * onCreate, so resend stays locked for TOTAL_MILLIS after entering the page.
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (registerTimer == null) {
-            registerTimer = new CountDownHelper(this, CountDownHelper.COUNT_TOTAL, CountDownHelper.COUNT_STEP);
+            registerTimer = new CountDownHelper(this, CountDownHelper.TOTAL_MILLIS, CountDownHelper.INTERVAL_MILLIS);
         }
         registerTimer.start();
     }
@@ -161,7 +161,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             registerPresenter.cancel();
         }
         if (registerTimer != null) {
-            registerTimer.stop();
+            registerTimer.cancel();
         }
 
         super.onDestroy();
@@ -237,7 +237,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * activity is finished first, so back does not return to it.
      */
     @Override
-    public void onResetSuccess() {
+    public void onRegisterSuccess() {
 
         loginActivity.hideLoading();
         getActivity().finish();
