@@ -24,26 +24,26 @@ public abstract class UserModel {
 
     public abstract void init(Context context);
 
-    public abstract void login(UserAccountEntity user, ActionCallback callback);
+    public abstract void register(UserAccountEntity user, ActionCallback callback);
     public abstract void logout(ActionCallback callback);
-    public abstract void sendRequest(NetEntity request, ActionCallback callback);
-    public abstract void submitRequest(final NetEntity request, final ActionCallback callback);
+    public abstract void loginWithPassword(NetEntity request, ActionCallback callback);
+    public abstract void loginWithCheckCode(final NetEntity request, final ActionCallback callback);
 
     public abstract void checkAccessToken(ResultCallback<CheckAccessTokenResult> callback);
 
-    public abstract void updateAccount(UserAccountEntity accountEntity, ActionCallback callback);
+    public abstract void resetPassword(UserAccountEntity accountEntity, ActionCallback callback);
 
     /**
      * The downloaded File is delivered only through the callback.
      */
-    public abstract void downloadFile(String url, com.yf.smart.weloopx.core.model.net.request.ResultCallback<File> callback);
+    public abstract void downloadRandomCode(String deviceInfo, com.yf.smart.weloopx.core.model.net.request.ResultCallback<File> callback);
 
-	public abstract void bindAccount(String action, String type, ActionCallback callback);
-    public abstract void bindThirdParty(String name, String userId, String userToken, ActionCallback callback);
+	public abstract void changePhoneNumber(String mobile, String checkCode, ActionCallback callback);
+    public abstract void bindThirdParty(String openId, String loginType, String thirdNickName, ActionCallback callback);
 
-    public abstract void verifyCode(String action, String account, String type, String lang, String username, String password, ResultCallback<VerifyCodeResult> callback);
-    public abstract void resetPassword(String account, String type, String code, String password, ActionCallback callback);
-    public abstract void changePassword(String account, String oldPassword, String newPassword, ActionCallback callback);
+    public abstract void requestVerifyCode(String accessToken, String mobile, String verifyCodeType, String deviceInfo, String randomCode, String uuid, ResultCallback<VerifyCodeResult> callback);
+    public abstract void bindMobileWithPassword(String mobile, String checkCode, String password, String loginType, ActionCallback callback);
+    public abstract void loginWithThirdParty(String openId, String loginType, String thirdNickName, ActionCallback callback);
 
     /**
      * The JVM loads this holder class only when getInstance first runs, so LoginModelImpl is

@@ -347,10 +347,10 @@ public class SignInTest {
     /** A captcha solved and an SMS code of this type asked for, as the bind screens would. */
     private String smsCode(String mobile, String type) {
         String[] code = new String[1];
-        UserModel.getInstance().downloadFile(DEVICE, new com.yf.smart.weloopx.core.model.net.request.ResultCallback<File>() {
+        UserModel.getInstance().downloadRandomCode(DEVICE, new com.yf.smart.weloopx.core.model.net.request.ResultCallback<File>() {
             @Override
             public void onSuccess(File file) {
-                UserModel.getInstance().verifyCode(UserDataModel.getInstance().getAccessToken(), mobile, type, DEVICE,
+                UserModel.getInstance().requestVerifyCode(UserDataModel.getInstance().getAccessToken(), mobile, type, DEVICE,
                         LoginEndpoints.captchaShownTo(DEVICE), file.getName(), new ResultCallback<VerifyCodeResult>() {
                             @Override
                             public void onSuccess(VerifyCodeResult result) {
@@ -371,7 +371,7 @@ public class SignInTest {
     public void thirdPartyLoginTokenCheckBindingsAndLogoutReachTheServer() {
         UserModel model = UserModel.getInstance();
         String openId = "open" + newMobile();
-        assertNull(call(cb -> model.changePassword(openId, "2", "Nick", cb)));
+        assertNull(call(cb -> model.loginWithThirdParty(openId, "2", "Nick", cb)));
         assertEquals(1, model.getLoginState());
         String token = UserDataModel.getInstance().getAccessToken();
         ServerState.Account account = ServerState.byToken(token);

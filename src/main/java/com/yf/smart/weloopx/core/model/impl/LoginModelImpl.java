@@ -46,7 +46,7 @@ public class LoginModelImpl extends UserModel {
     }
 
     @Override
-    public void sendRequest(final NetEntity netEntity, final ActionCallback callback) {
+    public void loginWithPassword(final NetEntity netEntity, final ActionCallback callback) {
         // On success, the saved access token, login type 0, user data and session ids are all in
         // place before callback.onSuccess().
         UserNetRequest.loginWithPassword(context, netEntity, new ResultCallback<UserDataResult>() {
@@ -79,7 +79,7 @@ public class LoginModelImpl extends UserModel {
     }
 
     @Override
-    public void submitRequest(final NetEntity netEntity, final ActionCallback callback) {
+    public void loginWithCheckCode(final NetEntity netEntity, final ActionCallback callback) {
         UserNetRequest.loginWithCheckCode(context, netEntity, new ResultCallback<UserDataResult>() {
             @Override
             public void onSuccess(UserDataResult result) {
@@ -106,10 +106,10 @@ public class LoginModelImpl extends UserModel {
     }
 
     @Override
-    public void changePassword(final String openId, final String type, String token, final ActionCallback callback) {
+    public void loginWithThirdParty(final String openId, final String type, String thirdNickName, final ActionCallback callback) {
         // Third-party login does not call setToken and does not save parse info. SessionTracker
         // gets the user id but no yfFlag.
-        UserNetRequest.loginWithThirdParty(openId, type, token, new ResultCallback<UserDataResult>() {
+        UserNetRequest.loginWithThirdParty(openId, type, thirdNickName, new ResultCallback<UserDataResult>() {
             @Override
             public void onSuccess(UserDataResult result) {
                 reportUserData(result,"loginByThird");
@@ -145,13 +145,13 @@ public class LoginModelImpl extends UserModel {
     public void logout(final ActionCallback callback) {
         // When isLoggedIn() returns true (there is no session), this fails with code 1019 and
         // makes no request. The same guard appears in checkAccessToken, bindThirdParty,
-        // resetPassword and bindAccount.
+        // bindMobileWithPassword and changePhoneNumber.
         if (UserDataModel.getInstance().isLoggedIn()) {
             callback.onFailure(1019, "");
             return;
         }
 
-        UserNetRequest.fetchServerStatus(UserDataModel.getInstance().getAccessToken(), new ResultCallback<ServerResult>() {
+        UserNetRequest.logout(UserDataModel.getInstance().getAccessToken(), new ResultCallback<ServerResult>() {
             @Override
             public void onSuccess(ServerResult result) {
                 // Local login state is cleared on both success and failure, so a failed server
@@ -179,7 +179,7 @@ public class LoginModelImpl extends UserModel {
     }
 
     @Override
-    public void login(UserAccountEntity netEntity, final ActionCallback callback) {
+    public void register(UserAccountEntity netEntity, final ActionCallback callback) {
         UserNetRequest.registerUser(netEntity, new ResultCallback<UserDataResult>() {
             @Override
             public void onSuccess(UserDataResult result) {
@@ -246,7 +246,7 @@ public class LoginModelImpl extends UserModel {
     }
 
     @Override
-    public void updateAccount(UserAccountEntity netEntity, final ActionCallback callback) {
+    public void resetPassword(UserAccountEntity netEntity, final ActionCallback callback) {
         // A password reset also writes login type 0 and replaces the stored user data.
         UserNetRequest.resetPassword(netEntity, new ResultCallback<UserDataResult>() {
             @Override
@@ -267,13 +267,13 @@ public class LoginModelImpl extends UserModel {
     }
 
     @Override
-    public void bindThirdParty(final String openId, final String type, String token, final ActionCallback callback) {
+    public void bindThirdParty(final String openId, final String type, String thirdNickName, final ActionCallback callback) {
         if (UserDataModel.getInstance().isLoggedIn()) {
             callback.onFailure(1019, "");
             return;
         }
 
-        UserNetRequest.loginWithThirdPartyToken(openId, type, UserDataModel.getInstance().getAccessToken(), token, new ResultCallback<UserDataResult>() {
+        UserNetRequest.bindOpenId(openId, type, UserDataModel.getInstance().getAccessToken(), thirdNickName, new ResultCallback<UserDataResult>() {
             @Override
             public void onSuccess(UserDataResult result) {
                 reportUserData(result,"doAccountBindOpenId");
@@ -292,14 +292,14 @@ public class LoginModelImpl extends UserModel {
     }
 
     @Override
-    public void resetPassword(final String mobile, String password, String checkCode, String smsId, final ActionCallback callback) {
+    public void bindMobileWithPassword(final String mobile, String checkCode, String password, String loginType, final ActionCallback callback) {
         if (UserDataModel.getInstance().isLoggedIn()) {
             callback.onFailure(1019, "");
             return;
         }
 
-        UserNetRequest.bindMobileWithPassword(mobile, password, UserDataModel.getInstance().getAccessToken(),
-                checkCode, smsId, new ResultCallback<UserDataResult>() {
+        UserNetRequest.bindMobileWithPassword(mobile, checkCode, UserDataModel.getInstance().getAccessToken(),
+                password, loginType, new ResultCallback<UserDataResult>() {
             @Override
             public void onSuccess(UserDataResult result) {
                 reportUserData(result,"doAccountBindPhone");
@@ -319,12 +319,12 @@ public class LoginModelImpl extends UserModel {
     }
 
     @Override
-    public void bindAccount(final String mobile, String checkCode, final ActionCallback callback) {
+    public void changePhoneNumber(final String mobile, String checkCode, final ActionCallback callback) {
         if (UserDataModel.getInstance().isLoggedIn()) {
             callback.onFailure(1019, "");
             return;
         }
-        UserNetRequest.verifyMobile(mobile, checkCode, UserDataModel.getInstance().getAccessToken(), new ResultCallback<UserDataResult>() {
+        UserNetRequest.changePhoneNumber(mobile, checkCode, UserDataModel.getInstance().getAccessToken(), new ResultCallback<UserDataResult>() {
             @Override
             public void onSuccess(UserDataResult result) {
                 reportUserData(result,"doChangeBindMobile");
@@ -356,7 +356,7 @@ public class LoginModelImpl extends UserModel {
     }
 
     @Override
-    public void downloadFile(String url, final ResultCallback<File> callback) {
+    public void downloadRandomCode(String deviceInfo, final ResultCallback<File> callback) {
         String target;
         try {
             // Each call deletes the whole folder first, so earlier downloads in it are removed.
@@ -373,7 +373,7 @@ public class LoginModelImpl extends UserModel {
             return;
         }
 
-        UserNetRequest.downloadFile(url, target, new Callback.CommonCallback<File>() {
+        UserNetRequest.downloadFile(deviceInfo, target, new Callback.CommonCallback<File>() {
             @Override
             public void onSuccess(File result) {
                 callback.onSuccess(result);
@@ -398,9 +398,9 @@ public class LoginModelImpl extends UserModel {
     }
 
     @Override
-    public void verifyCode(String mobile, String countryCode, String codeType, String minTimes, String maxTimes, String verifyToken,
+    public void requestVerifyCode(String accessToken, String mobile, String verifyCodeType, String deviceInfo, String randomCode, String uuid,
                            com.yf.smart.weloopx.core.model.ResultCallback<VerifyCodeResult> callback) {
-        UserNetRequest.requestVerifyCode(mobile, countryCode, codeType, minTimes, maxTimes, verifyToken, new ResultCallback<VerifyCodeResult>() {
+        UserNetRequest.requestVerifyCode(accessToken, mobile, verifyCodeType, deviceInfo, randomCode, uuid, new ResultCallback<VerifyCodeResult>() {
             @Override
             public void onSuccess(VerifyCodeResult result) {
                 callback.onSuccess(result);

@@ -112,7 +112,7 @@ public class MessageModelImpl extends MessageModel {
         }
 
         // Only the server is called. No local message row is removed here.
-        UserNetRequest.sendServerRequest(session.getAccessToken(), new ResultCallback<ServerResult>() {
+        UserNetRequest.clearFriendRequests(session.getAccessToken(), new ResultCallback<ServerResult>() {
             @Override
             public void onSuccess(ServerResult result) {
                 callback.onSuccess();

@@ -184,17 +184,17 @@ public class UserNetRequest {
      * @param mobile          手机号
      * @param checkCodeType   请求的类别
      * @param deviceIMEI      设备信息
-     * @param checkCode1      获取的验证码
+     * @param randomCode      获取的验证码
      * @param uuId            UUID
      * @param resultCallback 回调
      */
     public static void requestVerifyCode(String token, String mobile, String checkCodeType,
-                                         String deviceIMEI, String checkCode1, String uuId, ResultCallback<VerifyCodeResult> resultCallback) {
-        // One new key encrypts both the mobile number and checkCode1, and is sent as appKey next
+                                         String deviceIMEI, String randomCode, String uuId, ResultCallback<VerifyCodeResult> resultCallback) {
+        // One new key encrypts both the mobile number and randomCode, and is sent as appKey next
         // to them. The two fields stay readable together only with this key.
-        String checkCode1Key = EncryptUtil.createAppKey();
-        String userMobile = EncryptUtil.encrypt(mobile, checkCode1Key);
-        String userCheckCode1 = EncryptUtil.encrypt(checkCode1, checkCode1Key);
+        String appKey = EncryptUtil.createAppKey();
+        String userMobile = EncryptUtil.encrypt(mobile, appKey);
+        String userRandomCode = EncryptUtil.encrypt(randomCode, appKey);
 
         // Built with plain RequestParams from the URL string, not through ApiRequest.create as the
         // other requests here are.
@@ -202,9 +202,9 @@ public class UserNetRequest {
         params.addBodyParameter("mobile", userMobile);
         params.addBodyParameter("actionType", checkCodeType);
         params.addBodyParameter("deviceInfo", deviceIMEI);
-        params.addBodyParameter("randomCode", userCheckCode1);
+        params.addBodyParameter("randomCode", userRandomCode);
         params.addBodyParameter("uuid", uuId);
-        params.addBodyParameter("appKey", checkCode1Key);
+        params.addBodyParameter("appKey", appKey);
         // The token is optional here. When it is null the field is left out. Elsewhere a null
         // value becomes the text "null" through the "" + prefix.
         if (token != null) {
@@ -228,7 +228,7 @@ public class UserNetRequest {
         x.http().get(params, resultCallback);
     }
 
-    public static void fetchServerStatus(String accessToken, ResultCallback<ServerResult> callback) {
+    public static void logout(String accessToken, ResultCallback<ServerResult> callback) {
         // Only the access token is sent; the reply is read as ServerResult.
         ApiRequest params = ApiRequest.create(ApiUrls.getLogoutUrl());
         params.addBodyParameter("accessToken", "" + accessToken);
@@ -329,7 +329,7 @@ public class UserNetRequest {
      * @param clearFriendResult  返回的结果
      */
 
-    public static void sendServerRequest(String token, ResultCallback<ServerResult> clearFriendResult) {
+    public static void clearFriendRequests(String token, ResultCallback<ServerResult> clearFriendResult) {
 
         // Only the access token is sent; the reply is read as ServerResult.
         ApiRequest params = ApiRequest.create(ApiUrls.getClearFriendRequestUrl());
@@ -417,7 +417,7 @@ public class UserNetRequest {
      * @param thirdNickName   第三方昵称
      * @param resultCallback 回调
      */
-    public static void loginWithThirdPartyToken(String openId, String typeLoginType, String accessToken, String thirdNickName, ResultCallback<UserDataResult> resultCallback) {
+    public static void bindOpenId(String openId, String typeLoginType, String accessToken, String thirdNickName, ResultCallback<UserDataResult> resultCallback) {
         // Values are passed without the "" + prefix, unlike the password and code logins.
         ApiRequest params = ApiRequest.create(ApiUrls.getAccountBindOpenIdUrl());
         params.addBodyParameter("loginType", typeLoginType);
@@ -431,19 +431,19 @@ public class UserNetRequest {
      * 绑定手机登录接口
      *
      * @param mobile          手机号码
-     * @param checkCode1      验证码
+     * @param checkCode       验证码
      * @param accessToken      第三方accessToken
      * @param pwd             密码
      * @param typeLoginType   登录类型
      * @param resultCallback 回调
      */
-    public static void bindMobileWithPassword(String mobile, String checkCode1, String accessToken, String pwd, String typeLoginType, ResultCallback<UserDataResult> resultCallback) {
+    public static void bindMobileWithPassword(String mobile, String checkCode, String accessToken, String pwd, String typeLoginType, ResultCallback<UserDataResult> resultCallback) {
         // The password is passed through PhoneUtils.hash(pwd, 32) rather than EncryptUtil, and no
         // appKey is sent. The mobile number goes out unencrypted.
         String userPwd = PhoneUtils.hash(pwd, 32);
         ApiRequest params = ApiRequest.create(ApiUrls.getAccountBindMobileUrl());
         params.addBodyParameter("mobile", mobile);
-        params.addBodyParameter("checkCode", checkCode1);
+        params.addBodyParameter("checkCode", checkCode);
         params.addBodyParameter("accessToken", accessToken);
         params.addBodyParameter("pwd", userPwd);
         params.addBodyParameter("loginType", typeLoginType);
@@ -454,14 +454,14 @@ public class UserNetRequest {
      * 手机号码验证
      *
      * @param mobile          手机号码
-     * @param checkCode1      验证码
+     * @param checkCode       验证码
      * @param accessToken      第三方accessToken
      * @param resultCallback 回调
      */
-    public static void verifyMobile(String mobile, String checkCode1, String accessToken, ResultCallback<UserDataResult> resultCallback) {
+    public static void changePhoneNumber(String mobile, String checkCode, String accessToken, ResultCallback<UserDataResult> resultCallback) {
         ApiRequest params = ApiRequest.create(ApiUrls.getChangePhoneNumberUrl());
         params.addBodyParameter("mobile", mobile);
-        params.addBodyParameter("checkCode", checkCode1);
+        params.addBodyParameter("checkCode", checkCode);
         params.addBodyParameter("accessToken", accessToken);
         x.http().post(params, new JsonRequestCallback<>(UserDataResult.class, resultCallback));
     }

@@ -46,7 +46,7 @@ public class ForgetPwdPresenter extends BasePresenter {
         account.setPwd(encrypted);
         account.setUserType(0);
         account.setClientType(1);
-        UserModel.getInstance().updateAccount(account, new ActionCallback() {
+        UserModel.getInstance().resetPassword(account, new ActionCallback() {
             @Override
             public void onSuccess() {
                 if (view != null){

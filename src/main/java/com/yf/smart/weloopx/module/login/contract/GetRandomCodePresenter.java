@@ -53,7 +53,7 @@ public final class GetRandomCodePresenter extends BasePresenter {
             return;
         }
 
-        UserModel.getInstance().downloadFile(
+        UserModel.getInstance().downloadRandomCode(
                 serial,
                 new ResultCallback<File>() {
                     @Override

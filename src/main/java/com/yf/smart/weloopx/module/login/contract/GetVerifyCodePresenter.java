@@ -82,7 +82,7 @@ public final class GetVerifyCodePresenter extends BasePresenter {
                 accessToken = UserDataModel.getInstance().getAccessToken();
             }
 
-            UserModel.getInstance().verifyCode(
+            UserModel.getInstance().requestVerifyCode(
                     accessToken, phone, verifyCodeType, rcId, rsId, randomCode,
                     new ResultCallback<VerifyCodeResult>() {
                         @Override

@@ -94,7 +94,7 @@ public class LoginPresenter extends BasePresenter {
         view.showMessage("");
         NetEntity entity = buildLoginEntity(account);
         entity.setPwd(pwd);
-        UserModel.getInstance().sendRequest(entity, new LoginCallback(account, pwd));
+        UserModel.getInstance().loginWithPassword(entity, new LoginCallback(account, pwd));
     }
 
     public void loginWithCheckCode(final String phone, final String code) {
@@ -108,7 +108,7 @@ public class LoginPresenter extends BasePresenter {
         view.showMessage("");
         NetEntity entity = buildLoginEntity(phone);
         entity.setCheckCode(code);
-        UserModel.getInstance().submitRequest(entity, new LoginCallback(phone, ""));
+        UserModel.getInstance().loginWithCheckCode(entity, new LoginCallback(phone, ""));
     }
 
     /**

@@ -35,8 +35,8 @@ public class PhoneBindingBusiness extends BasePresenter{
     }
 
     /**
-     * With a check code, this goes through resetPassword and reports needLogin = false. Without
-     * one, it goes through bindAccount and reports needLogin = true. Nothing is sent if the
+     * With a check code, this goes through bindMobileWithPassword and reports needLogin = false. Without
+     * one, it goes through changePhoneNumber and reports needLogin = true. Nothing is sent if the
      * callback is already detached.
      */
     public void bindPhone(final String mobile, String authToken, final String checkCode){
@@ -51,7 +51,7 @@ public class PhoneBindingBusiness extends BasePresenter{
         // The state sent is the current login state plus one, as text. For example, login state 0
         // gives "1".
         String state = String.valueOf(UserModel.getInstance().getLoginState() + 1);
-        UserModel.getInstance().resetPassword(mobile, authToken,checkCode,state, new ActionCallback() {
+        UserModel.getInstance().bindMobileWithPassword(mobile, authToken,checkCode,state, new ActionCallback() {
             @Override
             public void onSuccess() {
                 if (callback != null) {
@@ -75,7 +75,7 @@ public class PhoneBindingBusiness extends BasePresenter{
      */
     public void bindPhoneWithoutCode(String mobile, String authToken){
 
-        UserModel.getInstance().bindAccount(mobile, authToken,new ActionCallback() {
+        UserModel.getInstance().changePhoneNumber(mobile, authToken,new ActionCallback() {
             @Override
             public void onSuccess() {
                 if(callback != null){

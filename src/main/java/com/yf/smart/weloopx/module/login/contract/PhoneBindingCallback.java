@@ -1,7 +1,7 @@
 package com.yf.smart.weloopx.module.login.contract;
 
 /**
- * Result of PhoneBindingBusiness; needLogin is true only after the bindAccount path.
+ * Result of PhoneBindingBusiness; needLogin is true only after the changePhoneNumber path.
  */
 public interface PhoneBindingCallback {
 

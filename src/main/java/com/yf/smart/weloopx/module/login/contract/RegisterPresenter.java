@@ -9,7 +9,7 @@ import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.module.base.presenter.BasePresenter;
 
 /**
- * Registers an account (UserModel.login sends the register request) and reports to the view
+ * Registers an account (UserModel.register sends the register request) and reports to the view
  * until cancel drops it.
  */
 public class RegisterPresenter extends BasePresenter {
@@ -27,7 +27,7 @@ public class RegisterPresenter extends BasePresenter {
     }
 
     public void register(UserAccountEntity account) {
-        UserModel.getInstance().login(account, new ActionCallback() {
+        UserModel.getInstance().register(account, new ActionCallback() {
             @Override
             public void onSuccess() {
                 if (view != null) {
