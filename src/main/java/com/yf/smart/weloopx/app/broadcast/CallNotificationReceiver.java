@@ -36,19 +36,19 @@ public class CallNotificationReceiver extends PhoneCallNotifier {
 
     @Override
     protected void onIncomingCallNotified(Context context, String number, String name, Date date) {
-        Logger.log((Object) (TAG + "电话： 2. onGetIncomingCall() Invoke onGetIncomingCall...." + number));
+        Logger.log(TAG + "电话： 2. onGetIncomingCall() Invoke onGetIncomingCall...." + number);
         if (TextUtils.isEmpty(number)) {
             Logger.e(TAG, "电话： 2.1 onGetIncomingCall() number is empty ");
             FirewallManager.getInstance().postNotification(context, "unknown", (byte) 1, "posted", 0);
             return;
         }
         boolean isSupportFireWall = FirewallManager.getInstance().isSupported();
-        Logger.log((Object) (TAG + " 电话：onGetIncomingCall() 是否支持防火墙 = " + isSupportFireWall));
+        Logger.log(TAG + " 电话：onGetIncomingCall() 是否支持防火墙 = " + isSupportFireWall);
         if (isSupportFireWall) {
             String callId = number + "-" + date.getTime();
             new CallBlockTask(context, number, name, callId).execute();
         } else {
-            Logger.log((Object) (TAG + "电话： 2.2 onGetIncomingCall() 不支持防火墙，执行post消息，组装notification  "));
+            Logger.log(TAG + "电话： 2.2 onGetIncomingCall() 不支持防火墙，执行post消息，组装notification  ");
             FirewallManager.getInstance().postNotification(context, number, (byte) 1, "posted", 0);
         }
         Logger.e(TAG, "电话：-----------------> onGetIncomingCall()  finish  ");
@@ -58,7 +58,7 @@ public class CallNotificationReceiver extends PhoneCallNotifier {
     protected void onMissedCallNotified(Context context, String number, String name, Date date) {
         Logger.e(TAG, " 电话：onGetMissCall() ");
         CallStateModel.getInstance().setCallState(0);
-        Logger.log((Object) (TAG + " 电话：onGetMissCall() invoke onGetMissCall......"));
+        Logger.log(TAG + " 电话：onGetMissCall() invoke onGetMissCall......");
         String callId = number + "-" + date.getTime();
         int missCall = 0;
 

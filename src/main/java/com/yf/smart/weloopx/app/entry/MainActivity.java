@@ -620,7 +620,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
     }
 
     @Override
-    public void showDeviceState2(DeviceType deviceType, ConnectionState protocol, boolean canUpgradeFirmware) {
+    public void showDeviceState(DeviceType deviceType, ConnectionState connectionState, boolean canUpgradeFirmware) {
         Logger.debug(TAG, " showDeviceState() canUpgrade = " + canUpgradeFirmware);
         Logger.print("  NLService is running ? = " + ServiceUtils.isServiceRunning(this, NLService.class.getName()));
 
@@ -844,7 +844,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
         // Applies the position on the UI thread. The events this class posts from onPageSelected
         // arrive here as well.
         runOnUiThread(() -> {
-            viewPager.setCurrentItem(event.getmMainTabPositoin());
+            viewPager.setCurrentItem(event.getMainTabPosition());
         });
     }
 

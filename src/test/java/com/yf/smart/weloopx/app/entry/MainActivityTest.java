@@ -85,7 +85,7 @@ public class MainActivityTest {
     private final Object recorder = new Object() {
         @Subscribe
         public void onTab(MainTabSelectEvent event) {
-            events.add("tab " + event.getmMainTabPositoin());
+            events.add("tab " + event.getMainTabPosition());
         }
 
         @Subscribe

@@ -91,7 +91,7 @@ public class MainPresenter {
 
     private void showDeviceState(ConnectionState state) {
         ConnectionManager manager = ConnectionManager.getInstance();
-        view.showDeviceState2(manager.getDeviceType(), state, manager.canUpgradeFirmware());
+        view.showDeviceState(manager.getDeviceType(), state, manager.canUpgradeFirmware());
         if (state == ConnectionState.protocolInstalled && !firmwareChecked) {
             firmwareChecked = true;
             firmwareUpgrader.checkVersion();

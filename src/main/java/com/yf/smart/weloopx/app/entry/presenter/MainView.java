@@ -20,7 +20,7 @@ public interface MainView {
 
     void showMaintenanceDialog(String title);
 
-    void showDeviceState2(DeviceType deviceType, ConnectionState protocol, boolean canUpgradeFirmware);
+    void showDeviceState(DeviceType deviceType, ConnectionState connectionState, boolean canUpgradeFirmware);
 
     void showSettingsIncorrectDialog();
 
