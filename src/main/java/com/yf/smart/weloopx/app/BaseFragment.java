@@ -60,10 +60,10 @@ public class BaseFragment extends Fragment implements PermissionHelper.Permissio
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        onResetSuccess();
+        noteStateNotSaved();
     }
 
-    private void onResetSuccess() {
+    private void noteStateNotSaved() {
         FragmentManager fm = getFragmentManager();
         if (fm == null) {
             return;

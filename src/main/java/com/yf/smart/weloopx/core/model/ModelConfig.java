@@ -13,12 +13,12 @@ public class ModelConfig {
     }
 
     /**
-     * Points ApiUrls at the server and language, then initialises the cache. Returns this so calls
+     * Points ApiUrls at the server and the backup server, then initialises the cache. Returns this so calls
      * can chain. The URL is logged at error level.
      */
-    public ModelConfig setup(Context context, String serverUrl, String lang) {
+    public ModelConfig setup(Context context, String serverUrl, String backupUrl) {
         Logger.error("ModelConfig", "url=" + serverUrl);
-        ApiUrls.getInstance().setServerUrls(serverUrl, lang);
+        ApiUrls.getInstance().setServerUrls(serverUrl, backupUrl);
         CacheManager.getInstance().init(context);
         return this;
     }

@@ -111,14 +111,14 @@ public abstract class UserDataModel {
     // Third information start
     public abstract StandardRateEntity getStandardRate();
 
-    public abstract void fetchStandardRate(long validTime, ResultCallback<StandardRateEntity> email);
+    public abstract void fetchStandardRate(long validTime, ResultCallback<StandardRateEntity> callback);
     // Third information end
 
     //ParseInfo start
 
     public abstract ParseInfoDao getStandardRateDao();
 
-    public abstract void fetchRegisterDate(final ResultCallback<RegisterDateEntity> registerDate);
+    public abstract void fetchRegisterDate(final ResultCallback<RegisterDateEntity> callback);
     //ParseInfo end
 
     public abstract boolean isLoggedIn();
@@ -127,7 +127,7 @@ public abstract class UserDataModel {
 
     public abstract void fetchQqHealthCallback(String openID, final ResultCallback<QqHealthCallBackResult> callback);
 
-    public abstract boolean isStandardRateSaved(StandardRateEntity entity);
+    public abstract boolean saveStandardRate(StandardRateEntity entity);
 
     public abstract void bindWeChatSport(boolean isBind, String openId, int appId, String secret, long authTime, final ResultCallback<WeChatSportBindResult> callback);
 

@@ -156,8 +156,8 @@ public class StatisticsModelImpl extends StatisticsModel {
             if (resetTime <= 0)
                 return false;
 
-            long curHour = UserDataModel.getInstance().getLastSyncTime();
-            if (resetTime <= curHour)
+            long lastSyncTime = UserDataModel.getInstance().getLastSyncTime();
+            if (resetTime <= lastSyncTime)
                 return true;
 
         } catch (IllegalArgumentException exception) {

@@ -334,7 +334,7 @@ public class UserDataModelImpl extends UserDataModel {
      * merges them into the stored ones, saves them and marks today synced.
      */
     @Override
-    public void fetchStandardRate(final long validTime, final ResultCallback<StandardRateEntity> email) {
+    public void fetchStandardRate(final long validTime, final ResultCallback<StandardRateEntity> callback) {
         final String happenDate = TimeUtils.format(TimeUtils.DATE_FORMAT, validTime);
         UserNetRequest.getStandardRate(getAccessToken(), happenDate, getDayCount(validTime),
                 new com.yf.smart.weloopx.core.model.net.request.ResultCallback<StandardRateResult>() {
@@ -347,14 +347,14 @@ public class UserDataModelImpl extends UserDataModel {
                         synchronized (UserDataModelImpl.this) {
                             rates.add(entity);
                         }
-                        isStandardRateSaved(rates);
+                        saveStandardRate(rates);
                         getStandardRateDao().setSynced();
-                        email.onSuccess(entity);
+                        callback.onSuccess(entity);
                     }
 
                     @Override
                     public void onFailure(int errCode, String message) {
-                        email.onFailure(errCode, message);
+                        callback.onFailure(errCode, message);
                     }
                 });
     }
@@ -380,7 +380,7 @@ public class UserDataModelImpl extends UserDataModel {
     }
 
     @Override
-    public void fetchRegisterDate(final ResultCallback<RegisterDateEntity> registerDate) {
+    public void fetchRegisterDate(final ResultCallback<RegisterDateEntity> callback) {
         UserNetRequest.getRegisterDate(getAccessToken(), new com.yf.smart.weloopx.core.model.net.request.ResultCallback<RegisterDateEntity>() {
             @Override
             public void onSuccess(RegisterDateEntity result) {
@@ -389,12 +389,12 @@ public class UserDataModelImpl extends UserDataModel {
                     reader.setRegDate(result.getRegDate());
                     saveUser(reader);
                 }
-                registerDate.onSuccess(result);
+                callback.onSuccess(result);
             }
 
             @Override
             public void onFailure(int errCode, String message) {
-                registerDate.onFailure(errCode, message);
+                callback.onFailure(errCode, message);
             }
         });
     }
@@ -416,7 +416,7 @@ public class UserDataModelImpl extends UserDataModel {
     }
 
     @Override
-    public synchronized boolean isStandardRateSaved(StandardRateEntity entity) {
+    public synchronized boolean saveStandardRate(StandardRateEntity entity) {
         standardRate = entity;
         return preferences.edit().putString(KEY_STANDARD_RATE, gson.toJson(entity)).commit();
     }

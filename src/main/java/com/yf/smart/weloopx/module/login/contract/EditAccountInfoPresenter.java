@@ -372,7 +372,7 @@ public class EditAccountInfoPresenter extends BasePresenter {
 
             newRate.setEndTimestamp(dailyGainEntity.getHappenDate());
             standardRateEntity.add(newRate);
-            UserDataModel.getInstance().isStandardRateSaved(standardRateEntity);
+            UserDataModel.getInstance().saveStandardRate(standardRateEntity);
         }
 
 
