@@ -152,8 +152,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
 
                 DatabaseManager.init(getApplication());
 
-                String dbIsOpen = " call db is open = " + DatabaseManager.getInstance().getDatabase("newCall.db").isOpen();
-                Logger.debug(TAG, dbIsOpen);
+                Logger.debug(TAG, " call db is open = " + DatabaseManager.getInstance().getDatabase("newCall.db").isOpen());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -257,8 +256,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
             @Override
             public void onPageSelected(int position) {
                 currentTab = position;
-                String showCurrentTab = " BottomTabLayout onTabChanged() mTabId = " + currentTab;
-                Logger.debug(TAG, showCurrentTab);
+                Logger.debug(TAG, " BottomTabLayout onTabChanged() mTabId = " + currentTab);
                 // Every page change is broadcast. positionToDevice in this class receives the
                 // event too. Setting the page that is already shown does not fire onPageSelected
                 // again, so this does not loop.

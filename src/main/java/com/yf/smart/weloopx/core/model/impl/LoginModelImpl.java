@@ -343,8 +343,7 @@ public class LoginModelImpl extends UserModel {
 
     @Override
     public int getLoginState() {
-        int value = accountDb.getLoginType();
-        return value;
+        return accountDb.getLoginType();
     }
 
     private void saveParseInfo(String saveParseInfo) {
