@@ -260,8 +260,8 @@ public class ApiUrls {
     // true selects the test server
     static public
     @NonNull
-    Uri.Builder getBannerUrl(boolean is_cn) {
-        if(is_cn){
+    Uri.Builder getBannerUrl(boolean isTest) {
+        if(isTest){
             return newUriBuilder("http://bandtest.partner.example:8000/banner/index/getbanner.html");
         }else{
             return newUriBuilder("http://band.partner.example:8080/banner/index/getbanner.html");
@@ -276,13 +276,13 @@ public class ApiUrls {
     }
 
     /**
-     * is_cn true selects the test0N path and false the step0N path; steps 2 and 3 follow the same
+     * isTest true selects the test0N path and false the step0N path; steps 2 and 3 follow the same
      * rule.
      */
     static public
     @NonNull
-    Uri.Builder getWxStep1Url(boolean is_cn) {
-        if(is_cn){
+    Uri.Builder getWxStep1Url(boolean isTest) {
+        if(isTest){
             return newUriBuilder("https://wx.vendor.example/index.php/home/weixin/test01");
         }else{
             return newUriBuilder("https://wx.vendor.example/index.php/home/weixin/step01");
@@ -292,8 +292,8 @@ public class ApiUrls {
 
     static public
     @NonNull
-    Uri.Builder getWxStep2Url(boolean is_cn) {
-        if(is_cn){
+    Uri.Builder getWxStep2Url(boolean isTest) {
+        if(isTest){
             return newUriBuilder("https://wx.vendor.example/index.php/home/weixin/test02");
         }else{
             return newUriBuilder("https://wx.vendor.example/index.php/home/weixin/step02");
@@ -303,8 +303,8 @@ public class ApiUrls {
 
     static public
     @NonNull
-    Uri.Builder getWxStep3Url(boolean is_cn) {
-        if(is_cn){
+    Uri.Builder getWxStep3Url(boolean isTest) {
+        if(isTest){
             return newUriBuilder("https://wx.vendor.example/index.php/home/weixin/test03");
         }else{
             return newUriBuilder("https://wx.vendor.example/index.php/home/weixin/step03");
