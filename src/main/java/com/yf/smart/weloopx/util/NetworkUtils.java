@@ -52,8 +52,4 @@ public class NetworkUtils {
                 return TextUtils.isEmpty(msg) ? context.getString(R.string.error_unknown, code) : msg;
         }
     }
-
-    public static String getValue(Context context, int code, String msg) {
-        return getErrorMessage(context, code, msg);
-    }
 }

@@ -324,7 +324,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
     public void showWatchFaceEntry() {
         // The watch-face screen opens only when a device is connected and is WELOOPXH3 or
         // WELOOPHEY3S. Any other type gets the unsupported toast.
-        if (!ConnectionManager.getInstance().getConnectionState().isConnected()) {
+        if (!ConnectionManager.getInstance().getState().isConnected()) {
             showToast(R.string.make_sure_connect_device);
         } else {
             DeviceType deviceType = ConnectionManager.getInstance().getDeviceType();
@@ -759,7 +759,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
     private void updateTabIcon(DeviceType deviceType, boolean canUpgradeFirmware) {
         // The upgrade badge shows only when the connection has reached protocolInstalled and an
         // upgrade is possible. Otherwise the normal icon of that device family is used.
-        boolean connectedAndSupport = ConnectionManager.getInstance().getConnectionState() == ConnectionState.protocolInstalled;
+        boolean connectedAndSupport = ConnectionManager.getInstance().getState() == ConnectionState.protocolInstalled;
         boolean canUpgrade = connectedAndSupport && canUpgradeFirmware;
 
         int iconResId;

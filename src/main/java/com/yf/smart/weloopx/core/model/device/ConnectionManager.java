@@ -78,10 +78,6 @@ public class ConnectionManager {
         return link.isPresent() ? ConnectionState.protocolInstalled : ConnectionState.disconnected;
     }
 
-    public ConnectionState getConnectionState() {
-        return getState();
-    }
-
     public boolean isConnected() {
         return getState().isConnected();
     }

@@ -301,7 +301,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
   public void onDialogResult(String tag, boolean ok) {
     // Only a confirmed dialog whose tag equals the looked-up value leads back to the code request
     // page.
-    if (tag.equals(NetworkUtils.getValue(getActivity() , 1013 , "")) && ok) {
+    if (tag.equals(NetworkUtils.getErrorMessage(getActivity() , 1013 , "")) && ok) {
       loginActivity.switchPage(LoginActivity2.LoginPage.FORGETPWD, LoginActivity2.LoginPage.FORGETPWD_GET_RANDOMCODE, null);
     }
   }
