@@ -152,8 +152,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
 
                 DatabaseManager.init(getApplication());
 
-                String dbIsOpen = " call db is open = " + DatabaseManager.getInstance().getDatabase("newCall.db").isOpen();
-                Logger.debug(TAG, dbIsOpen);
+                Logger.debug(TAG, " call db is open = " + DatabaseManager.getInstance().getDatabase("newCall.db").isOpen());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -257,8 +256,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
             @Override
             public void onPageSelected(int position) {
                 currentTab = position;
-                String showCurrentTab = " BottomTabLayout onTabChanged() mTabId = " + currentTab;
-                Logger.debug(TAG, showCurrentTab);
+                Logger.debug(TAG, " BottomTabLayout onTabChanged() mTabId = " + currentTab);
                 // Every page change is broadcast. positionToDevice in this class receives the
                 // event too. Setting the page that is already shown does not fire onPageSelected
                 // again, so this does not loop.
@@ -326,7 +324,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
     public void showWatchFaceEntry() {
         // The watch-face screen opens only when a device is connected and is WELOOPXH3 or
         // WELOOPHEY3S. Any other type gets the unsupported toast.
-        if (!ConnectionManager.getInstance().getConnectionState().isConnected()) {
+        if (!ConnectionManager.getInstance().getState().isConnected()) {
             showToast(R.string.make_sure_connect_device);
         } else {
             DeviceType deviceType = ConnectionManager.getInstance().getDeviceType();
@@ -620,7 +618,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
     }
 
     @Override
-    public void showDeviceState2(DeviceType deviceType, ConnectionState protocol, boolean canUpgradeFirmware) {
+    public void showDeviceState(DeviceType deviceType, ConnectionState connectionState, boolean canUpgradeFirmware) {
         Logger.debug(TAG, " showDeviceState() canUpgrade = " + canUpgradeFirmware);
         Logger.print("  NLService is running ? = " + ServiceUtils.isServiceRunning(this, NLService.class.getName()));
 
@@ -761,7 +759,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
     private void updateTabIcon(DeviceType deviceType, boolean canUpgradeFirmware) {
         // The upgrade badge shows only when the connection has reached protocolInstalled and an
         // upgrade is possible. Otherwise the normal icon of that device family is used.
-        boolean connectedAndSupport = ConnectionManager.getInstance().getConnectionState() == ConnectionState.protocolInstalled;
+        boolean connectedAndSupport = ConnectionManager.getInstance().getState() == ConnectionState.protocolInstalled;
         boolean canUpgrade = connectedAndSupport && canUpgradeFirmware;
 
         int iconResId;
@@ -844,7 +842,7 @@ public class MainActivity extends AppActivity implements MainView, PermissionHel
         // Applies the position on the UI thread. The events this class posts from onPageSelected
         // arrive here as well.
         runOnUiThread(() -> {
-            viewPager.setCurrentItem(event.getmMainTabPositoin());
+            viewPager.setCurrentItem(event.getMainTabPosition());
         });
     }
 

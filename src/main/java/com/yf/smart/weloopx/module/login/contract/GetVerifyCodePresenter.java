@@ -82,7 +82,7 @@ public final class GetVerifyCodePresenter extends BasePresenter {
                 accessToken = UserDataModel.getInstance().getAccessToken();
             }
 
-            UserModel.getInstance().verifyCode(
+            UserModel.getInstance().requestVerifyCode(
                     accessToken, phone, verifyCodeType, deviceInfo, randomCode, uuid,
                     new ResultCallback<VerifyCodeResult>() {
                         @Override

@@ -35,8 +35,8 @@ public class PhoneBindingBusiness extends BasePresenter{
     }
 
     /**
-     * With a password, this goes through resetPassword and reports needLogin = false. Without
-     * one, it goes through bindAccount and reports needLogin = true. Nothing is sent if the
+     * With a password, this goes through bindMobileWithPassword and reports needLogin = false. Without
+     * one, it goes through changePhoneNumber and reports needLogin = true. Nothing is sent if the
      * callback is already detached.
      */
     public void bindPhone(final String mobile, String checkCode, final String password){
@@ -51,7 +51,7 @@ public class PhoneBindingBusiness extends BasePresenter{
         // The state sent is the current login state plus one, as text. For example, login state 0
         // gives "1".
         String state = String.valueOf(UserModel.getInstance().getLoginState() + 1);
-        UserModel.getInstance().resetPassword(mobile, checkCode,password,state, new ActionCallback() {
+        UserModel.getInstance().bindMobileWithPassword(mobile, checkCode,password,state, new ActionCallback() {
             @Override
             public void onSuccess() {
                 if (callback != null) {
@@ -75,7 +75,7 @@ public class PhoneBindingBusiness extends BasePresenter{
      */
     public void bindPhoneWithoutPassword(String mobile, String checkCode){
 
-        UserModel.getInstance().bindAccount(mobile, checkCode,new ActionCallback() {
+        UserModel.getInstance().changePhoneNumber(mobile, checkCode,new ActionCallback() {
             @Override
             public void onSuccess() {
                 if(callback != null){
